@@ -1,0 +1,85 @@
+package com.zenrono.reader.gs.manager;
+
+import android.database.SQLException;
+
+import com.zenrono.commonlibrary.page.data.GSLessonProgress;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.reader.application.ZenroNoApplication;
+import com.zenrono.reader.gs.data.ProjectData;
+import com.zenrono.reader.gs.database.GSLessonProgressDAO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GSLessonProgressManager {
+
+	private GSLessonProgressDAO GSLessonProgressDAO;
+
+	public GSLessonProgressManager() {
+		// The DAO is taken once from the application singleton and shared with any other holder of
+		// it.
+		GSLessonProgressDAO = ZenroNoApplication.getInstance()
+				.getgsLessonProgressDAO();
+	}
+
+	public boolean openGSLessonProgressDB() {
+		boolean opened = false;
+		try {
+			// Returns false both when open() yields null and when it throws SQLException, which is
+			// logged rather than rethrown.
+			if (GSLessonProgressDAO.open() != null) {
+				opened = true;
+			}
+		} catch (SQLException e) {
+			LoginLibUtils.logException(e);
+		}
+		return opened;
+	}
+
+	/**
+	 * Marks the given records as sent; the list is meant to come from getProgressForSendingData
+	 * for the same user.
+	 */
+	public void setSentStatusDone(List<GSLessonProgress> progressself) {
+		GSLessonProgressDAO.setSentStatusDone(progressself);
+	}
+
+	public List<GSLessonProgress> getProgressForSendingData(String userId) {
+		return GSLessonProgressDAO.getProgressForSendingData(userId);
+	}
+
+	public void closeGSLessonProgressDB() {
+		GSLessonProgressDAO.close();
+	}
+
+	public boolean delete(GSLessonProgress GSLessonProgress) {
+		return GSLessonProgressDAO.delete(GSLessonProgress);
+
+	}
+
+	public void updateLessonProgress(GSLessonProgress GSLessonProgress,
+			int progress) {
+		// Always passes "0" and an empty list, so only the progress value and the record itself
+		// vary from this entry point.
+		GSLessonProgressDAO.updateLessonProgress(GSLessonProgress, "0",
+				new ArrayList<>(), progress);
+	}
+
+	public long insert(GSLessonProgress GSLessonProgress) {
+		// Inserts always pass "0" as the second argument, matching updateLessonProgress.
+		return GSLessonProgressDAO.insert(GSLessonProgress, "0");
+	}
+
+	public long insertAll(List<GSLessonProgress> chapterProgress,
+			List<ProjectData> projectDatas) {
+		return GSLessonProgressDAO.insertAll(chapterProgress, projectDatas);
+
+	}
+
+	public GSLessonProgress getLessonProgress(String lessonId, String userId,
+			int courseCode) {
+		return GSLessonProgressDAO
+				.getLessonProgress(lessonId, userId, courseCode);
+	}
+
+}
