@@ -32,6 +32,10 @@ public final class StubServer {
 	/** The area classes whose static register() adds their endpoints. */
 	private static final String[] ENDPOINTS = {
 			"stubserver.CourseEndpoints",
+			"stubserver.AssessmentEndpoints",
+			"stubserver.StarterKitEndpoints",
+			"stubserver.ReportEndpoints",
+			"stubserver.ChapterEndpoints",
 	};
 
 	public interface Handler {

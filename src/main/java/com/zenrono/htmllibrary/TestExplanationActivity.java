@@ -393,14 +393,14 @@ public class TestExplanationActivity extends SherlockActivity {
             View yesBtn = view.findViewById(R.id.yesBtn);
 
 
-            noBtn.setOnClickListener(new OnClickListener() {
+            noBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     dismiss();
                 }
             });
-            yesBtn.setOnClickListener(new OnClickListener() {
+            yesBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

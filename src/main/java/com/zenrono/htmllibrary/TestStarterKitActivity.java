@@ -161,13 +161,13 @@ public class TestStarterKitActivity extends TestStarterKitParentActivity {
 	@Override
 	protected void finishTest() {
 		Intent intent=new Intent(this,TestResultActivity.class);
-		// Time taken is total minutes minus (leftTime - 1) minutes and the milliseconds since
-		// lastTime; with totalTime 10, leftTime 4 and 20 s elapsed that is 600000 - (180000 +
-		// 20000) = 400000 ms.
+		// Time taken is total minutes minus the time left: leftTime minutes less the milliseconds
+		// since lastTime; with totalTime 10, leftTime 4 and 20 s elapsed that is 600000 - (240000 -
+		// 20000) = 380000 ms.
 		timePassedBeforePaused = System.currentTimeMillis() - lastTime ;
 		long timeTaken = testTO.getTotalTime() * 60 * 1000 
-				- ( (leftTime - 1 ) * 60 * 1000 
-				+ timePassedBeforePaused ) ;
+				- ( leftTime * 60 * 1000 
+				- timePassedBeforePaused ) ;
 		testTO.setTimeTaken(timeTaken);
 		intent.putExtra("commonHandler", commonHandler);
 		intent.putExtra("current_open_book_book_id", bookId);
@@ -282,7 +282,7 @@ public class TestStarterKitActivity extends TestStarterKitParentActivity {
 	 */
 	private int livesLeft = 3;
 	private int totalLives = 3;
-	private long lastTime = 0L;
+	private long lastTime = System.currentTimeMillis();
 	public TextView[] questionIndexTextViews;
 	private boolean testFinished=true;
 	

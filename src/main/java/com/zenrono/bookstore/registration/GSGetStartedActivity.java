@@ -152,7 +152,7 @@ public class GSGetStartedActivity extends Activity {
 		if (textSizeInInch > 0.15) {
 			textSizeInInch = (float) 0.15;
 		}
-		openGradestackBtn.setTextSize(TypedValue.COMPLEX_UNIT_INCH,
+		openGradestackBtn.setTextSize(TypedValue.COMPLEX_UNIT_IN,
 				textSizeInInch);
 		getResizedView(openGradestackBtn, context);
 

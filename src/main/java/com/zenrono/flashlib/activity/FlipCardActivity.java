@@ -142,7 +142,7 @@ public class FlipCardActivity extends SherlockActivity {
 		Intent intent=new Intent(this,ResultActivity.class);
 		intent.putExtra("projectId", projectId);
 		intent.putExtra("topicId", topicId);
-		intent.putExtra("code", code);
+		intent.putExtra("selection", code);
 		intent.putExtra("name", name);
 		startActivity(intent);
 		finish();

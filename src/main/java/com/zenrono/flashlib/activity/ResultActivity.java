@@ -30,7 +30,7 @@ public class ResultActivity extends SherlockActivity {
 		// extras default to 0.
 		projectId   =  getIntent().getExtras().getInt("projectId",-1);
 		topicId     =  getIntent().getExtras().getInt("topicId");
-		code        =  getIntent().getExtras().getInt("code");
+		code        =  getIntent().getExtras().getInt("selection");
 		name        =  getIntent().getExtras().getString("name");
 		
 		if(projectId==-1){

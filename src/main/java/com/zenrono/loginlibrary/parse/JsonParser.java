@@ -446,7 +446,7 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 
 								if (bookObj.has("studyPaid")) {
 									mStoreBook
-											.setShowTest(bookObj.getInt("studyPaid") == 1 ? false
+											.setShowStudy(bookObj.getInt("studyPaid") == 1 ? false
 													: true);
 								}
 

@@ -348,8 +348,8 @@ public class DownloadUtils {
 				if (cursor1.moveToFirst()) {
 					int columnIndex = cursor1
 							.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					// Only PENDING and RUNNING map to RUNNING. Every other status, and a missing
-					// row, map to NOT_DOWNLOADED.
+					// PENDING and RUNNING map to RUNNING, SUCCESSFUL to SUCCESSFUL. Every other
+					// status, and a missing row, map to NOT_DOWNLOADED.
 					int status = cursor1.getInt(columnIndex);
 
 					switch (status) {
@@ -360,7 +360,7 @@ public class DownloadUtils {
 						downloadStaus = DOWNLOAD_STATUS.RUNNING;
 						break;
 					case DownloadManager.STATUS_SUCCESSFUL:
-						downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+						downloadStaus = DOWNLOAD_STATUS.SUCCESSFUL;
 						break;
 					case DownloadManager.STATUS_FAILED:
 						downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;

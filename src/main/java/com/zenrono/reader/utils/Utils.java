@@ -163,7 +163,7 @@ public class Utils {
 								contentData.setImg(reader.nextString());
 							} else if (videoDataEle.equalsIgnoreCase("video")) {
 								contentData.setWebPath(reader.nextString());
-							} else if (videoDataEle.equalsIgnoreCase("cation")) {
+							} else if (videoDataEle.equalsIgnoreCase("caption")) {
 								contentData.setCaption(reader.nextString());
 							} else if (videoDataEle.equalsIgnoreCase("type")) {
 								contentData.setType(reader.nextString());

@@ -132,7 +132,7 @@ public class ResultActivity extends SherlockActivity{
 			pieChart.addPieSlice(new PieModel(textArray[i], values[i], colors[i]));
 		}
 
-		pieChart.score = score.intValue();
+		pieChart.setInnerValueString(score.intValue()+"");
 
 		pieChart.setUsePieRotation(false);
 		pieChart.startAnimation();

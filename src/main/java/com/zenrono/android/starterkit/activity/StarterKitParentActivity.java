@@ -676,7 +676,7 @@ public abstract class StarterKitParentActivity extends Activity {
 		    	setProgressLayout();
 		    	// The cast holds only because both branches above leave questionList as an
 		    	// ArrayList.
-		    	testStarterKitQuestionAdapter = new StarterKitQuestionAdapter(StarterKitParentActivity.this, (ArrayList<StarterKitQuestionTO>)questionList, true, questionHeader);
+		    	testStarterKitQuestionAdapter = new StarterKitQuestionAdapter(StarterKitParentActivity.this, (ArrayList<StarterKitQuestionTO>)StarterKitParentActivity.this.questionList, true, questionHeader);
 				setOptionsLayout();
 			}
 

@@ -321,9 +321,9 @@ public abstract class MapViewItemOnClickListener {
 
     public void startDownloaderTask(Context context, ArrayList<StoreBook> storeBooks, int position, boolean newVersion, boolean isShowDownloadPrompt, boolean isRetry, UserSelection selection) {
         if (Build.VERSION.SDK_INT >= 11) {
-            new CustomDownloaderTask(context, storeBooks.get(position), position, false, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new CustomDownloaderTask(context, storeBooks.get(position), position, newVersion, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new CustomDownloaderTask(context, storeBooks.get(position), position, false, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).execute();
+            new CustomDownloaderTask(context, storeBooks.get(position), position, newVersion, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).execute();
         }
     }
 
