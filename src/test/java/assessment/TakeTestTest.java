@@ -6,7 +6,6 @@ import static assessment.TestChapter.fill;
 import static assessment.TestChapter.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,6 +24,8 @@ import com.zenrono.htmllibrary.TestResultActivity;
 import com.zenrono.htmllibrary.TestStarterKitActivity;
 import com.zenrono.htmllibrary.util.WebAppInterface;
 import com.zenrono.reader.pdf.ImageActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +48,11 @@ public class TakeTestTest {
 		return ((ColorDrawable) row.findViewById(R.id.optionIndexView).getBackground()).getColor();
 	}
 
-	private static boolean heartFalling(TestStarterKitActivity test, int heart) {
-		return test.findViewById(heart).getAnimation() != null;
+	/** Whether the heart has turned grey, once its fall has played. */
+	private static boolean heartLost(TestStarterKitActivity test, int heart) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ImageView view = (ImageView) test.findViewById(heart);
+		return shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.starter_kit_heart_icon_grey;
 	}
 
 	@Test
@@ -74,27 +79,27 @@ public class TakeTestTest {
 		assertTrue(((ImageView) imageScreen.findViewById(R.id.singleImageView)).getDrawable() instanceof BitmapDrawable);
 
 		assertEquals("Correct Ans: B", check(test));
-		assertFalse(heartFalling(test, R.id.heartImg3));
+		assertFalse(heartLost(test, R.id.heartImg3));
 		AppDriver.tap(test, R.id.checkResultBtn);
 
 		// multiple choice: one of the two right options is wrong and costs a heart
 		choose(test, 0);
 		assertEquals("Correct Ans: A,B", check(test));
-		assertTrue(heartFalling(test, R.id.heartImg3));
+		assertTrue(heartLost(test, R.id.heartImg3));
 		AppDriver.tap(test, R.id.checkResultBtn);
 
 		// fill-in: text is matched without case, numbers by value
 		fill(test, "=b2");
 		assertEquals("Correct Ans: =B2", check(test));
-		assertFalse(heartFalling(test, R.id.heartImg2));
+		assertFalse(heartLost(test, R.id.heartImg2));
 		AppDriver.tap(test, R.id.checkResultBtn);
 		choose(test, 0);
 		assertEquals("Correct Ans: B", check(test));
-		assertTrue(heartFalling(test, R.id.heartImg2));
+		assertTrue(heartLost(test, R.id.heartImg2));
 		AppDriver.tap(test, R.id.checkResultBtn);
 		fill(test, "10.0");
 		assertEquals("Correct Ans: 10", check(test));
-		assertFalse(heartFalling(test, R.id.heartImg1));
+		assertFalse(heartLost(test, R.id.heartImg1));
 		AppDriver.tap(test, R.id.checkResultBtn);
 
 		Intent result = AppDriver.nextStarted(5000);
@@ -122,12 +127,15 @@ public class TakeTestTest {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Are you sure about that?", shadowOf(prompt).getTitle().toString());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prompt.isShowing());
 		assertFalse(test.isFinishing());
 
 		AppDriver.tap(test, R.id.quitText);
 		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(again);
+		assertTrue(again != prompt && again.isShowing());
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(test.isFinishing());
 		assertNull(shadowOf(test).getNextStartedActivity());
 	}

@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import start.AppDriver;
 import stubserver.AssessmentEndpoints;
@@ -60,6 +61,7 @@ final class TestChapter {
 
 	/** Server up, no attempts held from other tests, then a one-tap sign-up; returns the test chapter of the loaded tree. */
 	static StoreBook signUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		TestSupport.startServer();
 		synchronized (AssessmentEndpoints.attempts) {
 			AssessmentEndpoints.attempts.clear();
@@ -75,6 +77,7 @@ final class TestChapter {
 
 	/** Fetches the chapter zip to where a finished download leaves it and records its path. */
 	static void download(StoreBook book) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File zip = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/" + app().getPackageName() + "/" + book.getBookID() + ".zip");
 		zip.getParentFile().mkdirs();
@@ -90,7 +93,14 @@ final class TestChapter {
 		List<StoreBook> books = new ArrayList<StoreBook>();
 		books.add(book);
 		new BookRenderingActivity(host).loadBook(books, 0, host, false, false, UserSelection.TEST, false, 0);
-		return AppDriver.nextStarted(20000);
+		try { return AppDriver.nextStarted(20000); } catch (AssertionError e) { // DEBUG
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				String st = java.util.Arrays.toString(t.getValue());
+				if (st.contains("zenrono") || st.contains("AsyncTask")) System.out.println("THREAD " + t.getKey() + " " + st.replace(", ", "\n   "));
+			}
+			System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " showing " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			throw e;
+		}
 	}
 
 	/** A new user with the test chapter downloaded. */

@@ -1,29 +1,47 @@
 package categories;
 
+import static categories.Screens.app;
+import static categories.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.view.Window;
 
 import com.bribelia.android.exceltutorial.R;
 import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.data.CourseCategory;
+import com.zenrono.loginlibrary.popup.DownloadFailedActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppDriver;
 import testsupport.DownloadHost;
 import testsupport.TestSupport;
 
-/** Downloading a chapter from its row (issue 7): the host does DownloadManager's part (DownloadHost). */
+/** Downloading chapters from their rows (issue 7); the host's part of DownloadManager is DownloadHost. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadChapterTest {
 
@@ -32,21 +50,135 @@ public class DownloadChapterTest {
 		TestSupport.startServer();
 	}
 
+	private static long enqueued() {
+		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length == 1);
+		return DownloadHost.pending()[0];
+	}
+
+	private static AlertDialog prompt() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void answer(int button) {
+		prompt().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void tapDownloadsStoresAndOpensTheChapter() {
-		AppDriver.print = true;
-		MapCategoryActivity screen = Screens.gettingStarted();
-		ListView study = Screens.tab(screen, "STUDY");
-		View row = Screens.row(study, "The Excel Window");
+	public void aTapDownloadsStoresAndOpensTheChapter() {
+		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
+		View row = Screens.chapter(chapters.get(), "STUDY", "The Excel Window");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIcon).getVisibility());
 		row.performClick();
-		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length == 1);
-		AppDriver.show(screen);
+		DownloadManager.Request request = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE))
+				.getRequest(enqueued());
+		assertEquals("http://files.example/chapters/5101/version-2", shadowOf(request).getUri().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIconProgressIcon).getVisibility());
+
 		assertEquals(1, Screens.completeDownloads());
-		DownloadCompleteActivity popup = AppDriver.open(Screens.next(DownloadCompleteActivity.class));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.yesBtn).performClick();
+		AppDriver.open(Screens.next(DownloadCompleteActivity.class));
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertEquals("'The Excel Window' has been downloaded.", text(popup.getWindow().getDecorView(), R.id.titleTxt));
+		popup.findViewById(R.id.yesBtn).performClick();
 		Intent lesson = Screens.next(HTMLBookActivity.class);
-		AppDriver.open(lesson);
+		assertEquals("5101", lesson.getStringExtra("current_open_book_book_id"));
+
+		// back on the list the chapter is downloaded: its progress instead of the download icon
+		chapters.pause().resume();
+		row = Screens.chapter(chapters.get(), "STUDY", "The Excel Window");
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.downloadIcon).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.progressBarActualLayout).getVisibility());
+	}
+
+	@Test
+	public void offlineATapOffersTheWirelessSettings() {
+		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		Screens.goOffline();
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		assertEquals("Book not downloaded!", shadowOf(prompt()).getTitle());
+		assertEquals(0, DownloadHost.pending().length);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(app()).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void noBytesAfterThirtySecondsShowsTheFailedDownloadScreen() {
+		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		enqueued();
+		DownloadFailedActivity failed = AppDriver.open(AppDriver.nextStarted(40000));
+		assertEquals("Your internet connection is not working.", shadowOf(prompt()).getTitle());
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(failed.isFinishing());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndTheNextTapDownloadsAgain() throws Exception {
+		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		DownloadHost.fail(enqueued());
+		assertEquals("Network not found!", ShadowToast.getTextOfLatestToast());
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		enqueued();
+	}
+
+	@Test
+	public void aLongPressDownloadsTheChapterAgain() {
+		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		Screens.downloaded(chapters, "STUDY", "The Excel Window");
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performLongClick();
+		assertEquals("Download Chapter", shadowOf(prompt()).getTitle());
+		assertEquals("Facing problem while opening the chapter? Please download again.", shadowOf(prompt()).getMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		enqueued();
+		Screens.completeDownloads();
+		Screens.next(DownloadCompleteActivity.class);
+	}
+
+	@Test
+	public void aNewerVersionInTheTreeIsOfferedAndDownloadedAsAnUpdate() throws Exception {
+		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
+		Screens.downloaded(chapters.get(), "STUDY", "The Excel Window");
+		assertEquals("1.0", LoginLibUtils.getVersionNumber(app(), "5101"));
+
+		// the course tree now has version 2.0 of the chapter
+		Intent intent = chapters.get().getIntent();
+		ArrayList<CourseCategory> categories = intent.getParcelableArrayListExtra("courseCategory");
+		categories.get(intent.getIntExtra("clickedView", 0)).getProjectsArr().get(0).setVersion("2.0");
+		MapCategoryActivity updated = Screens.chapterScreen(intent).get();
+		Screens.chapter(updated, "STUDY", "The Excel Window").performClick();
+		assertEquals("New version of the chapter is available", shadowOf(prompt()).getTitle());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		long update = enqueued();
+		AppDriver.waitFor("the update's reference", 5000,
+				() -> LoginLibUtils.getVersionDownloadReference(app(), "5101_2.0") == update);
+		Screens.completeDownloads();
+		assertTrue(ShadowToast.showedToast("New version of book The Excel Window is downloaded : "));
+		AppDriver.waitFor("the new version stored", 20000,
+				() -> "2.0".equals(LoginLibUtils.getVersionNumber(app(), "5101")));
+	}
+
+	@Test
+	public void downloadAllFetchesEachChapterOfTheTabInTurn() throws Exception {
+		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
+		Screens.tab(chapters.get(), "STUDY");
+		RoboMenu menu = new RoboMenu(chapters.get());
+		chapters.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals("Download All", menu.getItem(0).getTitle().toString());
+		chapters.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+		assertEquals("Download All Chapters", shadowOf(prompt()).getTitle());
+		answer(AlertDialog.BUTTON_POSITIVE);
+
+		long first = enqueued();
+		DownloadHost.complete(first);
+		long second = enqueued();
+		assertNotEquals(first, second);
+		DownloadHost.complete(second);
+		AppDriver.waitFor("both stored", 20000, () -> LoginLibUtils.getVersionNumber(app(), "5102") != null);
+		assertNull("no popup while downloading all", shadowOf(app()).getNextStartedActivity());
+		chapters.pause().resume();
+		for (String name : new String[] { "The Excel Window", "Entering Data" })
+			assertEquals(View.INVISIBLE,
+					Screens.chapter(chapters.get(), "STUDY", name).findViewById(R.id.downloadIcon).getVisibility());
 	}
 }

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,12 +20,16 @@ import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.zenrono.bookstore.registration.GSGetStartedActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
+import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import start.AppDriver;
 import testsupport.DownloadHost;
@@ -42,6 +48,7 @@ final class Screens {
 
 	/** One-tap sign-up, PostLoginActivity loads the course tree: the category screen it starts. */
 	static ScrollCategoryActivity signUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
 		GSGetStartedActivity getStarted = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
 		AppDriver.open(AppDriver.nextStarted(20000));
@@ -55,11 +62,7 @@ final class Screens {
 		return intent;
 	}
 
-	static ListView list(Activity activity, int id) {
-		return (ListView) activity.findViewById(id);
-	}
-
-	/** The row of a list showing the text (rows are built as the list lays them out). */
+	/** The row of a list showing the text. */
 	static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
@@ -76,38 +79,61 @@ final class Screens {
 		return null;
 	}
 
-	/** Taps a category row: the screen it opens. */
-	static <T extends Activity> T openCategory(ScrollCategoryActivity screen, String name, Class<T> expected) {
-		row(list(screen, R.id.categoryListView), name).findViewById(R.id.bookRowLayout).performClick();
-		return AppDriver.open(next(expected));
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Sign-up, then the chapters of "Excel Basics" / "Getting Started". */
-	static MapCategoryActivity gettingStarted() {
-		ScrollCategoryActivity basics = openCategory(signUp(), "Excel Basics", ScrollCategoryActivity.class);
-		return openCategory(basics, "Getting Started", MapCategoryActivity.class);
+	/** Taps a category row: the intent of the screen it opens. */
+	static Intent tapCategory(ScrollCategoryActivity screen, String name, Class<?> expected) {
+		row((ListView) screen.findViewById(R.id.categoryListView), name).findViewById(R.id.bookRowLayout).performClick();
+		return next(expected);
 	}
 
-	/** The chapter list of the tab shown. */
-	static ListView chapters(MapCategoryActivity screen) {
-		JazzyViewPager pager = (JazzyViewPager) screen.findViewById(R.id.jazzy_pager);
-		View page = (View) pager.getmObjs().get(pager.getCurrentItem());
-		return (ListView) page.findViewById(R.id.gsChapterListView);
+	/** Sign-up, then the chapter screen of the leaf of "Excel Basics". */
+	static ActivityController<MapCategoryActivity> basics(String leaf) {
+		ScrollCategoryActivity basics = AppDriver.open(tapCategory(signUp(), "Excel Basics", ScrollCategoryActivity.class));
+		return chapterScreen(tapCategory(basics, leaf, MapCategoryActivity.class));
 	}
 
-	/** Shows the tab of the mode and lays its list out. */
+	static ActivityController<MapCategoryActivity> chapterScreen(Intent intent) {
+		ActivityController<MapCategoryActivity> controller = Robolectric.buildActivity(MapCategoryActivity.class, intent)
+				.setup();
+		AppDriver.show(controller.get());
+		return controller;
+	}
+
+	/** Shows the tab of the mode: its chapter list. */
 	static ListView tab(MapCategoryActivity screen, String mode) {
 		JazzyViewPager pager = (JazzyViewPager) screen.findViewById(R.id.jazzy_pager);
 		for (int i = 0; i < pager.getAdapter().getCount(); i++)
 			if (pager.getAdapter().getPageTitle(i).toString().equals(mode)) pager.setCurrentItem(i, false);
 		AppDriver.show(screen);
-		return chapters(screen);
+		View page = (View) pager.getmObjs().get(pager.getCurrentItem());
+		return (ListView) page.findViewById(R.id.gsChapterListView);
 	}
 
-	/** The host completes the downloads the app enqueued (and those they start). */
+	static View chapter(MapCategoryActivity screen, String mode, String name) {
+		return row(tab(screen, mode), name);
+	}
+
+	/** Taps a chapter not downloaded yet: the host completes its download; the "downloaded" popup. */
+	static Dialog download(MapCategoryActivity screen, String mode, String name) {
+		chapter(screen, mode, name).performClick();
+		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length > 0);
+		completeDownloads();
+		AppDriver.open(next(DownloadCompleteActivity.class));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Downloads the chapter and closes the popup ("later"). */
+	static void downloaded(MapCategoryActivity screen, String mode, String name) {
+		download(screen, mode, name).findViewById(R.id.noBtn).performClick();
+	}
+
+	/** The host completes the downloads the app enqueued. */
 	static int completeDownloads() {
 		try {
-			return DownloadHost.completeAll(() -> AppDriver.waitFor("stored", 100, () -> true));
+			return DownloadHost.completeAll(() -> {});
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

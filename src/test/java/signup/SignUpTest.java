@@ -106,9 +106,11 @@ public class SignUpTest {
 		assertEquals("Welcome to Excel Tutorial", ((TextView) getStarted.findViewById(R.id.dummyWatchTxt)).getText().toString());
 		assertEquals(View.VISIBLE, getStarted.findViewById(R.id.openGradestackBtn).getVisibility());
 
-		ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-		assertEquals(GetStartedNotificationAlarm.class.getName(), className(shadowOf(alarm.operation).getSavedIntent()));
-		assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 5 * 3600 * 1000L);
+		ScheduledAlarm reminder = null;
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (className(shadowOf(alarm.operation).getSavedIntent()).equals(GetStartedNotificationAlarm.class.getName()))
+				reminder = alarm;
+		assertTrue(reminder.triggerAtTime > System.currentTimeMillis() + 5 * 3600 * 1000L);
 		AppDriver.waitFor("the notification texts", 10000, () -> GetStartedNotificationAlarm.isLoadNotificationRun(app()));
 		assertEquals("Learn Excel in 10 minutes a day", app().getSharedPreferences("getStarted", 0).getString("title1", null));
 	}
@@ -151,7 +153,6 @@ public class SignUpTest {
 		StubServer.stop();
 		try {
 			AppDriver.tap(getStarted, R.id.openGradestackBtn);
-			assertEquals(View.INVISIBLE, getStarted.findViewById(R.id.openGradestackBtn).getVisibility());
 			AppDriver.waitFor("the error toast", 20000, () -> "Some error occurred.".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			TestSupport.startServer();

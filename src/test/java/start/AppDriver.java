@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -40,10 +41,7 @@ public final class AppDriver {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) {
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); }
-				throw new AssertionError("timed out waiting for " + what);
-			}
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -89,8 +87,7 @@ public final class AppDriver {
 		if (!print) return;
 		System.out.println("\n=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		System.out.println("title: " + title(activity));
-		View root = activity.getWindow().getDecorView();
-		if (!activity.isFinishing()) walk(root, false);
+		if (!activity.isFinishing()) walk(activity.findViewById(android.R.id.content));
 		showPopups();
 	}
 
@@ -103,7 +100,7 @@ public final class AppDriver {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
 			System.out.println("dialog:");
-			if (dialog.getWindow() != null) walk(dialog.getWindow().getDecorView(), false);
+			if (dialog.getWindow() != null) walk(dialog.getWindow().getDecorView());
 		}
 		lastDialog = dialog;
 	}
@@ -121,22 +118,35 @@ public final class AppDriver {
 		return String.valueOf(activity.getTitle());
 	}
 
-	private static void walk(View view, boolean inButton) {
+	private static void walk(View view) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		inButton |= view.hasOnClickListeners() || view instanceof Button;
+		if (view instanceof EditText) {
+			CharSequence hint = ((EditText) view).getHint();
+			System.out.println("  [field] " + ((EditText) view).getText() + (hint != null ? " (" + hint + ")" : ""));
+		} else if (view instanceof CompoundButton) {
+			System.out.println("  [" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + ((CompoundButton) view).getText());
+		} else if (view.hasOnClickListeners() || view instanceof Button) {
+			StringBuilder texts = new StringBuilder();
+			collectTexts(view, texts);
+			System.out.println("  [button] " + (texts.length() > 0 ? texts : label(view)));
+		} else if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) System.out.println("  " + text);
+		} else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
+			System.out.println("  (busy)");
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) walk(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof TextView) {
 			String text = ((TextView) view).getText().toString().trim();
-			if (view instanceof EditText)
-				System.out.println("  [field] " + text + (((EditText) view).getHint() != null ? " (" + ((EditText) view).getHint() + ")" : ""));
-			else if (view instanceof CompoundButton)
-				System.out.println("  [" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + text);
-			else if (!text.isEmpty())
-				System.out.println((inButton ? "  [button] " : "  ") + text);
-		} else if (view.hasOnClickListeners() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
-			System.out.println("  [button] " + label(view));
+			if (!text.isEmpty()) texts.append(texts.length() > 0 ? " | " : "").append(text);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
 		}
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) walk(((ViewGroup) view).getChildAt(i), inButton);
 	}
 
 	private static String label(View view) {

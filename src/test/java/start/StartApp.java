@@ -24,6 +24,14 @@ public class StartApp {
 	@Test
 	public void start() {
 		AppDriver.print = true;
+		try {
+			run();
+		} finally {
+			AppDriver.print = false;
+		}
+	}
+
+	private static void run() {
 		TestSupport.startServer();
 		System.out.println("stub server: http://127.0.0.1:80 and https://127.0.0.1:443 (names from stubs/hosts)");
 
@@ -34,7 +42,7 @@ public class StartApp {
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
 		AppDriver.show(getStarted);
 		AppDriver.open(AppDriver.nextStarted(30000)); // PostLoginActivity: loads the course tree
-		Activity categories = openCategories(AppDriver.nextStarted(30000));
+		Activity categories = openCategories(AppDriver.nextStarted(30000)); // later jobs go on from here
 
 		System.out.println("\n##### a later launch (returning user: the saved course tree)");
 		launch(); // splash; its timer starts the course loading

@@ -2,6 +2,7 @@ package starterkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribelia.android.exceltutorial.R;
+import com.zenrono.android.starterkit.activity.ResultActivity;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
 import com.zenrono.android.starterkit.activity.StarterKitParentActivity;
 import com.zenrono.android.starterkit.to.StarterKitQuestionTO;
@@ -122,7 +124,6 @@ final class QuizDriver {
 					break;
 				}
 		}
-		System.err.println("DBG status=" + question.getStatus() + " answers=" + question.getUserAnswers() + " correct=" + correct + " opts=" + ((ViewGroup) activity.findViewById(R.id.optionsLayout)).getChildCount());
 		checkButton(activity).performClick();
 		settle();
 		ViewGroup resultView = activity.findViewById(R.id.resultView);
@@ -133,6 +134,14 @@ final class QuizDriver {
 	static void next(StarterKitActivity activity) {
 		checkButton(activity).performClick();
 		settle();
+	}
+
+	/** The result screen the finished quiz started. */
+	static ResultActivity result(StarterKitActivity quiz) {
+		Intent intent = nextStarted(quiz);
+		assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(quiz.isFinishing());
+		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 	}
 
 	static String text(Activity activity, int id) {

@@ -2,7 +2,6 @@ package starterkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static starterkit.QuizDriver.answer;
 import static starterkit.QuizDriver.checkButton;
 import static starterkit.QuizDriver.next;
@@ -80,9 +79,7 @@ public class StarterKitQuizTest {
 			next(quiz);
 		}
 
-		Intent resultIntent = nextStarted(quiz);
-		assertTrue(quiz.isFinishing());
-		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+		ResultActivity result = QuizDriver.result(quiz);
 		assertEquals("83", ((PieChart) result.findViewById(R.id.piechart)).getInnerValueString());
 		waitFor(() -> result.findViewById(R.id.percentileLoadingProgressBar).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.percentileLayout).getVisibility());
@@ -98,7 +95,20 @@ public class StarterKitQuizTest {
 		Intent solutionIntent = nextStarted(result);
 		assertEquals(ExplanationActivity.class.getName(), solutionIntent.getComponent().getClassName());
 		ExplanationActivity solutions = Robolectric.buildActivity(ExplanationActivity.class, solutionIntent).setup().get();
-		assertEquals(1, ((ViewPager) solutions.findViewById(R.id.questionExplanationPager)).getCurrentItem());
+		ViewPager pager = (ViewPager) solutions.findViewById(R.id.questionExplanationPager);
+		assertEquals(1, pager.getCurrentItem());
+		// the second question's page marks the chosen wrong option and the right one
+		StarterKitQuestionTO wrong = questions.get(1);
+		ViewGroup options = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ViewGroup page = (ViewGroup) pager.getChildAt(i).findViewById(R.id.optionsLayout);
+			if (((TextView) page.getChildAt(0).findViewById(R.id.optionWebView)).getText().toString().equals(wrong.getOptions().get(0)))
+				options = page;
+		}
+		int chosen = wrong.getUserAnswers().get(0);
+		int right = wrong.getCorrectAnswers().get(0);
+		assertEquals(View.VISIBLE, options.getChildAt(chosen).findViewById(R.id.optionIndexWrongImageView).getVisibility());
+		assertEquals(View.VISIBLE, options.getChildAt(right).findViewById(R.id.optionIndexCorrectImageView).getVisibility());
 
 		RoboMenu menu = new RoboMenu(solutions);
 		solutions.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -75,7 +75,7 @@ public final class DownloadHost {
 
 	/**
 	 * Completes the pending downloads, and those their completion starts ("download all" goes on
-	 * chapter by chapter), until none is left; returns how many were completed.
+	 * chapter by chapter), until none is left after settle has run; returns how many were completed.
 	 */
 	public static int completeAll(Runnable settle) throws IOException {
 		int count = 0;
@@ -92,6 +92,17 @@ public final class DownloadHost {
 	private static void finished(long id) {
 		Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+		// a real download takes a while: the app registers its receiver right after enqueueing
+		// (FileDownloadHelper), so the completion waits until it listens for each download
+		long end = System.currentTimeMillis() + 5000;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).size() < downloads()
+				.getRequestCount() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

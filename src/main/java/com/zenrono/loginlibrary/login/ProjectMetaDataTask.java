@@ -24,8 +24,8 @@ import org.json.JSONException;
 public abstract class ProjectMetaDataTask extends AsyncTask<Void, Void, Void> {
 
 	protected Context context;
-	protected boolean isNetworkAvailable;
-	protected String groupId;
+	private boolean isNetworkAvailable;
+	private String groupId;
 	/** True when no tree of this user and group has been saved yet. */
 	protected boolean offlineDataUnavailable;
 	protected CourseCategory courseCategoryDataFromFile;

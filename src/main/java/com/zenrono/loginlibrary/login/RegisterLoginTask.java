@@ -36,7 +36,7 @@ public abstract class RegisterLoginTask extends AsyncTask<Void, Void, Void> {
 
 	private static final String REGISTER_URL = "https://backend.coursehub.example/mobile/user/signUpWithDevice";
 
-	protected Context context;
+	private Context context;
 	private String groupId;
 	private boolean registered;
 

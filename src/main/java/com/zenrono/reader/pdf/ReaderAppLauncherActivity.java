@@ -21,6 +21,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.ZipExtracter;
 import com.zenrono.loginlibrary.download.FileDownloadHelper;
 import com.zenrono.loginlibrary.pushnotification.ServerUtil;
+import com.zenrono.reader.pushnotifications.CourseSubscriptionNotificationAlarm;
 import com.zenrono.reader.pushnotifications.GetStartedNotificationAlarm;
 import com.zenrono.reader.pushnotifications.LoadNotificationsTask;
 
@@ -51,6 +52,8 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 		new LoadAssetsData().execute();
 
 		setGetStartedAlarm();
+
+		setRegistrationAlarm();
 
 		new ServerUtil().registerForPushNotification(this);
 		finish();
@@ -113,7 +116,19 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 		CommonUtils.applicationRunningFlag = false;
 	}
 
+	/**
+	 * Here start the alarm for the course subscription notification
+	 */
 	private void setRegistrationAlarm() {
+		Context context = getApplicationContext();
+		if (!CourseSubscriptionNotificationAlarm.isRegistrationAlarmSet(context)) {
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			Intent intent = new Intent(this, CourseSubscriptionNotificationAlarm.class);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			// fires after 24 hours
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, pendingIntent);
+			CourseSubscriptionNotificationAlarm.putRegistrationAlarmStatus(context, true);
+		}
 	}
 
 	/**
