@@ -10,13 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribelia.android.exceltutorial.R;
+import com.google.gson.Gson;
 import com.zenrono.android.graph.view.MyGraphView;
 import com.zenrono.htmllibrary.TestResultActivity;
 import com.zenrono.loginlibrary.data.StoreBook;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppDriver;
@@ -37,7 +43,8 @@ public class ResultTest {
 	}
 
 	private static void waitForPercentile(TestResultActivity result, String percentile, String rank) {
-		AppDriver.waitFor("the percentile", 20000, () -> percentile.equals(text(result, R.id.percentileText)));
+		AppDriver.waitFor("the percentile", 20000,
+				() -> result.findViewById(R.id.percentileText) != null && percentile.equals(text(result, R.id.percentileText)));
 		assertEquals(rank, text(result, R.id.rankTxt));
 	}
 
@@ -56,7 +63,7 @@ public class ResultTest {
 		assertEquals(3.0, attempt.userScore, 0);
 		assertEquals(60.0, attempt.percentage, 0);
 		assertEquals("1,0,1,0,1", attempt.userCorrectArr);
-		assertEquals("[\"B\",\"A\",\"=b2\",\"A\",\"10.0\"]", attempt.answers);
+		assertEquals(Arrays.asList("B", "A", "=b2", "A", "10.0"), new Gson().fromJson(attempt.answers, List.class));
 		assertEquals(600000, attempt.totalTime);
 		assertTrue("time " + attempt.time, attempt.time >= 0 && attempt.time < 60000);
 
@@ -97,11 +104,19 @@ public class ResultTest {
 
 	@Test
 	public void aFailedSubmissionShowsThePercentileRetryWhichSubmitsAgain() throws Exception {
-		Intent instructions = TestChapter.open(TestChapter.downloadedChapter());
-		StubServer.stop();
+		Intent finished = TestChapter.takeTest(TestChapter.open(TestChapter.downloadedChapter()), TestChapter.THREE_RIGHT);
+		// the submission waits until the screen is laid out, then finds the server down
+		List<Runnable> submission = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(submission::add);
 		TestResultActivity result;
 		try {
-			result = AppDriver.open(TestChapter.takeTest(instructions, TestChapter.THREE_RIGHT));
+			result = AppDriver.open(finished);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		StubServer.stop();
+		try {
+			submission.forEach(Runnable::run);
 			AppDriver.waitFor("the percentile retry", 20000,
 					() -> result.findViewById(R.id.precentileTryViewLayout).getVisibility() == View.VISIBLE);
 		} finally {

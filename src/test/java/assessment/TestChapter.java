@@ -61,7 +61,6 @@ final class TestChapter {
 
 	/** Server up, no attempts held from other tests, then a one-tap sign-up; returns the test chapter of the loaded tree. */
 	static StoreBook signUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		TestSupport.startServer();
 		synchronized (AssessmentEndpoints.attempts) {
 			AssessmentEndpoints.attempts.clear();
@@ -93,14 +92,7 @@ final class TestChapter {
 		List<StoreBook> books = new ArrayList<StoreBook>();
 		books.add(book);
 		new BookRenderingActivity(host).loadBook(books, 0, host, false, false, UserSelection.TEST, false, 0);
-		try { return AppDriver.nextStarted(20000); } catch (AssertionError e) { // DEBUG
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				String st = java.util.Arrays.toString(t.getValue());
-				if (st.contains("zenrono") || st.contains("AsyncTask")) System.out.println("THREAD " + t.getKey() + " " + st.replace(", ", "\n   "));
-			}
-			System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " showing " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-			throw e;
-		}
+		return AppDriver.nextStarted(20000);
 	}
 
 	/** A new user with the test chapter downloaded. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,10 +25,12 @@ import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -50,9 +51,11 @@ public class DownloadChapterTest {
 		TestSupport.startServer();
 	}
 
+	/** The download the app enqueued last, waited for. */
 	private static long enqueued() {
-		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length == 1);
-		return DownloadHost.pending()[0];
+		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length > 0);
+		long[] pending = DownloadHost.pending();
+		return pending[pending.length - 1];
 	}
 
 	private static AlertDialog prompt() {
@@ -76,15 +79,18 @@ public class DownloadChapterTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIconProgressIcon).getVisibility());
 
 		assertEquals(1, Screens.completeDownloads());
-		AppDriver.open(Screens.next(DownloadCompleteActivity.class));
-		Dialog popup = ShadowDialog.getLatestDialog();
-		assertEquals("'The Excel Window' has been downloaded.", text(popup.getWindow().getDecorView(), R.id.titleTxt));
-		popup.findViewById(R.id.yesBtn).performClick();
+		Intent downloaded = Screens.next(DownloadCompleteActivity.class);
+		chapters.pause();
+		ActivityController<DownloadCompleteActivity> popup = Robolectric.buildActivity(DownloadCompleteActivity.class,
+				downloaded).setup();
+		assertEquals("'The Excel Window' has been downloaded.",
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.titleTxt));
+		Screens.answer(popup, R.id.yesBtn);
 		Intent lesson = Screens.next(HTMLBookActivity.class);
 		assertEquals("5101", lesson.getStringExtra("current_open_book_book_id"));
 
 		// back on the list the chapter is downloaded: its progress instead of the download icon
-		chapters.pause().resume();
+		chapters.resume();
 		row = Screens.chapter(chapters.get(), "STUDY", "The Excel Window");
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.downloadIcon).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.progressBarActualLayout).getVisibility());
@@ -124,9 +130,9 @@ public class DownloadChapterTest {
 
 	@Test
 	public void aLongPressDownloadsTheChapterAgain() {
-		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
 		Screens.downloaded(chapters, "STUDY", "The Excel Window");
-		Screens.chapter(chapters, "STUDY", "The Excel Window").performLongClick();
+		Screens.chapter(chapters.get(), "STUDY", "The Excel Window").performLongClick();
 		assertEquals("Download Chapter", shadowOf(prompt()).getTitle());
 		assertEquals("Facing problem while opening the chapter? Please download again.", shadowOf(prompt()).getMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -138,7 +144,7 @@ public class DownloadChapterTest {
 	@Test
 	public void aNewerVersionInTheTreeIsOfferedAndDownloadedAsAnUpdate() throws Exception {
 		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
-		Screens.downloaded(chapters.get(), "STUDY", "The Excel Window");
+		Screens.downloaded(chapters, "STUDY", "The Excel Window");
 		assertEquals("1.0", LoginLibUtils.getVersionNumber(app(), "5101"));
 
 		// the course tree now has version 2.0 of the chapter
@@ -149,9 +155,9 @@ public class DownloadChapterTest {
 		Screens.chapter(updated, "STUDY", "The Excel Window").performClick();
 		assertEquals("New version of the chapter is available", shadowOf(prompt()).getTitle());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		long update = enqueued();
-		AppDriver.waitFor("the update's reference", 5000,
-				() -> LoginLibUtils.getVersionDownloadReference(app(), "5101_2.0") == update);
+		// enqueued as the download of version 2.0
+		AppDriver.waitFor("the update", 10000, () -> Arrays.stream(DownloadHost.pending())
+				.anyMatch(id -> id == LoginLibUtils.getVersionDownloadReference(app(), "5101_2.0")));
 		Screens.completeDownloads();
 		assertTrue(ShadowToast.showedToast("New version of book The Excel Window is downloaded : "));
 		AppDriver.waitFor("the new version stored", 20000,

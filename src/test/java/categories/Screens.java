@@ -49,6 +49,8 @@ final class Screens {
 	/** One-tap sign-up, PostLoginActivity loads the course tree: the category screen it starts. */
 	static ScrollCategoryActivity signUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+		// a new app process: no "downloaded" popup is on screen (the test JVM keeps the app's statics)
+		DownloadCompleteActivity.downloadActivityFlag = false;
 		GSGetStartedActivity getStarted = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
 		AppDriver.open(AppDriver.nextStarted(20000));
@@ -116,18 +118,30 @@ final class Screens {
 		return row(tab(screen, mode), name);
 	}
 
-	/** Taps a chapter not downloaded yet: the host completes its download; the "downloaded" popup. */
-	static Dialog download(MapCategoryActivity screen, String mode, String name) {
-		chapter(screen, mode, name).performClick();
+	/**
+	 * Taps a chapter not downloaded yet; the host completes its download; the "downloaded" popup
+	 * comes in front of the chapter screen.
+	 */
+	static ActivityController<DownloadCompleteActivity> download(ActivityController<MapCategoryActivity> chapters,
+			String mode, String name) {
+		chapter(chapters.get(), mode, name).performClick();
 		AppDriver.waitFor("the download", 10000, () -> DownloadHost.pending().length > 0);
 		completeDownloads();
-		AppDriver.open(next(DownloadCompleteActivity.class));
-		return ShadowDialog.getLatestDialog();
+		Intent popup = next(DownloadCompleteActivity.class);
+		chapters.pause();
+		return Robolectric.buildActivity(DownloadCompleteActivity.class, popup).setup();
 	}
 
-	/** Downloads the chapter and closes the popup ("later"). */
-	static void downloaded(MapCategoryActivity screen, String mode, String name) {
-		download(screen, mode, name).findViewById(R.id.noBtn).performClick();
+	/** Taps a button of the popup, which then leaves the screen. */
+	static void answer(ActivityController<DownloadCompleteActivity> popup, int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		popup.pause();
+	}
+
+	/** Downloads the chapter, answers "later" and is back on the chapter screen. */
+	static void downloaded(ActivityController<MapCategoryActivity> chapters, String mode, String name) {
+		answer(download(chapters, mode, name), R.id.noBtn);
+		chapters.resume();
 	}
 
 	/** The host completes the downloads the app enqueued. */

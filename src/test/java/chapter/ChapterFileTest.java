@@ -65,6 +65,7 @@ public class ChapterFileTest {
 		File file = new File(folder, "json/study/json.txt");
 		assertNotEquals('[', Files.readAllBytes(file.toPath())[0]);
 
+		window.setVersion("2.0"); // the download of a newer version
 		GSBookContent content = Utils.parseBookContent(app(), window, UserSelection.STUDY);
 		ArrayList<GSLesson> lessons = content.getLessonList();
 		assertEquals(3, lessons.size());
@@ -92,7 +93,7 @@ public class ChapterFileTest {
 		db.close();
 
 		// the chapter's version and its unread lessons are recorded
-		assertEquals("1.0", LoginLibUtils.getVersionNumber(app(), "5101"));
+		assertEquals("2.0", LoginLibUtils.getVersionNumber(app(), "5101"));
 		GSLessonProgressManager progress = new GSLessonProgressManager();
 		progress.openGSLessonProgressDB();
 		assertEquals(0, progress.getLessonProgress("510103", user.getUserName(), UserSelection.STUDY.getCode())

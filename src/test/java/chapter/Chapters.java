@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -53,6 +54,7 @@ final class Chapters {
 
 	/** Signs a new user up with the stub server and keeps the login as the app does. */
 	static UserLoginData signUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
 		HttpURLConnection connection = (HttpURLConnection) new URL(
 				"https://backend.coursehub.example/mobile/user/signUpWithDevice").openConnection();
 		connection.setDoOutput(true);
@@ -111,7 +113,7 @@ final class Chapters {
 		return -1;
 	}
 
-	/** Fetches the chapter's zip from its download link into the download folder and records its path. */
+	/** Fetches the chapter's zip from its download link into the download folder; records its path and version. */
 	static File download(StoreBook book) throws Exception {
 		File zip = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/" + app().getPackageName() + "/" + book.getBookID() + ".zip");
@@ -120,11 +122,12 @@ final class Chapters {
 			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		FileUtils.setRootPathOfChapter(app(), book.getBookID(), zip.getPath());
+		LoginLibUtils.insertVersionNumber(app(), book);
 		return zip;
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

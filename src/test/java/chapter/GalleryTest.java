@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,6 +92,7 @@ public class GalleryTest {
 
 		// the video lesson: its video pager above the lesson page
 		Chapters.js(screen).loadNextTopic();
+		shadowOf(Looper.getMainLooper()).idle();
 		JazzyViewPager pager = (JazzyViewPager) screen.findViewById(R.id.videoViewPager);
 		assertEquals(1, pager.getAdapter().getCount());
 		ViewGroup content = (ViewGroup) screen.findViewById(R.id.contentViewLayout);

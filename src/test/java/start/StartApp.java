@@ -1,10 +1,12 @@
 package start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bribelia.android.exceltutorial.R;
 import com.zenrono.loginlibrary.data.CourseCategory;
+import com.zenrono.reader.pushnotifications.GetStartedNotificationAlarm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import testsupport.TestSupport;
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		AppDriver.print = true;
 		try {
 			run();
@@ -31,23 +33,28 @@ public class StartApp {
 		}
 	}
 
-	private static void run() {
+	private static void run() throws Exception {
 		TestSupport.startServer();
 		System.out.println("stub server: http://127.0.0.1:80 and https://127.0.0.1:443 (names from stubs/hosts)");
 
 		System.out.println("\n##### first launch");
 		Activity getStarted = launch();
+		Context app = RuntimeEnvironment.getApplication();
+		AppDriver.waitFor("the reminder texts", 10000, () -> GetStartedNotificationAlarm.isLoadNotificationRun(app));
+		System.out.println("\nget-started reminder: alarm set " + GetStartedNotificationAlarm.isRegistrationAlarmSet(app)
+				+ ", first text from the server: " + app.getSharedPreferences("getStarted", 0).getString("title1", null));
 
 		System.out.println("\n##### one-tap sign-up");
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
 		AppDriver.show(getStarted);
 		AppDriver.open(AppDriver.nextStarted(30000)); // PostLoginActivity: loads the course tree
 		Activity categories = openCategories(AppDriver.nextStarted(30000)); // later jobs go on from here
+		ChapterTour.firstVisit(categories);
 
 		System.out.println("\n##### a later launch (returning user: the saved course tree)");
 		launch(); // splash; its timer starts the course loading
 		AppDriver.open(AppDriver.nextStarted(30000));
-		openCategories(AppDriver.nextStarted(30000));
+		ChapterTour.laterVisit(openCategories(AppDriver.nextStarted(30000)));
 	}
 
 	/** Launcher -> splash -> the screen the splash starts at once (get-started), if any. */

@@ -3,10 +3,8 @@ package com.zenrono.reader.category;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.zenrono.commonlibrary.book.OwnedBook;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.StoreBook;
-import com.zenrono.reader.manager.BookManager;
 import com.zenrono.reader.pdfhandler.BookRenderingActivity;
 import com.zenrono.reader.utils.DownloadUtils;
 
@@ -55,17 +53,11 @@ public class HandleOpenHTMLPushNotification {
 				storeBook.setStudyAction(action);
 			}
 
-			// the downloaded chapter's version is the one of its owned book
-			BookManager bookManager = new BookManager();
-			bookManager.openOwnedBookDB();
-			OwnedBook ownedBook = bookManager.getOwnedBookByBookId(storeBook.getBookID());
-			bookManager.closeOwnedBookDB();
-			if (ownedBook != null) {
-				storeBook.setVersion(ownedBook.getVersion());
-			}
+			// the version of the chapter on the device, as its download recorded it
+			storeBook.setVersion(LoginLibUtils.getVersionNumber(context, storeBook.getBookID()));
 
-			if (ownedBook != null && DownloadUtils.checkIfBookNeedToBeDownloaded(storeBook,
-					context, selection) == DownloadUtils.DOWNLOAD_STATUS.SUCCESSFUL) {
+			if (DownloadUtils.checkIfBookNeedToBeDownloaded(storeBook, context,
+					selection) == DownloadUtils.DOWNLOAD_STATUS.SUCCESSFUL) {
 				ArrayList<StoreBook> storeBooks = new ArrayList<StoreBook>();
 				storeBooks.add(storeBook);
 				new BookRenderingActivity(context).loadBook(storeBooks, 0, context,
