@@ -119,18 +119,8 @@ public final class StubServer {
 		if (routes.isEmpty())
 			for (String name : ENDPOINTS)
 				Class.forName(name).getMethod("register").invoke(null);
-		// another test JVM on this machine may hold the ports: wait for it (up to 10 minutes)
-		for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(1000)) {
-			try {
-				http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
-				break;
-			} catch (java.net.BindException e) {
-				if (http != null) http.stop(0);
-				http = null;
-				if (System.currentTimeMillis() > end) throw e;
-			}
-		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] { http, https }) {
 			server.createContext("/", StubServer::serve);
