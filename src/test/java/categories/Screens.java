@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import start.AppDriver;
 import testsupport.DownloadHost;
+import testsupport.TestSupport;
 
 /** A user signed up through the app, its category screens and chapter lists, as the tests use them. */
 final class Screens {
@@ -49,8 +50,7 @@ final class Screens {
 	/** One-tap sign-up, PostLoginActivity loads the course tree: the category screen it starts. */
 	static ScrollCategoryActivity signUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-		// a new app process: no "downloaded" popup is on screen (the test JVM keeps the app's statics)
-		DownloadCompleteActivity.downloadActivityFlag = false;
+		TestSupport.newProcess(); // no screen of the app, no "downloaded" popup on screen yet
 		GSGetStartedActivity getStarted = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
 		AppDriver.open(AppDriver.nextStarted(20000));

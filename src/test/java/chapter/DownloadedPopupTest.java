@@ -16,12 +16,14 @@ import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
@@ -32,6 +34,7 @@ public class DownloadedPopupTest {
 
 	private ArrayList<StoreBook> chapters;
 	private StoreBook window;
+	private ActivityController<DownloadCompleteActivity> popup;
 
 	@BeforeClass
 	public static void server() {
@@ -52,7 +55,14 @@ public class DownloadedPopupTest {
 		intent.putExtra("storeBook", window);
 		intent.putParcelableArrayListExtra("storeBookList", chapters);
 		intent.putExtra("selection", UserSelection.STUDY.getCode());
-		return Robolectric.buildActivity(DownloadCompleteActivity.class, intent).setup().get();
+		popup = Robolectric.buildActivity(DownloadCompleteActivity.class, intent).setup();
+		return popup.get();
+	}
+
+	/** The user leaves the popup: it pauses (and so clears its "on screen" flag) as it does in the app. */
+	@After
+	public void leave() {
+		if (popup != null) popup.pause();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import testsupport.TestSupport;
 
 /** Flash-card chapters laid out as a download leaves them, and the extras their screens put. */
 final class FlashChapters {
@@ -63,6 +64,7 @@ final class FlashChapters {
 
 	/** Runs the chapter's PersistFlashDataTask as the chapter screens start it. */
 	static PersistFlashDataTask persist(int projectId, boolean downloadAll) {
+		TestSupport.newProcess(); // the chapter is stored while the app has no screen open
 		PersistFlashDataTask task = new PersistFlashDataTask(app(), "", "" + projectId, false, true, book(projectId),
 				new ArrayList<StoreBook>(), UserSelection.REVISE, downloadAll, true);
 		try {

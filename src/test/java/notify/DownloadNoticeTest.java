@@ -79,6 +79,7 @@ public class DownloadNoticeTest {
 
 	@Test
 	public void chapterDownloadedWhileAwayNotifiesAndItsTapOpensTheChapter() throws Exception {
+		TestSupport.newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GSGetStartedActivity getStarted = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
 		AppDriver.tap(getStarted, R.id.openGradestackBtn);
