@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -85,5 +86,24 @@ public class CategoriesTest {
 		top.findViewById(R.id.quizMenu).performClick();
 		assertEquals("Please connect to internet.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void afterThreeQuizzesADayTheHeaderGoesUnlessTheCourseWasBought() {
+		ScrollCategoryActivity top = Screens.signUp();
+		for (int quiz = 0; quiz < 3; quiz++) {
+			top.findViewById(R.id.quizMenu).performClick();
+			StarterKitActivity played = AppDriver.open(Screens.next(StarterKitActivity.class));
+			View loading = played.findViewById(R.id.loadingQuestionProgressBar);
+			AppDriver.waitFor("the questions", 20000, () -> loading.getVisibility() == View.GONE);
+		}
+		ScrollCategoryActivity again = AppDriver.open(top.getIntent());
+		assertEquals(2, list(again).getAdapter().getCount());
+		assertNull(again.findViewById(R.id.quizMenu));
+
+		// bought (nothing is bought in the app: set here, as a store would)
+		app().getSharedPreferences("purchases", Context.MODE_PRIVATE).edit().putBoolean("group_4441", true).commit();
+		ScrollCategoryActivity bought = AppDriver.open(top.getIntent());
+		assertEquals(View.VISIBLE, bought.findViewById(R.id.quizMenu).getVisibility());
 	}
 }

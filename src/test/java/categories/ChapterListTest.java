@@ -120,7 +120,7 @@ public class ChapterListTest {
 		Screens.downloaded(chapters, "REVISE", "Shortcut Cards");
 		Screens.chapter(chapters.get(), "REVISE", "Shortcut Cards").performClick();
 		FlipCardActivity cards = AppDriver.open(Screens.next(FlipCardActivity.class));
-		AppDriver.tap(cards, R.id.flipCardRightArrow); // the next card is shown: seen
+		AppDriver.tap(cards, R.id.flipCardRightArrow); // the first card and the next are shown: seen
 
 		// a later visit of the screen shows them all
 		MapCategoryActivity again = Screens.chapterScreen(chapters.get().getIntent()).get();
@@ -128,7 +128,7 @@ public class ChapterListTest {
 		View test = Screens.chapter(again, "TEST", "The Excel Window");
 		assertEquals("7/10", text(test, R.id.lastScoreTxt));
 		assertEquals(View.VISIBLE, test.findViewById(R.id.lastScoreTxt).getVisibility());
-		assertEquals("1/8", text(Screens.chapter(again, "REVISE", "Shortcut Cards"), R.id.lastScoreTxt));
+		assertEquals("2/8", text(Screens.chapter(again, "REVISE", "Shortcut Cards"), R.id.lastScoreTxt));
 	}
 
 	private static WebView findWebView(View view) {

@@ -73,6 +73,7 @@ final class Chapters {
 		cookies.put(cookie.split("=")[0], cookie.split("=")[1]);
 		LoginTask.putCookies(app(), cookies);
 		LoginLibUtils.setGroupId(Integer.parseInt(GROUP), app());
+		LoginLibUtils.putLoggedInWithNewApi(app(), true);
 		return user;
 	}
 

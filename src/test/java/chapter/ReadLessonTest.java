@@ -3,6 +3,7 @@ package chapter;
 import static chapter.Chapters.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,12 @@ import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.htmllibrary.TestInstructionActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
+import com.zenrono.loginlibrary.login.PostLoginActivity;
+import com.zenrono.reader.category.ScrollCategoryActivity;
 import com.zenrono.reader.gs.manager.GSChapterProgressManager;
 import com.zenrono.reader.gs.manager.GSLessonProgressManager;
+import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+import com.zenrono.reader.pdf.ReaderGetStartedSplashActivity;
 import com.zenrono.reader.pdfhandler.BookRenderingActivity;
 
 import java.util.ArrayList;
@@ -31,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import start.AppDriver;
 import stubserver.ChapterEndpoints;
 import stubserver.ReportEndpoints;
+import stubserver.StubServer;
 import testsupport.TestSupport;
 
 /** Reading a downloaded chapter's lessons, opened as the chapter list opens it. */
@@ -106,6 +114,32 @@ public class ReadLessonTest {
 			Map<String, String> done = ChapterEndpoints.completions.get(user.getUserName());
 			return done != null && "1".equals(done.get("510401"));
 		});
+		Chapters.waitFor("the progress marked sent", () -> lessons.getProgressForSendingData(user.getUserName()).isEmpty());
+	}
+
+	@Test
+	public void aLessonReadWhileTheServerIsDownReachesItOnTheNextStart() throws Exception {
+		HTMLBookActivity screen = open(5104, UserSelection.STUDY);
+		StubServer.stop();
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the send runs, and fails, at once
+			Chapters.js(screen).setRead();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			TestSupport.startServer();
+		}
+		assertNull(ChapterEndpoints.completions.get(user.getUserName()));
+
+		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
+		AppDriver.open(Chapters.nextStarted(ReaderGetStartedSplashActivity.class));
+		AppDriver.open(Chapters.nextStarted(PostLoginActivity.class));
+		AppDriver.open(Chapters.nextStarted(ScrollCategoryActivity.class));
+		Chapters.waitFor("the progress on the server", () -> {
+			Map<String, String> done = ChapterEndpoints.completions.get(user.getUserName());
+			return done != null && "1".equals(done.get("510401"));
+		});
+		GSLessonProgressManager lessons = new GSLessonProgressManager();
+		lessons.openGSLessonProgressDB();
 		Chapters.waitFor("the progress marked sent", () -> lessons.getProgressForSendingData(user.getUserName()).isEmpty());
 	}
 

@@ -131,6 +131,19 @@ public class FlipCardTest {
 	}
 
 	@Test
+	public void theFirstCardAndTwoMoreFinishAsThreeSeen() throws Exception {
+		FlashChapters.storeServedChapter();
+		FlipCardActivity activity = open(FlashChapters.cards(SHORTCUTS)).get();
+		click(activity, R.id.flipCardRightArrow);
+		click(activity, R.id.flipCardRightArrow);
+		((ViewPager) activity.findViewById(1)).setCurrentItem(8);
+		click(activity, R.id.finishTxt);
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		assertEquals("3/8", ((TextView) result.findViewById(R.id.completedQuestionTxt)).getText().toString());
+	}
+
+	@Test
 	public void aLessonOfTheLessonListShowsOnlyItsTopicsCards() throws Exception {
 		FlashChapters.writeChapter(60, "[{\"projectId\":60,\"data\":["
 				+ "{\"questionId\":\"1\",\"topicId\":\"1\",\"qTemplate\":\"1\",\"aTemplate\":\"1\",\"question\":\"T1 card\",\"answer\":\"A\"},"
@@ -142,7 +155,7 @@ public class FlipCardTest {
 		assertEquals("1/2", status(activity));
 		page(activity, "T2 first");
 		click(activity, R.id.flipCardRightArrow);
-		assertEquals(Integer.valueOf(1), db().getSeenQuestionsCountByProject(60, 2));
+		assertEquals(Integer.valueOf(2), db().getSeenQuestionsCountByProject(60, 2));
 		assertEquals(Integer.valueOf(0), db().getSeenQuestionsCountByProject(60, 1));
 	}
 

@@ -21,21 +21,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 
 import com.bribelia.android.exceltutorial.GCMIntentService;
+import com.bribelia.android.exceltutorial.R;
 import com.google.android.gcm.GCMRegistrar;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
 import com.zenrono.bookstore.login.UserLoginData;
+import com.zenrono.bookstore.registration.GSGetStartedActivity;
+import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.loginlibrary.common.FileUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
+import com.zenrono.reader.category.ScrollCategoryActivity;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+import com.zenrono.reader.pdf.ReaderGetStartedSplashActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import start.AppDriver;
 import stubserver.CourseEndpoints;
@@ -141,6 +155,38 @@ public class PushTest {
 		Notification offer = push("message", "An offer.", "actionType", "openApp", "secondaryAction", "PaymentOffer");
 		assertStarts(ReaderAppLauncherActivity.class, open(tap(offer.contentIntent)));
 		assertEquals("PaymentOffer", PushNotificationUtil.getPushNotificationInfo(app()).getSecondaryAction());
+	}
+
+	@Test
+	public void aChapterMessageShowsItsTextAndItsTapOpensTheChaptersLesson() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GSGetStartedActivity getStarted = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
+		AppDriver.tap(getStarted, R.id.openGradestackBtn);
+		AppDriver.open(AppDriver.nextStarted(20000));
+		AppDriver.open(AppDriver.nextStarted(20000));
+		File zip = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app().getPackageName() + "/5104.zip");
+		try (InputStream in = new URL("http://files.example/chapters/5104/version-2").openStream()) {
+			Files.copy(in, zip.toPath());
+		}
+		FileUtils.setRootPathOfChapter(app(), "5104", zip.getPath()); // where the download left it
+
+		Notification chapter = push("title", "New lesson", "message", "Learn cell references.", "actionType", "study",
+				"actionClass", "com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity", "json", "{\"bookId\":\"5104\",\"type\":\"study\","
+						+ "\"projectId\":\"5104\",\"parentGroupId\":\"4453\",\"action\":\"html\",\"name\":\"Cell References\"}");
+		assertEquals("New lesson", title(chapter));
+		assertEquals("Learn cell references.", text(chapter));
+		Intent launcher = open(tap(chapter.contentIntent));
+		assertStarts(ReaderAppLauncherActivity.class, launcher);
+		AppDriver.open(launcher);
+		for (Class<?> next : new Class<?>[] { ReaderGetStartedSplashActivity.class, PostLoginActivity.class,
+				ScrollCategoryActivity.class }) {
+			Intent screen = AppDriver.nextStarted(20000);
+			assertStarts(next, screen);
+			AppDriver.open(screen);
+		}
+		Intent lesson = AppDriver.nextStarted(20000);
+		assertStarts(HTMLBookActivity.class, lesson);
+		assertEquals("5104", lesson.getStringExtra("current_open_book_book_id"));
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class FlipCardActivity extends SherlockActivity {
 	private String name = "";
 	String tryCase;
 	private BroadcastReceiver broadcastReceiver;
+	private ViewPager.OnPageChangeListener onPageChangeListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,9 @@ public class FlipCardActivity extends SherlockActivity {
 				// already the pager's start page.
 				if(currentItem>0 && flipCardViewPager!=null && flipCardViewPager.getAdapter().getCount()>currentItem){
 					flipCardViewPager.setCurrentItem(currentItem);
+				}else{
+					// the page the pager starts on: onPageSelected follows only a change of page
+					onPageChangeListener.onPageSelected(flipCardViewPager.getCurrentItem());
 				}
 				//Flurry Event Tracking
 				Map<String,String> trackMap = new HashMap<String,String>();
@@ -270,7 +274,7 @@ public class FlipCardActivity extends SherlockActivity {
 		flipCardViewAdapter=new FlipCardViewPagerAdapter(projectId,this,questions,topicId,flipCardViewPager);
 		flipCardViewPager.setAdapter(flipCardViewAdapter);		
 
-		flipCardViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		flipCardViewPager.setOnPageChangeListener(onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

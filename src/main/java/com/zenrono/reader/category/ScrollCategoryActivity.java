@@ -5,11 +5,14 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.zenrono.android.starterkit.util.StarterKitUtils;
+import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.commonlibrary.utils.CommonUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
 import com.zenrono.reader.gs.adapter.ScrollAdapter;
 import com.zenrono.reader.gs.database.ProgressJSONGetUtil;
+import com.zenrono.reader.gs.manager.GSLessonProgressManager;
 import com.zenrono.reader.utils.Utils;
 import com.bribelia.android.exceltutorial.R;
 
@@ -34,7 +37,9 @@ public class ScrollCategoryActivity extends SherlockActivity {
 		CourseCategory courseCategory = getIntent().getParcelableExtra("courseCategory");
 		String title = getIntent().getStringExtra("title");
 		boolean secondActivity = getIntent().getBooleanExtra("secondActivity", false);
-		boolean hasStarterKit = getIntent().getBooleanExtra("hasStarterKit", hasStarterKit(courseCategory));
+		// the quiz header shows at most three quizzes a day, unless the group was bought
+		boolean hasStarterKit = getIntent().getBooleanExtra("hasStarterKit", hasStarterKit(courseCategory)
+				&& StarterKitUtils.showStarterKit(this, LoginLibUtils.getGroupId(this)));
 		int discussionIndex = getIntent().getIntExtra("discussionIndex", -1);
 
 		categories = courseCategory.getChildCategory();
@@ -52,6 +57,10 @@ public class ScrollCategoryActivity extends SherlockActivity {
 			// the lessons the user completed, as the server keeps them, into the local progress
 			progressJSONGetUtil = new ProgressJSONGetUtil();
 			progressJSONGetUtil.getProgressFromServer(this);
+			// and the lessons read while the server could not be reached, sent now
+			GSLessonProgressManager lessonProgressManager = new GSLessonProgressManager();
+			lessonProgressManager.openGSLessonProgressDB();
+			lessonProgressManager.getProgressForSendingData(LoginTask.getBookStoreUserLoginData(this).getUserName());
 		}
 	}
 

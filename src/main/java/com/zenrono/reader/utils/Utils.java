@@ -448,18 +448,20 @@ public class Utils {
 			LoginLibUtils.log("info", "called" + info.getActionClass());
 			String actionClass = info.getActionClass();
 			try {
-				if ("com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity"
-						.equalsIgnoreCase(actionClass)) {
+				Intent intent = null;
+				intent = new Intent(context, Class.forName("" + actionClass));
+				intent.putExtra("pushNotificationJson", info.getJson());
+				LoginLibUtils.log("json", info.getJson());
+				if (info
+						.getActionClass()
+						.equalsIgnoreCase(
+								"com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity")) {
 					LoginLibConstants.HOME_ACTIVITY = "testing";
 					HandleOpenHTMLPushNotification pushNotification = new HandleOpenHTMLPushNotification(
 							info.getJson(), context);
 					pushNotification.handleNotification();
 					return "1";
 				}
-				Intent intent = null;
-				intent = new Intent(context, Class.forName("" + actionClass));
-				intent.putExtra("pushNotificationJson", info.getJson());
-				LoginLibUtils.log("json", info.getJson());
 				context.startActivity(intent);
 				return "1";
 			} catch (ClassNotFoundException e) {
