@@ -32,6 +32,7 @@ import com.zenrono.bookstore.registration.GSGetStartedActivity;
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.FileUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
@@ -168,7 +169,11 @@ public class PushTest {
 		try (InputStream in = new URL("http://files.example/chapters/5104/version-2").openStream()) {
 			Files.copy(in, zip.toPath());
 		}
-		FileUtils.setRootPathOfChapter(app(), "5104", zip.getPath()); // where the download left it
+		StoreBook book = new StoreBook();
+		book.setBookID("5104");
+		book.setVersion("1.0");
+		FileUtils.setRootPathOfChapter(app(), "5104", zip.getPath()); // where the download left it, and its version
+		LoginLibUtils.insertVersionNumber(app(), book);
 
 		Notification chapter = push("title", "New lesson", "message", "Learn cell references.", "actionType", "study",
 				"actionClass", "com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity", "json", "{\"bookId\":\"5104\",\"type\":\"study\","
