@@ -433,8 +433,9 @@ public abstract class MapViewItemOnClickListener {
             trackMap.put("Project_ID", storeBook.getProjectID());
             LoginLibUtils.trackFlurryEvent("Project_DL_Completed", trackMap);
             String tempPath = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
-            // The chapter folder is missing after a reported success, so download it again
-            if (!new File(tempPath).exists()) {
+            // Neither the zip nor the folder it is unpacked into (the unpacking deletes the zip) is
+            // there after a reported success, so download it again
+            if (!new File(tempPath).exists() && !new File(tempPath.replaceAll(".zip", "")).exists()) {
                 if (Build.VERSION.SDK_INT >= 11) {
                     new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
