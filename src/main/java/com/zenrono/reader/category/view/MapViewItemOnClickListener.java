@@ -435,7 +435,7 @@ public abstract class MapViewItemOnClickListener {
             String tempPath = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
             // Neither the zip nor the folder it is unpacked into (the unpacking deletes the zip) is
             // there after a reported success, so download it again
-            if (!new File(tempPath).exists() && !new File(tempPath.replaceAll(".zip", "")).exists()) {
+            if (!new File(tempPath).exists() && !new File(FileUtils.getRootPathOfChapterWithoutZip(tempPath)).exists()) {
                 if (Build.VERSION.SDK_INT >= 11) {
                     new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
