@@ -3,6 +3,7 @@ package categories;
 import static categories.Screens.app;
 import static categories.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,15 @@ import android.view.Window;
 
 import com.bribelia.android.exceltutorial.R;
 import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.loginlibrary.common.FileUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
 import com.zenrono.loginlibrary.popup.DownloadFailedActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -139,6 +143,47 @@ public class DownloadChapterTest {
 		enqueued();
 		Screens.completeDownloads();
 		Screens.next(DownloadCompleteActivity.class);
+	}
+
+	@Test
+	public void aRedownloadRemovesTheOldCopyAndATapWaitsWhileTheZipIsWritten() throws Exception {
+		ActivityController<MapCategoryActivity> chapters = Screens.basics("Getting Started");
+		Screens.downloaded(chapters, "STUDY", "The Excel Window");
+		File folder = new File(FileUtils.getRootPathOfChapterWithoutZip(FileUtils.getRootPathOfChapter(app(), "5101")));
+		assertTrue(folder.isDirectory());
+		Screens.chapter(chapters.get(), "STUDY", "The Excel Window").performLongClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		DownloadManager.Request request = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE))
+				.getRequest(enqueued());
+		assertFalse("the old copy is removed before downloading again", folder.exists());
+
+		// the host is still writing the zip
+		Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), new byte[] { 'P', 'K', 3, 4 });
+		shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+		Screens.chapter(chapters.get(), "STUDY", "The Excel Window").performClick();
+		assertEquals("Please wait, the chapter is being downloaded.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyFileIsAFailedDownloadAndTheNextTapDownloadsAgain() throws Exception {
+		MapCategoryActivity chapters = Screens.basics("Getting Started").get();
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		DownloadHost.fail(enqueued()); // the first download's id is 0, which the app takes for none
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		long id = enqueued();
+
+		// the server sent an empty file
+		DownloadManager.Request request = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE))
+				.getRequest(id);
+		new File(shadowOf(request).getDestination().getPath()).createNewFile();
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+		AppDriver.waitFor("the app listening", 5000, () -> shadowOf(app()).getReceiversForIntent(done).size() > 1);
+		app().sendBroadcast(done);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
+		assertNotEquals(id, enqueued());
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 							for (int i = 0; i < list.length; i++) {
 								LoginLibUtils.log("filenmae","filen"+list[i]);
 								if (list[i].contains(storeBook.getBookID())) {
-									File extension = new File(outputFile+"/"+list[i]);
-									extension.delete();
+									File extension = new File(file, list[i]);
+									FileUtils.deleteDirectory(extension);
 
 								}
 							}
@@ -111,8 +111,8 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 					for (int i = 0; i < list.length; i++) {
 						LoginLibUtils.log("filenmae","filen"+list[i]);
 						if (list[i].contains(storeBook.getBookID())) {
-							File extension = new File(outputFile+"/"+list[i]);
-							extension.delete();
+							File extension = new File(outputFileDirectory, list[i]);
+							FileUtils.deleteDirectory(extension);
 
 						}
 					}
@@ -132,12 +132,16 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 				customFileDownloader.download(url, context, "/Android/data/" + context.getPackageName(), zipName, storeBook.getName(), storeBook.getBookID(), newVersion, version);
 			} catch (MalformedURLException e) {
 				LoginLibUtils.logException(e);
+				postLocalFailedDownload();
 			} catch (IOException e) {
 				LoginLibUtils.logException(e);
+				postLocalFailedDownload();
 			}catch (NullPointerException e) {
 				LoginLibUtils.logException(e);
+				postLocalFailedDownload();
 			}catch (Exception e) {
 				LoginLibUtils.logException(e);
+				postLocalFailedDownload();
 			}
 		}
 
@@ -285,14 +289,16 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 				String rootPathOfChapter = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
 				File file = new File(rootPathOfChapter);
 				
-				// An empty file counts as a failed download: it is deleted and no book is
-				// persisted.
+				// An empty file counts as a failed download: it is deleted, no book is persisted
+				// and the failure is reported as for a failed download.
 				if (file.length() == 0){
 					file.delete();
+					postFailureDownload();
+					postSuccessfulFailed();
 				}else{
 					// The stored uri is the archive path with the zip suffix removed, naming the
 					// folder it unpacks into.
-					encryptedFilePath=rootPathOfChapter.replaceAll(".zip", "");
+					encryptedFilePath=FileUtils.getRootPathOfChapterWithoutZip(rootPathOfChapter);
 					persistBook(selectedItem);
 					// A new version only shows a toast; postLocalSuccessDownload runs only for
 					// first downloads.

@@ -10,6 +10,7 @@ import com.zenrono.loginlibrary.common.FileUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.ZipExtracter;
 import com.zenrono.loginlibrary.data.StoreBook;
+import com.zenrono.reader.application.ZenroNoApplication;
 import com.zenrono.reader.database.OwnedBookDAO;
 import com.zenrono.reader.manager.BookManager;
 
@@ -69,8 +70,11 @@ public class DownloadUtils {
 				DOWNLOAD_STATUS statusIfUnzipped = null;
 				boolean isZippedBookInSDCard = isZippedBookInSDCard(storeBook,
 						context);
-				// A zip on disk is registered in the DB before the DownloadManager is asked.
-				if (isZippedBookInSDCard) {
+				// A zip on disk is registered in the DB, unless the DownloadManager is still writing
+				// it.
+				if (isZippedBookInSDCard
+						&& checkIfDownloaded(LoginLibUtils.getDownloadReference(context,
+								storeBook.getBookID()), context) != DOWNLOAD_STATUS.RUNNING) {
 					boolean bookPersistedInDB = persistBookInDatabase(
 							storeBook, context, userSelection);
 					if (bookPersistedInDB) {
@@ -122,7 +126,7 @@ public class DownloadUtils {
 	 */
 	public static DOWNLOAD_STATUS checkNewVersionNeedToBeDownloadedNew(
 			StoreBook storeBook, Context context, LoginLibUtils.UserSelection userSelection) {
-		OwnedBookDAO mOwnedBookDAO = new OwnedBookDAO(context);
+		OwnedBookDAO mOwnedBookDAO = ZenroNoApplication.getInstance().getOwnedBookDAO();
 		mOwnedBookDAO.open();
 		OwnedBook ownedBook = mOwnedBookDAO.getOwnedBookByBookId(storeBook
 				.getBookID());
@@ -248,8 +252,8 @@ public class DownloadUtils {
 	 * */
 
 	public static boolean isBookInDatabase(StoreBook storeBook, Context context) {
-		// The DAO is opened here and is not closed in this method.
-		OwnedBookDAO mOwnedBookDAO = new OwnedBookDAO(context);
+		// The application's shared DAO is used, so no further database handle is opened.
+		OwnedBookDAO mOwnedBookDAO = ZenroNoApplication.getInstance().getOwnedBookDAO();
 		mOwnedBookDAO.open();
 		OwnedBook ownedBook = mOwnedBookDAO.getOwnedBookByBookId(storeBook
 				.getBookID());
@@ -276,7 +280,7 @@ public class DownloadUtils {
 			 * 
 			 * */
 
-			filePath = filePath.replaceAll(".zip", "");
+			filePath = FileUtils.getRootPathOfChapterWithoutZip(filePath);
 
 			// The OwnedBook row is inserted before the meta row. Any exception returns false, and
 			// the databases may be left open.
