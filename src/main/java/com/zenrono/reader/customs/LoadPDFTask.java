@@ -162,10 +162,10 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 				}
 				
 				ZipExtracter.setZipExtractionStatusForFile(context, inputFile, false);
-				String pdfName = decryptedFile.getPath().replaceAll(".zip", "");
+				String pdfName = FileUtils.getRootPathOfChapterWithoutZip(decryptedFile.getPath());
 				// The open path drops the version suffix and points into the pdf subfolder, e.g.
 				// ".../pkg/42_2.0.zip" gives ".../pkg/42/pdf/<project pdf>".
-				pdfName = pdfName.replaceAll("_"+storeBook.getVersion(), "");
+				pdfName = pdfName.replace("_"+storeBook.getVersion(), "");
 				pdfName = pdfName+"/pdf/"+storeBook.getProjectPDF();
 				
 				if(inMainThread) {

@@ -276,8 +276,8 @@ public abstract class CommonDAO {
 
 	/**
 	 * Creates the helper lazily and tries to get a writable database, retrying up to 3 more times
-	 * 100 ms apart if the first attempt throws. After four failures mDb keeps its previous value,
-	 * possibly null, and no exception reaches the caller.
+	 * 100 ms apart if the first attempt throws. After four failures the last attempt's exception
+	 * reaches the caller.
 	 */
 	public CommonDAO open() throws SQLException {
 		if (mDbHelper == null)
@@ -297,7 +297,8 @@ public abstract class CommonDAO {
 					mDb = mDbHelper.getWritableDatabase();
 					break;
 				} catch (RuntimeException rex2) {
-
+					if (i == 2)
+						throw rex2;
 				}
 			}
 		}

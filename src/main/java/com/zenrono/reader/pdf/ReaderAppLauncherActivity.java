@@ -197,16 +197,19 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 							case DownloadManager.STATUS_PAUSED:
 							case DownloadManager.STATUS_PENDING:
 							case DownloadManager.STATUS_RUNNING:
+								cursor.close();
 								return null;
 							case DownloadManager.STATUS_SUCCESSFUL:
 								File temp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/dictionary.zip");
 								if (!temp.exists())
 									break;
+								cursor.close();
 								postSuccessfulDownload("/Android/data/" + context.getPackageName() + "/dictionary.zip");
 								return null;
 
 						}
 					}
+					cursor.close();
 				}
 				File temp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/dictionary.zip");
 				temp.mkdirs();

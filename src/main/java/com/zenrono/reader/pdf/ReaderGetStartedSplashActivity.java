@@ -25,6 +25,8 @@ import java.util.TimerTask;
  */
 public class ReaderGetStartedSplashActivity extends Activity {
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class ReaderGetStartedSplashActivity extends Activity {
 	}
 
 	private void setTimer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		TimerTask tim = new TimerTask() {
 
@@ -88,6 +90,9 @@ public class ReaderGetStartedSplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The timer's thread ends with the screen, and its task does not fire once the screen is gone.
+		if (timer != null)
+			timer.cancel();
 		System.gc();
 	}
 

@@ -19,6 +19,7 @@ import com.zenrono.reader.pushnotifications.SendPushNotificationUtil;
 import java.util.ArrayList;
 
 import org.eazegraph.lib.R;
+import org.json.JSONObject;
 
 /**
  * Reacts to a finished book download. If the app is in the foreground it opens the prompt
@@ -101,13 +102,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				String projectId = storeBook.getProjectID();
 				String parentGroupId = storeBook.getParentGroupId();
 				String jsonStr ="";
-					// The payload is built by concatenation with no escaping. A quote or backslash
-					// in the name or IDs would produce invalid JSON.
-					jsonStr = "{" + "\"bookId\":\"" + bookId + "\","
-							+ "\"type\":\"" + action2 + "\"," + "\"projectId\":\""
-							+ projectId + "\"," + "\"parentGroupId\":\""
-							+ parentGroupId + "\"," + "\"action\":\"" + action + "\"," + "\"name\":\""
-							+ storeBook.getName() + "\"}";
+					// The payload is built by concatenation; each value is quoted and escaped by
+					// JSONObject.quote, so a quote or backslash in the name or IDs stays valid JSON.
+					jsonStr = "{" + "\"bookId\":" + JSONObject.quote(bookId) + ","
+							+ "\"type\":" + JSONObject.quote(action2) + "," + "\"projectId\":"
+							+ JSONObject.quote(projectId) + "," + "\"parentGroupId\":"
+							+ JSONObject.quote(parentGroupId) + "," + "\"action\":" + JSONObject.quote(action) + "," + "\"name\":"
+							+ JSONObject.quote(storeBook.getName()) + "}";
 
 				PushNotificationInfo pushNotificationInfo = new PushNotificationInfo();
 				pushNotificationInfo.setActionType(action2);

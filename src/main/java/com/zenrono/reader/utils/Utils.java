@@ -306,10 +306,12 @@ public class Utils {
 		} else {
 			String content = toByteArray(pathFile);
 			gsBookContent = new GSBookContent();
+			FileInputStream jsonStream = null;
 			try {
 				File path = new File(content);
+				jsonStream = new FileInputStream(path);
 				ArrayList<GSLesson> message = readJsonStream(
-						new FileInputStream(path), storeBook, selectedItem,
+						jsonStream, storeBook, selectedItem,
 						context, loginData.getUserName());
 				path.delete();
 				if (message != null && message.size() > 0) {
@@ -327,6 +329,9 @@ public class Utils {
 				}
 			} catch (Exception e) {
 				LoginLibUtils.logException(e);
+			} finally {
+				if (jsonStream != null)
+					jsonStream.close();
 			}
 		}
 		return gsBookContent;
@@ -362,9 +367,11 @@ public class Utils {
 			bookContent2 = new GSBookContent();
 			UserLoginData loginData = LoginTask
 					.getBookStoreUserLoginData(context);
+			FileInputStream jsonStream = null;
 			try {
+				jsonStream = new FileInputStream(pathFile);
 				ArrayList<GSLesson> lessons = readJsonStream(
-						new FileInputStream(pathFile), storeBook, selectedItem,
+						jsonStream, storeBook, selectedItem,
 						context, loginData.getUserName());
 				if (lessons != null && lessons.size() > 0) {
 					pathFile.delete();
@@ -383,7 +390,10 @@ public class Utils {
 				}
 
 			} catch (Exception e2) {
-
+				LoginLibUtils.logException(e2);
+			} finally {
+				if (jsonStream != null)
+					jsonStream.close();
 			}
 		}
 		return bookContent2;
