@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -20,10 +21,12 @@ import com.bribelia.android.exceltutorial.R;
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
+import com.zenrono.loginlibrary.download.FileDownloadHelper;
 import com.zenrono.loginlibrary.popup.DownloadFailedActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -124,8 +127,28 @@ public class DownloadChapterTest {
 		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
 		DownloadHost.fail(enqueued());
 		assertEquals("Network not found!", ShadowToast.getTextOfLatestToast());
+		assertEquals("the failure is told once", 1, ShadowToast.shownToastCount());
 		Screens.chapter(chapters, "STUDY", "The Excel Window").performClick();
 		enqueued();
+	}
+
+	@Test
+	public void theStallCheckLeavesADownloadRemovedMeanwhile() throws Exception {
+		DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://files.example/chapters/5101/version-2")));
+		downloads.remove(id);
+		FileDownloadHelper helper = new FileDownloadHelper("book") {
+			@Override public boolean verifyDownloadCancel() { return false; }
+			@Override public void publishDownloadProgress(int progress, int total) {}
+			@Override public void postSuccessfulDownload(String filePath) {}
+			@Override public void postSuccessfulFailed() {}
+			@Override public void postFailureDownload() {}
+		};
+		// what the 30-second timer runs
+		Method check = FileDownloadHelper.class.getDeclaredMethod("checkIfDownloadStarted", long.class, Context.class);
+		check.setAccessible(true);
+		check.invoke(helper, id, app());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

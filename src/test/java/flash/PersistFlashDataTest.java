@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zenrono.flashlib.data.QUES_FAV;
 import com.zenrono.flashlib.data.Question;
 import com.zenrono.flashlib.database.QuestionManager;
+import com.zenrono.flashlib.parse.PersistFlashDataTask;
+import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 
 import java.io.File;
@@ -65,6 +68,21 @@ public class PersistFlashDataTest {
 		assertEquals("Chapter 5103", prompts.get(0).getStringExtra("bookName"));
 		assertEquals(2, prompts.get(0).getIntExtra("selection", -1));
 		assertEquals("5103", ((StoreBook) prompts.get(0).getParcelableExtra("storeBook")).getBookID());
+	}
+
+	@Test
+	public void theCardsAreStoredWhenTheTaskRunsNotWhenItIsMade() throws Exception {
+		File file = FlashChapters.writeChapter(SHORTCUTS, FlashChapters.servedCards(SHORTCUTS), true);
+		PersistFlashDataTask task = new PersistFlashDataTask(app(), "", "" + SHORTCUTS, false, true,
+				FlashChapters.book(SHORTCUTS), new ArrayList<StoreBook>(), UserSelection.REVISE, false, true);
+		assertEquals("nothing is parsed on the thread that makes the task", Integer.valueOf(0),
+				db().getQuestionsCountByProject(SHORTCUTS, 0));
+		assertTrue(file.exists());
+
+		task.execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(8), db().getQuestionsCountByProject(SHORTCUTS, 0));
+		assertEquals(1, downloadedPrompts().size());
 	}
 
 	@Test

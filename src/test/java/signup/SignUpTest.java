@@ -31,6 +31,7 @@ import com.zenrono.reader.pushnotifications.GetStartedNotificationAlarm;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -195,6 +196,23 @@ public class SignUpTest {
 		assertFalse(savedTree().exists());
 		AppDriver.tap(loading, R.id.parseTryViewLayout);
 		assertCategoriesStarted(AppDriver.nextStarted(20000));
+	}
+
+	@Test
+	public void anExpiredSessionInTheTreeLogsTheUserOut() throws Exception {
+		UserLoginData user = new UserLoginData();
+		user.setUserId("7");
+		LoginTask.putBookStoreUserLoginData(app(), user);
+		LoginTask.putCookies(app(), Collections.singletonMap("session", "expired"));
+		savedTree().getParentFile().mkdirs();
+		Files.write(savedTree().toPath(), "{\"error\":\"session expired\"}".getBytes("UTF-8"));
+		GSGetStartedActivity host = Robolectric.buildActivity(GSGetStartedActivity.class).setup().get();
+
+		assertNull(new JsonParser(host).parseProjectMetaDataOffline(host, true, "4441"));
+		shadowOf(host.getMainLooper()).idle();
+		assertTrue(LoginTask.getCookies(app()).isEmpty());
+		assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.isFinishing());
 	}
 
 	@Test

@@ -99,6 +99,14 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (commonContext == this) {
+			commonContext = null;
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}

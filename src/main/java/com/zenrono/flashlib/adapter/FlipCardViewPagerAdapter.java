@@ -171,10 +171,10 @@ public class FlipCardViewPagerAdapter extends PagerAdapter {
 		View view = (View) obj;
 
 		try {
-			// This frees the WebViews last assigned to the fields, not those of the page being
-			// removed; errors are ignored so the page is still detached.
-			questionWebview.freeMemory();
-			answerWebview.freeMemory();
+			// Frees the WebViews of the page being removed; the closing card has none, and errors
+			// are ignored so the page is still detached.
+			((WebView) view.findViewById(R.id.questionWebView)).freeMemory();
+			((WebView) view.findViewById(R.id.answerWebview)).freeMemory();
 		} catch (RuntimeException e) {
 		}
 

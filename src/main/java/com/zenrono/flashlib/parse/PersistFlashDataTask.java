@@ -63,9 +63,6 @@ public class PersistFlashDataTask extends AsyncTask<Void, Integer, Void> {
 		this.selection = selection;
 		this.downloadAll = downloadAll;
 		this.showDownloadCompletePrompt = showDownloadCompletePrompt;
-		// All parsing and database work runs here, on the thread that constructs the task.
-		// doInBackground does nothing, so execute() only triggers onPostExecute.
-		persistFlashData();
 	}
 
 	private void showDownloadCompletePrompt() {
@@ -115,6 +112,8 @@ public class PersistFlashDataTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		// All parsing and database work runs here, off the thread that constructs and starts the task.
+		persistFlashData();
 		return null;
 	}
 

@@ -51,14 +51,18 @@ public abstract class FileDownloadHelper{
 	                	boolean result = LoginLibUtils.checkStatus(cursor);
 	            		if(result){
 	    	                String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+	    	                cursor.close();
 	    	                String downloadedPath = Uri.parse(uriString).getPath();
 	            			postSuccessfulDownload(downloadedPath);
 	            			return;
 	            		}else{
+	            			cursor.close();
 	            			LoginLibUtils.showToastInCenter(context, "Network not found!");
 	            			postFailureDownload();
+	            			return;
 	            		}
 	                }
+	                cursor.close();
 					LoginLibUtils.showToastInCenter(context, "Network not found!");
 					postFailureDownload();
 		            postSuccessfulFailed();
@@ -124,8 +128,13 @@ public abstract class FileDownloadHelper{
 		DownloadManager.Query q = new DownloadManager.Query();
 		q.setFilterById(downloadId);
 		Cursor cursor = manager.query(q);
-		cursor.moveToFirst();
+		// a download cancelled or removed meanwhile has no row left to check
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return;
+		}
 		int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+		cursor.close();
 		LoginLibUtils.log("bytes downloaded", bytes_downloaded+"s");
 		// If no bytes have arrived after 30 s, DownloadFailedActivity is shown. NEW_TASK is needed
 		// because the context may not be an Activity.

@@ -179,7 +179,6 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 		    String result = sb.toString();
 		    LoginLibUtils.log("response string hiearchy", result+"s");
 			CourseCategory rootCategory = new CourseCategory();
-			JSONArray jsonArray = new JSONArray(result);
 			ArrayList<CourseCategory> childCategory = new ArrayList<CourseCategory>();
 			
 			rootCategory.setChildCategory(childCategory);
@@ -188,6 +187,7 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 				((Activity) context).finish();
 				return null;
 			}
+			JSONArray jsonArray = new JSONArray(result);
 	
 			LoginLibConstants.STUDY_TEXT = "STUDY";
 			LoginLibConstants.TEST_TEXT = "TEST";
@@ -595,7 +595,7 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 						if(bookObj.has("points")){
 							try{
 							mStoreBook.setPoints(bookObj.getInt("points"));
-							} catch (ClassCastException e) {
+							} catch (JSONException e) {
 								LoginLibUtils.logException(e);
 							}
 						}

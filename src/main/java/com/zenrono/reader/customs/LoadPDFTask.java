@@ -173,8 +173,9 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 							unzippedDirectoryName, context,true, storeBook, storeBooks, selection,downloadAll);
 				} else {
 					ZipExtracter.setZipExtractionStatusForFile(context, inputFile, true);
+					// the cards are stored before the chapter opens
 					persistFLashDataTask(false, "",
-							unzippedDirectoryName, context,true, storeBook, storeBooks, selection,downloadAll);
+							unzippedDirectoryName, context,true, storeBook, storeBooks, selection,downloadAll).get();
 					ZipExtracter.setZipExtractionStatusForFile(context, inputFile, false);
 					
 					// Only outside main-thread mode does the selected mode decide whether flash
@@ -265,17 +266,17 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 	}
 
 	
-	private void persistFLashDataTask(boolean restartApp, String appSdCardPath,
+	private AsyncTask<Void, Integer, Void> persistFLashDataTask(boolean restartApp, String appSdCardPath,
 									  String unzipedDirectoryName, Context context, boolean showPrompt,
 									  StoreBook storeBook, ArrayList<StoreBook> storeBooks, LoginLibUtils.UserSelection selection, boolean downloadAll) {
 		// API 11 is Honeycomb; a new thread per task keeps flash persistence from queueing behind
 		// other tasks.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			new PersistFlashDataTask(context, appSdCardPath,
+			return new PersistFlashDataTask(context, appSdCardPath,
 					unzipedDirectoryName, restartApp, showPrompt, storeBook,storeBooks,selection,downloadAll, showDownloadCompletePrompt).executeOnExecutor(new ThreadPerTaskExecutor());
 		}
 		else {
-			new PersistFlashDataTask(context, appSdCardPath,
+			return new PersistFlashDataTask(context, appSdCardPath,
 					unzipedDirectoryName, restartApp, showPrompt,storeBook,storeBooks,selection,downloadAll, showDownloadCompletePrompt).execute();
 		}
 	}
