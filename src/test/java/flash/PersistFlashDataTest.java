@@ -111,6 +111,18 @@ public class PersistFlashDataTest {
 	}
 
 	@Test
+	public void aCharacterAcrossTheDecodersReadsStaysWhole() throws Exception {
+		String start = "[{\"projectId\":9,\"data\":[{\"questionId\":\"1\",\"answer\":\"A\",\"question\":\"";
+		StringBuilder question = new StringBuilder();
+		while (start.length() + question.length() < 99) question.append('x');
+		question.append("\u2019s new?"); // the quote's three bytes start at byte 99 of the file
+		FlashChapters.writeChapter(9, start + question + "\"}]}]", true);
+		FlashChapters.persist(9, false);
+
+		assertEquals(question.toString(), db().getQuestionsByProject(9, 0).get(0).getQuestionStory());
+	}
+
+	@Test
 	public void cardsWithoutAnAnswerAreDroppedAndTopicsKept() throws Exception {
 		FlashChapters.writeChapter(7, "[{\"projectId\":7,\"data\":["
 				+ "{\"questionId\":\"1\",\"question\":\"no answer\"},"

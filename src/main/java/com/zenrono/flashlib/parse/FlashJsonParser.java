@@ -14,7 +14,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -111,17 +111,19 @@ public class FlashJsonParser {
 
 		int read = 0;
 		InputStream in = new FileInputStream(file);
-		FileWriter fw;
+		FileOutputStream fw;
 		File normalFile;
 		String path = file.getPath() + ".temp";
 		normalFile = new File(path);
 		normalFile.createNewFile();
-		fw = new FileWriter(normalFile);
+		fw = new FileOutputStream(normalFile);
 		while (read < size) {
-			read += in.read(buffer);
-			// Each loop pass decodes the whole 100-byte buffer, including bytes past the count
-			// that read() returned.
-			fw.write(FlashJsonParser.decrypt(buffer));
+			int count = in.read(buffer);
+			read += count;
+			// Each loop pass decodes the buffer in place and writes the bytes that read() returned,
+			// so a character whose bytes span two reads stays whole.
+			FlashJsonParser.decrypt(buffer);
+			fw.write(buffer, 0, count);
 		}
 		fw.close();
 		in.close();
