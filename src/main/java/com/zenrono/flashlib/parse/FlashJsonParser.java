@@ -42,8 +42,9 @@ public class FlashJsonParser {
 		String tempPath = toByteArray(new File(allJsonFilePaths));
 		File tempPathFile = new File(tempPath);
 		boolean isSuccessful = true;
+		InputStream inputstream = null;
 		try {
-			InputStream inputstream = new FileInputStream(tempPathFile);
+			inputstream = new FileInputStream(tempPathFile);
 			isSuccessful = this.readJsonStream(inputstream, context, allJsonFilePaths);
 			// The temp copy is removed only after a read that throws nothing; after an exception
 			// it stays on disk.
@@ -52,6 +53,9 @@ public class FlashJsonParser {
 		} catch (Exception e) {
 			isSuccessful = false;
 			LoginLibUtils.logException(e);
+		}
+		if (inputstream != null) {
+			inputstream.close();
 		}
 
 		return isSuccessful;
