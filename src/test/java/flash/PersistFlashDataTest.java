@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zenrono.flashlib.data.QUES_FAV;
 import com.zenrono.flashlib.data.Question;
 import com.zenrono.flashlib.database.QuestionManager;
+import com.zenrono.flashlib.parse.PersistFlashDataTask;
+import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 
 import java.io.File;
@@ -68,6 +71,21 @@ public class PersistFlashDataTest {
 	}
 
 	@Test
+	public void theCardsAreStoredWhenTheTaskRunsNotWhenItIsMade() throws Exception {
+		File file = FlashChapters.writeChapter(SHORTCUTS, FlashChapters.servedCards(SHORTCUTS), true);
+		PersistFlashDataTask task = new PersistFlashDataTask(app(), "", "" + SHORTCUTS, false, true,
+				FlashChapters.book(SHORTCUTS), new ArrayList<StoreBook>(), UserSelection.REVISE, false, true);
+		assertEquals("nothing is parsed on the thread that makes the task", Integer.valueOf(0),
+				db().getQuestionsCountByProject(SHORTCUTS, 0));
+		assertTrue(file.exists());
+
+		task.execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(8), db().getQuestionsCountByProject(SHORTCUTS, 0));
+		assertEquals(1, downloadedPrompts().size());
+	}
+
+	@Test
 	public void aNewDownloadReplacesTheChaptersCardsAndKeepsOtherChapters() throws Exception {
 		FlashChapters.storeServedChapter();
 		FlashChapters.writeChapter(42, "[{\"projectId\":42,\"data\":[{\"questionId\":\"1\",\"question\":\"Q\",\"answer\":\"A\"}]}]", true);
@@ -90,6 +108,18 @@ public class PersistFlashDataTest {
 		assertEquals(Integer.valueOf(0), db().getSeenQuestionsCountByProject(SHORTCUTS, 0));
 		assertEquals(Integer.valueOf(0), db().getFavQuestionsCountByProject(SHORTCUTS, 0));
 		assertEquals(Integer.valueOf(1), db().getQuestionsCountByProject(42, 0));
+	}
+
+	@Test
+	public void aCharacterAcrossTheDecodersReadsStaysWhole() throws Exception {
+		String start = "[{\"projectId\":9,\"data\":[{\"questionId\":\"1\",\"answer\":\"A\",\"question\":\"";
+		StringBuilder question = new StringBuilder();
+		while (start.length() + question.length() < 99) question.append('x');
+		question.append("\u2019s new?"); // the quote's three bytes start at byte 99 of the file
+		FlashChapters.writeChapter(9, start + question + "\"}]}]", true);
+		FlashChapters.persist(9, false);
+
+		assertEquals(question.toString(), db().getQuestionsByProject(9, 0).get(0).getQuestionStory());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,8 +42,9 @@ public class FlashJsonParser {
 		String tempPath = toByteArray(new File(allJsonFilePaths));
 		File tempPathFile = new File(tempPath);
 		boolean isSuccessful = true;
+		InputStream inputstream = null;
 		try {
-			InputStream inputstream = new FileInputStream(tempPathFile);
+			inputstream = new FileInputStream(tempPathFile);
 			isSuccessful = this.readJsonStream(inputstream, context, allJsonFilePaths);
 			// The temp copy is removed only after a read that throws nothing; after an exception
 			// it stays on disk.
@@ -52,6 +53,9 @@ public class FlashJsonParser {
 		} catch (Exception e) {
 			isSuccessful = false;
 			LoginLibUtils.logException(e);
+		}
+		if (inputstream != null) {
+			inputstream.close();
 		}
 
 		return isSuccessful;
@@ -111,17 +115,19 @@ public class FlashJsonParser {
 
 		int read = 0;
 		InputStream in = new FileInputStream(file);
-		FileWriter fw;
+		FileOutputStream fw;
 		File normalFile;
 		String path = file.getPath() + ".temp";
 		normalFile = new File(path);
 		normalFile.createNewFile();
-		fw = new FileWriter(normalFile);
+		fw = new FileOutputStream(normalFile);
 		while (read < size) {
-			read += in.read(buffer);
-			// Each loop pass decodes the whole 100-byte buffer, including bytes past the count
-			// that read() returned.
-			fw.write(FlashJsonParser.decrypt(buffer));
+			int count = in.read(buffer);
+			read += count;
+			// Each loop pass decodes the buffer in place and writes the bytes that read() returned,
+			// so a character whose bytes span two reads stays whole.
+			FlashJsonParser.decrypt(buffer);
+			fw.write(buffer, 0, count);
 		}
 		fw.close();
 		in.close();
