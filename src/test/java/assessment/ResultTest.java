@@ -103,6 +103,34 @@ public class ResultTest {
 	}
 
 	@Test
+	public void aReopenedResultTheServerHoldsNoAttemptForOffersTheRetryNotAZeroScore() throws Exception {
+		StoreBook book = TestChapter.downloadedChapter();
+		finishTest(book);
+		List<AssessmentEndpoints.Attempt> held = new ArrayList<AssessmentEndpoints.Attempt>(AssessmentEndpoints.attempts);
+		AssessmentEndpoints.attempts.clear();
+		TestResultActivity result = AppDriver.open(TestChapter.open(book));
+		AppDriver.waitFor("the retry view", 20000, () -> result.findViewById(R.id.tryViewLayout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, result.findViewById(R.id.mainResultLayout).getVisibility());
+
+		AssessmentEndpoints.attempts.addAll(held);
+		AppDriver.tap(result, R.id.tryViewLayout);
+		waitForPercentile(result, "100%", "1/1");
+		assertThreeRight(result);
+	}
+
+	@Test
+	public void withNoPastTestsInTheCourseTheLastTestsPageOffersTheRetry() throws Exception {
+		StoreBook book = TestChapter.downloadedChapter();
+		finishTest(book);
+		AssessmentEndpoints.attempts.get(0).courseId = "0";
+		TestResultActivity result = AppDriver.open(TestChapter.open(book));
+		waitForPercentile(result, "100%", "1/1");
+		((ViewPager) result.findViewById(R.id.testResultPager)).setCurrentItem(1);
+		AppDriver.waitFor("the last tests' retry", 20000,
+				() -> result.findViewById(R.id.testAnalyticsTryViewLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void aFailedSubmissionShowsThePercentileRetryWhichSubmitsAgain() throws Exception {
 		Intent finished = TestChapter.takeTest(TestChapter.open(TestChapter.downloadedChapter()), TestChapter.THREE_RIGHT);
 		// the submission waits until the screen is laid out, then finds the server down

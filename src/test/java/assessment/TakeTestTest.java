@@ -112,12 +112,19 @@ public class TakeTestTest {
 	}
 
 	@Test
-	public void theFourthWrongAnswerEndsTheTestWithTheRestUnattempted() throws Exception {
-		Intent result = TestChapter.answer(startTest(), 0, new int[] { 2 }, "A1", 2);
+	public void theThirdWrongAnswerEndsTheTestWithTheRestUnattempted() throws Exception {
+		Intent result = TestChapter.answer(startTest(), 0, new int[] { 2 }, "A1");
 		TestResultActivity screen = AppDriver.open(result);
 		assertEquals("00", text(screen, R.id.correctQuestionCountTxt));
-		assertEquals("04", text(screen, R.id.incorrectQuestionCountTxt));
-		assertEquals("01", text(screen, R.id.unAttemptedQuestionCountTxt));
+		assertEquals("03", text(screen, R.id.incorrectQuestionCountTxt));
+		assertEquals("02", text(screen, R.id.unAttemptedQuestionCountTxt));
+	}
+
+	@Test
+	public void questionsOfEqualMarksShowNoMarks() throws Exception {
+		TestStarterKitActivity test = startTest();
+		WebView question = (WebView) test.findViewById(R.id.questionTxtWebView);
+		assertTrue(shadowOf(question).getLastLoadDataWithBaseURL().data.contains("<small> </small>"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package chapter;
 import static chapter.Chapters.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.bribelia.android.exceltutorial.R;
@@ -141,6 +144,18 @@ public class ReadLessonTest {
 		GSLessonProgressManager lessons = new GSLessonProgressManager();
 		lessons.openGSLessonProgressDB();
 		Chapters.waitFor("the progress marked sent", () -> lessons.getProgressForSendingData(user.getUserName()).isEmpty());
+	}
+
+	@Test
+	public void theCardSizeCallbackLoadsThePageOnTheUiThread() throws Exception {
+		HTMLBookActivity screen = open(5104, UserSelection.STUDY);
+		WebView page = Chapters.page(screen);
+		Thread bridge = new Thread(() -> Chapters.js(screen).logSizeOfViews("[]", "100000"));
+		bridge.start();
+		bridge.join();
+		assertNotEquals("javascript:goToStart();", shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:goToStart();", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

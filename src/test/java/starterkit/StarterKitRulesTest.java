@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -108,19 +109,17 @@ public class StarterKitRulesTest {
 	}
 
 	@Test
-	public void threeHeartsGoOneByOneAndTheFourthWrongAnswerEndsTheQuiz() {
+	public void threeHeartsGoOneByOneAndTheThirdWrongAnswerEndsTheQuiz() {
 		StarterKitActivity quiz = QuizDriver.startLoaded(null);
 		for (int lost = 1; lost <= 3; lost++) {
 			answer(quiz, false);
 			ImageView heart = quiz.findViewById(quiz.getResources().getIdentifier("heartImg" + (4 - lost), "id", quiz.getPackageName()));
 			assertEquals(R.drawable.starter_kit_heart_icon_grey, shadowOf(heart.getDrawable()).getCreatedFromResId());
 			next(quiz);
-			assertNull(shadowOf(quiz).getNextStartedActivity());
+			if (lost < 3) assertNull(shadowOf(quiz).getNextStartedActivity());
 		}
-		answer(quiz, false);
-		next(quiz);
 		ResultActivity result = QuizDriver.result(quiz);
-		// the two questions never reached count as incorrect
+		// the three questions never reached count as incorrect
 		assertEquals("0", ((PieChart) result.findViewById(R.id.piechart)).getInnerValueString());
 		ViewGroup secondRow = (ViewGroup) ((ViewGroup) result.findViewById(R.id.solutionLayout)).getChildAt(1);
 		assertEquals(R.drawable.wrong_question_background,
@@ -163,6 +162,22 @@ public class StarterKitRulesTest {
 			View view = result.findViewById(result.getResources().getIdentifier("bar" + bar, "id", result.getPackageName()));
 			assertEquals("bar " + bar, bar > 10, ((ColorDrawable) view.getBackground()).getColor() == Color.rgb(217, 217, 217));
 		}
+	}
+
+	@Test
+	public void theUploadedResultCarriesTheChosenOptions() throws Exception {
+		StarterKitQuestionTO question = new StarterKitQuestionTO();
+		question.setKitId("9002");
+		question.setQuestionId("sk1");
+		question.setCorrectAnswers(Arrays.asList(0));
+		question.setUserAnswers(new ArrayList<>(Arrays.asList(2)));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+				.putExtra("questionList", new ArrayList<>(Arrays.asList(question)));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		Method json = ResultActivity.class.getDeclaredMethod("getJson");
+		json.setAccessible(true);
+		String uploaded = (String) json.invoke(result);
+		assertTrue(uploaded, uploaded.contains("\"response\":[\"2\"]"));
 	}
 
 	@Test

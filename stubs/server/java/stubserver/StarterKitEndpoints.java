@@ -103,7 +103,7 @@ public final class StarterKitEndpoints {
 		return cookies == null ? "" : String.join(";", cookies);
 	}
 
-	/** Keeps the posted responseJson ({"kitId","userResponses":[{"questionId","correct","time"}]}) and replies its standing. */
+	/** Keeps the posted responseJson ({"kitId","userResponses":[{"questionId","correct","time","response"}]}) and replies its standing. */
 	private static StubServer.Response storeKitResult(StubServer.Request request) {
 		String json = request.param("responseJson");
 		if (json == null)

@@ -1081,7 +1081,12 @@ public final class HTMLListTopicFragment {
 			});
 			
 			if(!gotostartCalled){
-				eulaWebView.loadUrl("javascript:goToStart();");
+				((Activity)context).runOnUiThread(new Runnable()
+				{
+					public void run() {
+						eulaWebView.loadUrl("javascript:goToStart();");
+					}
+				});
 				gotostartCalled = true;
 			}
 		}

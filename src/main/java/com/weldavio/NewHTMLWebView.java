@@ -200,19 +200,19 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		float height = contentHeight * getDensity();	
 		float webviewHeight = getHeight();
 		// Bar length is viewport squared over content height, e.g. content 2000px and view 500px
-		// give 500 / (2000/500) = 125px.
-		float scrollBarHeight = webviewHeight / (height/webviewHeight);
+		// give 500 / (2000/500) = 125px. Content no taller than the view gets a 0px bar, hidden.
+		float scrollBarHeight = height > webviewHeight ? webviewHeight / (height/webviewHeight) : 0;
 		
 		// Zero or negative content or view height means nothing is laid out yet; the -1 return
 		// tells callers no ratio was computed and the old one is kept.
-		if(height <= 0 || webviewHeight <= 0 || scrollBarHeight <= 0)
+		if(height <= 0 || webviewHeight <= 0 || scrollBarHeight < 0)
 		{
 			return -1;
 		}
 		// Maps the scroll range onto the bar's travel: with the numbers above,
 		// (500-125)/(2000-500) = 0.25, so scrollY 1500 puts the bar at 375px, the bottom. Content
-		// no taller than the view makes the divisor zero or negative.
-		translationDelataY = (webviewHeight - scrollBarHeight)/(height - webviewHeight);
+		// no taller than the view has no scroll range, so the hidden bar stays at 0.
+		translationDelataY = scrollBarHeight > 0 ? (webviewHeight - scrollBarHeight)/(height - webviewHeight) : 0;
 		LoginLibUtils.log("height", "" +height);
 		LoginLibUtils.log("webviewHeight","" +webviewHeight );
 		LoginLibUtils.log("scrollBarHeight","" +scrollBarHeight);
@@ -234,13 +234,13 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		
 		float height = getContentHeight() * getDensity();	
 		float webviewHeight = getHeight();
-		float scrollBarHeight = webviewHeight / (height/webviewHeight);
+		float scrollBarHeight = height > webviewHeight ? webviewHeight / (height/webviewHeight) : 0;
 		
-		if(height <= 0 || webviewHeight <= 0 || scrollBarHeight <= 0)
+		if(height <= 0 || webviewHeight <= 0 || scrollBarHeight < 0)
 		{
 			return;
 		}
-		translationDelataY = (webviewHeight - scrollBarHeight)/(height - webviewHeight);
+		translationDelataY = scrollBarHeight > 0 ? (webviewHeight - scrollBarHeight)/(height - webviewHeight) : 0;
 		LoginLibUtils.log("height", "" +height);
 		LoginLibUtils.log("webviewHeight","" +webviewHeight );
 		LoginLibUtils.log("scrollBarHeight","" +scrollBarHeight);

@@ -117,6 +117,9 @@ public class TestResultActivity extends SherlockActivity {
 			dataAlreadySubmitted = true;
 			mainResultLayout.setVisibility(View.GONE);
 			setTestTO();
+			if (isFinishing()) {
+				return;
+			}
 			setBottomBarButtons();
 			resultLoadingProgressBar.setVisibility(View.VISIBLE);
 		} else {
@@ -455,11 +458,7 @@ public class TestResultActivity extends SherlockActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (response.equalsIgnoreCase("-1")) {
-				mainResultLayout.setVisibility(View.VISIBLE);
 				resultLoadingProgressBar.setVisibility(View.GONE);
-				setCorrectQuestionCount();
-				setViewPager();
-				setPercentileValues();
 				setBottomBarButtons();
 				View tryViewLayout = findViewById(R.id.tryViewLayout);
 				tryViewLayout.setVisibility(View.VISIBLE);

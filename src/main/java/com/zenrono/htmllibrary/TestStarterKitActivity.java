@@ -2,7 +2,7 @@
  * Runs a test session on top of TestStarterKitParentActivity and adds a life system. Lives are
  * shown as hearts, and the hearts are hidden and disabled when testId is non-zero. The parent
  * reports each wrong answer through userAnsweredIncorrect, which takes a life and animates one
- * heart grey. checkForLivesLeft ends the test once lives fall below zero. finishTest works out the
+ * heart grey. checkForLivesLeft ends the test once no lives are left. finishTest works out the
  * time taken into the shared testTO and opens TestResultActivity with the book, lesson and
  * handler. Back presses and the quit text both go through the quit prompt instead of leaving
  * directly.
@@ -234,9 +234,9 @@ public class TestStarterKitActivity extends TestStarterKitParentActivity {
 
 	@Override
 	protected boolean checkForLivesLeft() {
-		// With 3 lives the test fails on the fourth wrong answer (3, 2, 1, 0, -1); it plays the
-		// fail sound, logs a FAILED analytics event and ends through finishTest.
-		if(livesLeft < 0) {
+		// With 3 lives the test fails on the third wrong answer (3, 2, 1, 0), when the last heart
+		// is lost; it plays the fail sound, logs a FAILED analytics event and ends through finishTest.
+		if(livesLeft <= 0) {
 			SoundAssets.lessonFailed.play(1);
 			Map<String, String> articleParams = new HashMap<String, String>();
 		    articleParams.put("VALUE", "FAILED");
@@ -278,7 +278,7 @@ public class TestStarterKitActivity extends TestStarterKitParentActivity {
 
 	private Timer timer;
 	/**
-	 * Starts equal to totalLives and drops below zero only on the answer that fails the test.
+	 * Starts equal to totalLives and reaches zero on the answer that fails the test.
 	 */
 	private int livesLeft = 3;
 	private int totalLives = 3;

@@ -229,7 +229,7 @@ public abstract class TestStarterKitParentActivity extends Activity {
 			c.scale(1.0f, 1.0f);
 			Drawable d = view.getBackground();
 			if (d != null) { d.draw(c); }
-			else c.drawColor(view.getResources().getColor(R.id.flipCardLeftArrow));
+			else c.drawColor(view.getResources().getColor(R.color.starter_kit_background));
 			view.draw(c);
 		} catch (OutOfMemoryError e) {
 			Log.e( "LessonActivity.static", e.toString() );

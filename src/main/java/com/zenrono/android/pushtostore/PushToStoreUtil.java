@@ -17,7 +17,7 @@ public class PushToStoreUtil {
 			String category) {
 		boolean pushPopupShown = false;
 		SharedPreferences pushToStorePopup = ctx.getApplicationContext()
-				.getSharedPreferences("showPushPopup", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("showPushPopup", Context.MODE_PRIVATE);
 		// The count is read before the increment is written, so the threshold check uses the
 		// pre-call value.
 		int count = getDownloadCount(ctx, category);
@@ -64,7 +64,7 @@ public class PushToStoreUtil {
 
 	public static int getDownloadCount(Context context, String category) {
 		SharedPreferences pushToStorePopup = context.getApplicationContext()
-				.getSharedPreferences("showPushPopup", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("showPushPopup", Context.MODE_PRIVATE);
 		// Returns 0 for a category that has never been counted.
 		int pushPopupCount = pushToStorePopup.getInt(category + "_count", 0);
 		return pushPopupCount;

@@ -104,10 +104,10 @@ public class TestParserUtil {
                                     // and 2.5 are accepted. A non-numeric string only prints the
                                     // error and leaves the marks unset.
                                     questionTO.setPositiveMarks(Double.parseDouble(value));
-                                    // Each question's positive marks are compared with the
-                                    // previous question's marks, held in prevQuestionMarks, which
-                                    // starts at 0.
-                                    if (prevQuestionMarks != questionTO.getPositiveMarks() && testTo.isEqualMarks()) {
+                                    // Each question's positive marks, from the second question
+                                    // on, are compared with the previous question's marks, held
+                                    // in prevQuestionMarks.
+                                    if (testTo.getQuestionList().size() > 1 && prevQuestionMarks != questionTO.getPositiveMarks() && testTo.isEqualMarks()) {
                                         testTo.setEqualMarks(false);
                                     }
                                     prevQuestionMarks = questionTO.getPositiveMarks();

@@ -68,7 +68,7 @@ public class TestViewUtils {
             w = 270;
         }
         if (h > 110) {
-            h = 100;
+            h = 110;
         }
         layoutParams.width = w;
         layoutParams.height = h;

@@ -217,6 +217,7 @@ public class ResultActivity extends SherlockActivity{
 					String temp = ""+questionList.get(i).getUserAnswers().get(j);
 					reponseList.add(temp);
 				}
+				userResponse.setResponse(reponseList);
 			}
 
 		}

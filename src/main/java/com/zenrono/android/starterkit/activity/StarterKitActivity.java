@@ -314,10 +314,10 @@ public class StarterKitActivity extends StarterKitParentActivity {
 
     @Override
     protected boolean checkForLivesLeft() {
-        // Lives start at 3 and drop by one per wrong answer, so this ends the test only on the
-        // fourth wrong answer, when livesLeft reaches -1. With 100 lives it takes 101 wrong
-        // answers.
-        if (livesLeft < 0) {
+        // Lives start at 3 and drop by one per wrong answer, so this ends the test on the third
+        // wrong answer, when the last heart is lost and livesLeft reaches 0. With 100 lives it
+        // takes 100 wrong answers.
+        if (livesLeft <= 0) {
             SoundAssets.lessonFailed.play(1.0f);
             //FLURRY: Endless: autofail
             Map<String, String> articleParams = new HashMap<String, String>();

@@ -248,7 +248,7 @@ public abstract class StarterKitParentActivity extends Activity {
 	        if (bgDrawable != null) {
 	            bgDrawable.draw(c);
 	        } else {
-	            c.drawColor(view.getResources().getColor(R.id.flipCardLeftArrow));
+	            c.drawColor(view.getResources().getColor(R.color.starter_kit_background));
 	        }
 	        view.draw(c);
 	        return b;

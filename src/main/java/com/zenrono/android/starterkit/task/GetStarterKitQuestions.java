@@ -195,6 +195,7 @@ public abstract class GetStarterKitQuestions extends AsyncTask<Void, Integer, Vo
 		} catch (JSONException e) {
 			
 			LoginLibUtils.logException(e);
+			questionList.clear();
 		}
 	}
 	

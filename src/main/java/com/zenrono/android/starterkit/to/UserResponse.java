@@ -1,14 +1,17 @@
 package com.zenrono.android.starterkit.to;
 
+import java.util.ArrayList;
+
 /**
  * The user's answer to one quiz question as uploaded; Gson writes the field names as the JSON
- * keys ("questionId", "correct", "time").
+ * keys ("questionId", "correct", "time", "response": the chosen option indices).
  */
 public class UserResponse {
 
 	private String questionId;
 	private boolean correct;
 	private String time;
+	private ArrayList<String> response;
 
 	public void setQuestionId(String questionId) {
 		this.questionId = questionId;
@@ -20,5 +23,9 @@ public class UserResponse {
 
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	public void setResponse(ArrayList<String> response) {
+		this.response = response;
 	}
 }

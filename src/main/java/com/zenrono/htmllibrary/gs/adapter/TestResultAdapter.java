@@ -505,8 +505,8 @@ public class TestResultAdapter extends PagerAdapter{
       
         private boolean parseResponse(String response) {
             boolean result;
-            // The list is replaced before parsing. If a JSONException occurs, the list keeps only
-            // the entries added before the failure.
+            // The list is replaced before parsing. If a JSONException occurs, it is emptied again,
+            // so a retry fetches the list anew.
             resultList = new ArrayList<TestResultTO>();
             
             try {
@@ -533,7 +533,7 @@ public class TestResultAdapter extends PagerAdapter{
               result = true;
             } catch (JSONException e) {
                 LoginLibUtils.logException(e);
-                
+                resultList = new ArrayList<TestResultTO>();
                 result = false;
             }
             return result;
@@ -542,10 +542,10 @@ public class TestResultAdapter extends PagerAdapter{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             parsingResult = parseResponse(response);
-            if(parsingResult)
+            if(parsingResult && resultList.size()>0)
             {
                 // After a successful parse this re-enters with createViewPart true. An empty
-                // result therefore stops here instead of fetching again.
+                // result takes the retry below instead, so the spinner does not run forever.
                 onSecondPageSelected(false,true);
                 
                 return;
