@@ -131,6 +131,21 @@ public class ResultTest {
 	}
 
 	@Test
+	public void aSubmissionFailingBeforeTheResultIsLaidOutStillOffersTheRetry() throws Exception {
+		Intent finished = TestChapter.takeTest(TestChapter.open(TestChapter.downloadedChapter()), TestChapter.THREE_RIGHT);
+		StubServer.stop();
+		TestResultActivity result;
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the submission fails at once
+			result = AppDriver.open(finished);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			TestSupport.startServer();
+		}
+		assertEquals(View.VISIBLE, result.findViewById(R.id.precentileTryViewLayout).getVisibility());
+	}
+
+	@Test
 	public void aFailedSubmissionShowsThePercentileRetryWhichSubmitsAgain() throws Exception {
 		Intent finished = TestChapter.takeTest(TestChapter.open(TestChapter.downloadedChapter()), TestChapter.THREE_RIGHT);
 		// the submission waits until the screen is laid out, then finds the server down

@@ -65,6 +65,7 @@ public class TestResultAdapter extends PagerAdapter{
   
     private LinearLayout percentileLayout;
     String percentile,rank,totalUsers;
+    private boolean percentileValuesSet;
     PieChartData chartData = new PieChartData();
 
     public TestResultAdapter(Context context,ViewPager viewPager,TestTO testTO,int correctQuestionCount,int wrongQuestionCount,int totalQuestionCount,int notAttemptedQuestionCount,double userScore,double totalScore){
@@ -148,9 +149,9 @@ public class TestResultAdapter extends PagerAdapter{
 	     percentileLayout.setVisibility(View.GONE);
 		setPieChart(view);
 		
-		// Passing false, false on first build hides the retry layout and its spinner while no
-		// percentile has arrived.
-		setPercentileView(view,percentileLayout,false,false);
+		// On first build the retry layout and its spinner stay hidden while no percentile has
+		// arrived, unless the request already ended without one: then the retry shows.
+		setPercentileView(view,percentileLayout,false,percentileValuesSet);
 		
 		return view;
 	}
@@ -336,6 +337,7 @@ public class TestResultAdapter extends PagerAdapter{
 	   this.percentile = percentile;
 	   this.rank = rank;
 	   this.totalUsers = totalUsers;
+	   percentileValuesSet = true;
 	   if(firstView!=null)
 	   {
 	       setPercentileView(firstView,percentileLayout,true,true);
