@@ -65,6 +65,7 @@ public class TestResultAdapter extends PagerAdapter{
   
     private LinearLayout percentileLayout;
     String percentile,rank,totalUsers;
+    private boolean percentileValuesSet;
     PieChartData chartData = new PieChartData();
 
     public TestResultAdapter(Context context,ViewPager viewPager,TestTO testTO,int correctQuestionCount,int wrongQuestionCount,int totalQuestionCount,int notAttemptedQuestionCount,double userScore,double totalScore){
@@ -148,9 +149,9 @@ public class TestResultAdapter extends PagerAdapter{
 	     percentileLayout.setVisibility(View.GONE);
 		setPieChart(view);
 		
-		// Passing false, false on first build hides the retry layout and its spinner while no
-		// percentile has arrived.
-		setPercentileView(view,percentileLayout,false,false);
+		// On first build the retry layout and its spinner stay hidden while no percentile has
+		// arrived, unless the request already ended without one: then the retry shows.
+		setPercentileView(view,percentileLayout,false,percentileValuesSet);
 		
 		return view;
 	}
@@ -336,6 +337,7 @@ public class TestResultAdapter extends PagerAdapter{
 	   this.percentile = percentile;
 	   this.rank = rank;
 	   this.totalUsers = totalUsers;
+	   percentileValuesSet = true;
 	   if(firstView!=null)
 	   {
 	       setPercentileView(firstView,percentileLayout,true,true);
@@ -505,8 +507,8 @@ public class TestResultAdapter extends PagerAdapter{
       
         private boolean parseResponse(String response) {
             boolean result;
-            // The list is replaced before parsing. If a JSONException occurs, the list keeps only
-            // the entries added before the failure.
+            // The list is replaced before parsing. If a JSONException occurs, it is emptied again,
+            // so a retry fetches the list anew.
             resultList = new ArrayList<TestResultTO>();
             
             try {
@@ -533,7 +535,7 @@ public class TestResultAdapter extends PagerAdapter{
               result = true;
             } catch (JSONException e) {
                 LoginLibUtils.logException(e);
-                
+                resultList = new ArrayList<TestResultTO>();
                 result = false;
             }
             return result;
@@ -542,10 +544,10 @@ public class TestResultAdapter extends PagerAdapter{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             parsingResult = parseResponse(response);
-            if(parsingResult)
+            if(parsingResult && resultList.size()>0)
             {
                 // After a successful parse this re-enters with createViewPart true. An empty
-                // result therefore stops here instead of fetching again.
+                // result takes the retry below instead, so the spinner does not run forever.
                 onSecondPageSelected(false,true);
                 
                 return;
