@@ -3,6 +3,7 @@ package categories;
 import static categories.Screens.app;
 import static categories.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.zenrono.android.starterkit.activity.StarterKitActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
+import com.zenrono.reader.gs.adapter.ScrollAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,5 +108,13 @@ public class CategoriesTest {
 		app().getSharedPreferences("purchases", Context.MODE_PRIVATE).edit().putBoolean("group_4441", true).commit();
 		ScrollCategoryActivity bought = AppDriver.open(top.getIntent());
 		assertEquals(View.VISIBLE, bought.findViewById(R.id.quizMenu).getVisibility());
+	}
+
+	@Test
+	public void theQuizFlagIsKeptWhereThePlatformRefusesWorldWritableFiles() {
+		app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		assertTrue(ScrollAdapter.showQuizNoThanks(app()));
+		ScrollAdapter.putShowQuizNothanks(app(), false);
+		assertFalse(ScrollAdapter.showQuizNoThanks(app()));
 	}
 }

@@ -16,9 +16,13 @@ import com.bribelia.android.exceltutorial.R;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.weldavio.HTMLListTopicFragment;
 import com.zenrono.commonlibrary.objects.TestScoreTO;
+import com.zenrono.commonlibrary.page.data.GSChapterProgress;
 import com.zenrono.flashlib.activity.FlipCardActivity;
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.data.StoreBook;
+import com.zenrono.reader.category.view.MapViewItemOnClickListener;
+import com.zenrono.reader.gs.adapter.ChapterListAdapter;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
 
@@ -129,6 +133,27 @@ public class ChapterListTest {
 		assertEquals("7/10", text(test, R.id.lastScoreTxt));
 		assertEquals(View.VISIBLE, test.findViewById(R.id.lastScoreTxt).getVisibility());
 		assertEquals("2/8", text(Screens.chapter(again, "REVISE", "Shortcut Cards"), R.id.lastScoreTxt));
+	}
+
+	@Test
+	public void aDownloadStartedForARowNotYetBuiltLeavesTheOthersAlone() {
+		ArrayList<StoreBook> books = new ArrayList<StoreBook>();
+		for (String id : new String[] { "5101", "5102" }) {
+			StoreBook book = new StoreBook();
+			book.setBookID(id);
+			book.setProjectID(id);
+			book.setName("Chapter " + id);
+			book.setShow(true);
+			book.getSelections().add(LoginLibUtils.UserSelection.STUDY);
+			books.add(book);
+		}
+		ChapterListAdapter adapter = new ChapterListAdapter(app(), books, books, new ArrayList<GSChapterProgress>(),
+				LoginLibUtils.UserSelection.STUDY);
+		View second = adapter.getView(1, null, null); // the list was scrolled: only the second row was built
+		MapViewItemOnClickListener listener = adapter.getLocalMapViewItemOnClickListener();
+		listener.updateDownloadStartUI(0, books);
+		listener.updateDownloadStartUI(1, books);
+		assertEquals(View.GONE, second.findViewById(R.id.downloadIcon).getVisibility());
 	}
 
 	private static WebView findWebView(View view) {

@@ -75,5 +75,6 @@ public class ChapterRulesTest {
 		assertEquals(Arrays.asList("TEST", "REVISE"), tabsOf(false, true, true));
 		assertEquals(Arrays.asList("STUDY", "REVISE"), tabsOf(true, false, true));
 		assertEquals(Arrays.asList("STUDY"), tabsOf(true, false, false));
+		assertEquals(Arrays.asList("REVISE"), tabsOf(false, false, true));
 	}
 }

@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
 import com.bribelia.android.exceltutorial.GCMIntentService;
+import com.bribelia.android.exceltutorial.PushMessageHandler;
 import com.bribelia.android.exceltutorial.R;
 import com.google.android.gcm.GCMRegistrar;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
@@ -211,6 +212,15 @@ public class PushTest {
 		assertEquals("New update available. Touch to update.", text(update));
 		Intent view = open(tap(update.contentIntent));
 		assertEquals("market://details?id=" + app().getPackageName(), view.getDataString());
+	}
+
+	@Test
+	public void aShowNWithAGroupIdThatIsNoNumberKeepsTheGroupAsItWas() {
+		LoginLibUtils.setGroupId(4441, app());
+		PushMessageHandler.readMessage(app(), new Intent().putExtra("actionType", "showN")
+				.putExtra("json", "{\"groupId\":\"excel\"}"));
+		assertEquals(4441, LoginLibUtils.getGroupId(app()));
+		assertEquals(0, bar().size());
 	}
 
 	@Test

@@ -17,10 +17,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import com.zenrono.bookstore.login.UserLoginData;
+import com.zenrono.loginlibrary.common.LoginLibConstants;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.pushnotifications.ClearNotificationActivity;
 import com.zenrono.reader.pushnotifications.CourseSubscriptionNotificationAlarm;
@@ -138,5 +143,17 @@ public class ReminderTest {
 		broadcastTo(CourseSubscriptionNotificationAlarm.class);
 		assertEquals(0, bar().size());
 		assertEquals(0, CourseSubscriptionNotificationAlarm.getSubscribeNotificationShownCount(app()));
+	}
+
+	@Test
+	public void bothRemindersShowWhereThePlatformRefusesWorldWritableFiles() throws Exception {
+		LoginLibUtils.isUserRegisteredForNotification(app()); // the login library's file is no part of this job: opened first
+		app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		broadcastTo(GetStartedNotificationAlarm.class);
+		assertEquals(LoginLibConstants.GET_STARTED_FIRST_NOTIFICATION_TITLE, title(only()));
+		Notices.signUp();
+		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		broadcastTo(CourseSubscriptionNotificationAlarm.class);
+		assertEquals(LoginLibConstants.SUBSCRIBE_FIRST_NOTIFICATION_TITLE, title(only()));
 	}
 }

@@ -27,7 +27,7 @@ public class PushMessageHandler {
         LoginLibUtils.log("messagess", message);
 
         String actionType = intent.getExtras().getString("actionType");
-        LoginLibUtils.log("action Class", "actionType");
+        LoginLibUtils.log("action Class", actionType);
         String secondaryAction = intent.getExtras().getString("secondaryAction");
         String url = intent.getExtras().getString("url");
         String json = intent.getExtras().getString("json");
@@ -84,7 +84,7 @@ public class PushMessageHandler {
 			}
 		}
 		// A "showN" action shows no notification; it only stores a group id from the JSON. A
-		// non-numeric groupId throws NumberFormatException, which this catch does not handle.
+		// non-numeric groupId is skipped like malformed JSON.
 		if ((actionType!=null)&&(actionType.equalsIgnoreCase("showN"))) {
 			if(json!=null && json.length()>0) {
 				try {
@@ -96,7 +96,7 @@ public class PushMessageHandler {
 						
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				

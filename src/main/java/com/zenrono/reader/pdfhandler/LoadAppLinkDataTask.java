@@ -58,7 +58,7 @@ public abstract class LoadAppLinkDataTask extends AsyncTask<Void, Integer, Void>
 				LoginLibUtils.log("link", appLinkData.getLink() + "ss");
 				nameValuePairs.add(new BasicNameValuePair("url", appLinkData.getLink()));
 				appLinkData.setResultJSON(new LoginLibUtils().getDataFromWeb(context,
-						"http://learning.example/mobile/home/deepLinking", nameValuePairs,
+						"https://learning.example/mobile/home/deepLinking", nameValuePairs,
 						3000L, true, 5));
 			} else{
 				showInternetErrorMessage = true;
@@ -136,6 +136,10 @@ public abstract class LoadAppLinkDataTask extends AsyncTask<Void, Integer, Void>
 					}
 					
 				}
+				else{
+					HandleOpenHTMLPushNotification handler = new HandleOpenHTMLPushNotification(appLinkData.getResultJSON(), context);
+					handler.handleNotification();
+				}
 			} catch (JSONException e) {
 				LoginLibUtils.showToastInCenter(context, "Some error occured");
 				LoginLibUtils.logException(e);
@@ -143,8 +147,6 @@ public abstract class LoadAppLinkDataTask extends AsyncTask<Void, Integer, Void>
 			}
 			
 			
-			HandleOpenHTMLPushNotification handler = new HandleOpenHTMLPushNotification(appLinkData.getResultJSON(), context);
-			handler.handleNotification();
 		}
 		else{
 			if(showInternetErrorMessage){

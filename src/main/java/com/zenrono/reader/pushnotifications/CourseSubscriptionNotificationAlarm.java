@@ -60,7 +60,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 
 	public static int getSubscribeNotificationShownCount(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("subscribe", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("subscribe", Context.MODE_PRIVATE);
 		int count = preferences.getInt("count", 0);
 		return count;
 	}
@@ -68,7 +68,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	public static void putSubscribeNotificationShownCount(Context context,
 			int count) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("subscribe", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("subscribe", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("count", count);
 		editor.commit();
@@ -103,7 +103,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	public static PushNotificationInfo getSubscriptionNotification(
 			Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("subscribe", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("subscribe", Context.MODE_PRIVATE);
 		String type = "subscribe";
 		String message;
 		String title;
@@ -163,7 +163,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	public static void putSubscribeNotification(Context context,
 			PushNotificationInfo notificationInfo, int count) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("subscribe", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("subscribe", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("title" + count, notificationInfo.getTitle());
 		editor.putString("message" + count, notificationInfo.getMessage());

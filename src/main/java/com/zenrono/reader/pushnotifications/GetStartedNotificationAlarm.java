@@ -54,7 +54,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 
 	public static int getRegisterNotificationShownCount(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStarted", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStarted", Context.MODE_PRIVATE);
 		int count = preferences.getInt("count", 0);
 		return count;
 	}
@@ -62,7 +62,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 	public static void putRegisterNotificationShownCount(Context context,
 			int count) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStarted", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStarted", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("count", count);
 		editor.commit();
@@ -91,7 +91,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 	 */
 	private static PushNotificationInfo getRegisterNotification(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStarted", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStarted", Context.MODE_PRIVATE);
 		String type = "register";
 		String message;
 		String title;
@@ -151,7 +151,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 	public static void putRegisterNotification(Context context,
 			PushNotificationInfo notificationInfo, int count) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStarted", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStarted", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("title" + count, notificationInfo.getTitle());
 		editor.putString("message" + count, notificationInfo.getMessage());

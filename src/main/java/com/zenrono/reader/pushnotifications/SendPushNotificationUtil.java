@@ -17,6 +17,7 @@ import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.bribelia.android.exceltutorial.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -51,13 +52,18 @@ public class SendPushNotificationUtil {
 			if(pushNotificationInfo.getImagePath() != null && pushNotificationInfo.getImagePath().length() > 0) {
 				// The image path is appended to a fixed host. This download runs on the calling
 				// thread, so the method must not run on the main thread when an image is set.
-				Bitmap tempBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream());
-				Resources res = context.getResources();
-				int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
-				int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-				// Scaled to the platform large icon size without filtering.
-				tempBitmapToSetAsMessageIcon = Bitmap.createScaledBitmap(tempBitmapToSetAsMessageIcon, width, height, false);
-				builder.setLargeIcon(tempBitmapToSetAsMessageIcon);
+				InputStream imageStream = new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream();
+				Bitmap tempBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
+				// Data that is no image decodes to null: the notification goes without the icon.
+				if (tempBitmapToSetAsMessageIcon != null) {
+					Resources res = context.getResources();
+					int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
+					int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
+					// Scaled to the platform large icon size without filtering.
+					tempBitmapToSetAsMessageIcon = Bitmap.createScaledBitmap(tempBitmapToSetAsMessageIcon, width, height, false);
+					builder.setLargeIcon(tempBitmapToSetAsMessageIcon);
+				}
 			}
 			else
 			{
@@ -204,7 +210,9 @@ public class SendPushNotificationUtil {
 		try {
 			if (pushNotificationInfo.getImagePath() != null && pushNotificationInfo.getImagePath().length() > 0) {
 
-				Bitmap emptyBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream());
+				InputStream imageStream = new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream();
+				Bitmap emptyBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				remoteViews.setBitmap(R.id.notificationImageView, "setImageBitmap", emptyBitmapToSetAsMessageIcon);
 
 			} else {

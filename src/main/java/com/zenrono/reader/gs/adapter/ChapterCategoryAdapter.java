@@ -157,10 +157,10 @@ IconTextTabProvider {
 
 		}
 
-		// Shifts the later entries left over each gap once, so {null, TEST, REVISE} becomes {TEST,
-		// REVISE, null}. Two adjacent gaps leave a null ahead of a value, since i has already
-		// moved past the slot that was refilled.
-		for (int i = 0; i < temp.length; i++) {
+		// Shifts the later entries left over each gap, from the last gap back to the first, so
+		// {null, TEST, REVISE} becomes {TEST, REVISE, null} and {null, null, REVISE} becomes
+		// {REVISE, null, null}.
+		for (int i = temp.length - 1; i >= 0; i--) {
 			if (temp[i] == null) {
 				if (i + 1 < temp.length) {
 					int j = i;

@@ -414,10 +414,8 @@ public class ChapterListAdapter extends BaseAdapter {
         @Override
         public void updateDownloadStartUI(int position,
                 ArrayList<StoreBook> storeBooks) {
-            // Uses size as a bound, which assumes positions 0 to size-1 have all been cached. Rows
-            // are built in order as they scroll into view, so a smaller position always has a
-            // cached view.
-            if (hashViews != null && hashViews.size() > position) {
+            // Only a position whose row has been built has a cached view to update.
+            if (hashViews != null && hashViews.containsKey(position)) {
                 startAnimation(hashViews.get(position));
                 // GONE here, unlike INVISIBLE elsewhere, so the icon also gives up its layout
                 // space while the download runs.
@@ -435,7 +433,7 @@ public class ChapterListAdapter extends BaseAdapter {
         @Override
         public void updateLoadingStartUI(int position,
                 ArrayList<StoreBook> storeBooks) {
-            if (hashViews != null && hashViews.size() > position) {
+            if (hashViews != null && hashViews.containsKey(position)) {
                 stopAnimation(hashViews.get(position));
             }
         }
@@ -443,7 +441,7 @@ public class ChapterListAdapter extends BaseAdapter {
         @Override
         public void updateDownloadCompleteUI(int position,
                 ArrayList<StoreBook> storeBooks) {
-            if (hashViews != null && hashViews.size() > position) {
+            if (hashViews != null && hashViews.containsKey(position)) {
                 stopAnimation(hashViews.get(position));
             }
 

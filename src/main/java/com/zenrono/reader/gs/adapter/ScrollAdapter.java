@@ -252,7 +252,7 @@ public class ScrollAdapter extends BaseAdapter {
 	
 	public static boolean showQuizNoThanks(Context context) {
 		SharedPreferences settings = context.getApplicationContext()
-				.getSharedPreferences("showQuizNothanks",Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("showQuizNothanks",Context.MODE_PRIVATE);
 		// Returns true when nothing has been stored yet.
 		boolean isDone = settings.getBoolean("showQuizNothanks",true);
 		return isDone;
@@ -271,7 +271,7 @@ public class ScrollAdapter extends BaseAdapter {
 	
 	public static void putShowQuizNothanks(Context context, boolean showThanks) {
 		SharedPreferences settings = context.getApplicationContext()
-				.getSharedPreferences("showQuizNothanks",Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("showQuizNothanks",Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("showQuizNothanks", showThanks);
 		edit.commit();

@@ -102,6 +102,7 @@ public class GSLessonProgressDAO extends CommonDAO{
 			GSLessonProgress gsLessonProgress = cursorTogsLessonProgress(c);
 			gsLessonProgresses.add(gsLessonProgress);
 		}
+		c.close();
 
 		// Besides returning the list, this step writes it out as progress JSON.
 		ProgressJSONWriterUtil progressJsonWriterUtil=new ProgressJSONWriterUtil();
@@ -124,6 +125,7 @@ public class GSLessonProgressDAO extends CommonDAO{
 			GSLessonProgress gsLessonProgress = cursorTogsLessonProgress(c);
 			gsLessonProgresses.add(gsLessonProgress);
 		}
+		c.close();
 
 		ProgressJSONWriterUtil progressJsonWriterUtil=new ProgressJSONWriterUtil();
 		progressJsonWriterUtil.writeProgressJson(gsLessonProgresses, mCtx);
@@ -243,6 +245,7 @@ public class GSLessonProgressDAO extends CommonDAO{
 			GSLessonProgress gsLessonProgress = cursorTogsLessonProgress(c);
 			gsLessonProgresses.add(gsLessonProgress);
 		}
+		c.close();
 
 		LoginLibUtils.log("arraylist", "size"+gsLessonProgresses.size());
 
@@ -275,6 +278,7 @@ public class GSLessonProgressDAO extends CommonDAO{
 			LoginLibUtils.log("gsLessonProgress", "is null");
 
 		}
+		c.close();
 		return gsLessonProgress;
 	}
 	

@@ -213,6 +213,7 @@ public class GSTopicDAO extends CommonDAO
 
 			lessonArray.add(tempLesson);
 		}
+		cursor.close();
 		return lessonArray;
 	}
 
@@ -227,7 +228,9 @@ public class GSTopicDAO extends CommonDAO
 				new String[]
 				{ chapterId, contentType + "" }, null, null,
 				"_id", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private static void setProgress(GSLesson gsLesson,
@@ -310,6 +313,7 @@ public class GSTopicDAO extends CommonDAO
 
 			topicArray.add(cursorToGSTopicWithoutContent(cursor, selectedType));
 		}
+		cursor.close();
 		return topicArray;
 
 	}

@@ -186,6 +186,7 @@ public class ProgressJSONGetUtil
 		}
 		catch (Exception e)
 		{
+			LoginLibUtils.logException(e);
 		}
 	}
 

@@ -67,6 +67,7 @@ public class ProgressJSONWriterUtil
 		catch (IOException e)
 		{
 			LoginLibUtils.logException(e);
+			return;
 		}
 		try
 		{
