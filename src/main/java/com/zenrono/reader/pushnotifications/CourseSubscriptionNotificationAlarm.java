@@ -174,7 +174,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 
 	public static boolean isRegistrationAlarmSet(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("alarm", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("alarm", Context.MODE_PRIVATE);
 		boolean isSet = preferences.getBoolean("value", false);
 		return isSet;
 	}
@@ -182,7 +182,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	public static void putRegistrationAlarmStatus(Context context,
 			boolean status) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("alarm", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("alarm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("value", status);
 		editor.commit();

@@ -162,14 +162,14 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 
 	public static boolean isLoadNotificationRun(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("loadNotificationRun", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("loadNotificationRun", Context.MODE_PRIVATE);
 		boolean isRun = preferences.getBoolean("value", false);
 		return isRun;
 	}
 
 	public static void putLoadNotificationRun(Context context, boolean value) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("loadNotificationRun", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("loadNotificationRun", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("value", value);
 		editor.commit();
@@ -177,7 +177,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 
 	public static boolean isRegistrationAlarmSet(Context context) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStartedAlarm", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStartedAlarm", Context.MODE_PRIVATE);
 		boolean isSet = preferences.getBoolean("value", false);
 		return isSet;
 	}
@@ -185,7 +185,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 	public static void putRegistrationAlarmStatus(Context context,
 			boolean status) {
 		SharedPreferences preferences = context.getApplicationContext()
-				.getSharedPreferences("getStartedAlarm", Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("getStartedAlarm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("value", status);
 		editor.commit();
