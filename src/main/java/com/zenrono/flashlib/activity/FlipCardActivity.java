@@ -253,6 +253,7 @@ public class FlipCardActivity extends SherlockActivity {
 		if(tryCase.equalsIgnoreCase("all")){
 			questions=questionManager.getQuestionsByProject(projectId,topicId);
 			if(questions==null || questions.size()==0){
+				questionManager.closeQuestionDB();
 				finish();
 				return;
 			}else{
@@ -261,6 +262,7 @@ public class FlipCardActivity extends SherlockActivity {
 		}else if(tryCase.equalsIgnoreCase("favourites")){
 			questions=questionManager.getFavouriteQuestion(projectId,topicId);
 			if(questions==null || questions.size()==0){
+				questionManager.closeQuestionDB();
 				finish();
 				return;
 			}else{
@@ -268,7 +270,7 @@ public class FlipCardActivity extends SherlockActivity {
 			}
 		}
 
-		// Not reached on the empty-result paths, which return early and leave the database open.
+		// The empty-result paths close the database before they return early.
 		questionManager.closeQuestionDB();			
 
 		flipCardViewAdapter=new FlipCardViewPagerAdapter(projectId,this,questions,topicId,flipCardViewPager);
