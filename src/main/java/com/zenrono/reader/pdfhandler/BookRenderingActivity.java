@@ -53,8 +53,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable {
 		LoadPDFTask asyncTask = new CustomLoadPDFTask(storeBooks.get(position), storeBooks,
 				context, isRunning, this, loadFromStart,
 				selection, pushNotification, pushNotificationTopicIndex, false);
-		if (Build.VERSION.SDK_INT >= 11) {
-			// 11 is Build.VERSION_CODES.HONEYCOMB
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// this will run the asynctask on the thread pool from Version 11 onwards
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[0]);
@@ -157,8 +156,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable {
 			AppLinkData data = new AppLinkData();
 			data.setLink(link);
 			LoadAppLinkDataTask task = new LocalAppLinkDataTask(context, data);
-			if (Build.VERSION.SDK_INT >= 11) {
-				// 11 is Build.VERSION_CODES.HONEYCOMB
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// this will run the asynctask on the thread pool from Version 11 onwards
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Void[0]);

@@ -150,7 +150,7 @@ public class SendPushNotificationUtil {
 		if(LoginLibUtils.isUserRegisteredForNotification(context)){
 			// API 16 and later get the expanded builder layout; older versions use a custom
 			// RemoteViews layout.
-			if(android.os.Build.VERSION.SDK_INT>=16)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				generateBiggerNotifications(pushNotificationInfo,context,vibrate);
 			}

@@ -47,7 +47,7 @@ public class ProgressJSONGetUtil
 		{
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getLoadPDFTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else getLoadPDFTask().execute();
 	}

@@ -64,8 +64,8 @@ public class MulitpleTestViewDialog extends Dialog {
 		// 1350 pixels.
 		getWindow().setLayout((int) (scaleX * 700), (int) (scaleY * 900));
 
-		// Colour 0 is fully transparent, so only the white content layout shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A fully transparent window, so only the white content layout shows.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must precede setContentView, or Android throws
 		// AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
