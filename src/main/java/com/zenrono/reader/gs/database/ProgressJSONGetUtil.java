@@ -22,12 +22,12 @@ import org.json.JSONObject;
 
 public class ProgressJSONGetUtil
 {
-	private GetProgressAndPriceDataFromServer	loadPDFTask;
+	private GetProgressAndPriceDataFromServer	progressTask;
 	List<ProjectData> list = new ArrayList<ProjectData>();
 
 	public void cancelTask()
 	{
-		if (this.loadPDFTask != null && (loadPDFTask.getStatus() == AsyncTask.Status.RUNNING || loadPDFTask.getStatus() == AsyncTask.Status.PENDING)) this.loadPDFTask
+		if (this.progressTask != null && (progressTask.getStatus() == AsyncTask.Status.RUNNING || progressTask.getStatus() == AsyncTask.Status.PENDING)) this.progressTask
 				.cancel(true);
 	}
 
@@ -36,7 +36,7 @@ public class ProgressJSONGetUtil
 
 		try
 		{
-			setLoadPDFTask(new GetProgressAndPriceDataFromServer(context));
+			setProgressTask(new GetProgressAndPriceDataFromServer(context));
 		}
 		catch (RuntimeException e)
 		{
@@ -48,8 +48,8 @@ public class ProgressJSONGetUtil
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			getLoadPDFTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		else getLoadPDFTask().execute();
+			getProgressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else getProgressTask().execute();
 	}
 
 	class GetProgressAndPriceDataFromServer extends AsyncTask<Void, Integer, Void>
@@ -72,7 +72,7 @@ public class ProgressJSONGetUtil
 
 	public void getJSON(Context context)
 	{
-		String loginUrl = "http://backend.learning.example/mobile/groupData/getUserCompletionDetails";
+		String completionUrl = "http://backend.learning.example/mobile/groupData/getUserCompletionDetails";
 
 		LoginLibUtils loginLibUtils = new LoginLibUtils();
 
@@ -80,7 +80,7 @@ public class ProgressJSONGetUtil
 		userData.add(new BasicNameValuePair("groupId",
 				LoginLibUtils.getGroupId(context) + ""));
 
-		String dataFromWeb = loginLibUtils.getDataFromWeb(context, loginUrl,
+		String dataFromWeb = loginLibUtils.getDataFromWeb(context, completionUrl,
 				userData, 3000L, false, 1);
 		
 		parseCompleteJSON(dataFromWeb, context);
@@ -190,14 +190,14 @@ public class ProgressJSONGetUtil
 		}
 	}
 
-	public GetProgressAndPriceDataFromServer getLoadPDFTask()
+	public GetProgressAndPriceDataFromServer getProgressTask()
 	{
-		return loadPDFTask;
+		return progressTask;
 	}
 
-	public void setLoadPDFTask(
-			GetProgressAndPriceDataFromServer loadPDFTask)
+	public void setProgressTask(
+			GetProgressAndPriceDataFromServer progressTask)
 	{
-		this.loadPDFTask = loadPDFTask;
+		this.progressTask = progressTask;
 	}
 }

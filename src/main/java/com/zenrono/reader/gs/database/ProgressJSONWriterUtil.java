@@ -30,7 +30,7 @@ public class ProgressJSONWriterUtil
 			Context context)
 	{
 		if (jsonWriteObjects == null || jsonWriteObjects.size() == 0) return;
-		String externalStorageDirectory = Environment
+		String progressFilePath = Environment
 				.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/Android/data/"
@@ -40,22 +40,22 @@ public class ProgressJSONWriterUtil
 		try
 		{
 
-			File externalStorageObb = new File(externalStorageDirectory);
+			File progressFile = new File(progressFilePath);
 
-			externalStorageObb.createNewFile();
+			progressFile.createNewFile();
 
 			JsonWriter writer = new JsonWriter(new FileWriter(
-					externalStorageDirectory));
+					progressFilePath));
 
 			writer.beginArray();
 
-			for (GSLessonProgress jsonWriteObject1 : jsonWriteObjects)
+			for (GSLessonProgress lessonProgress : jsonWriteObjects)
 			{
 				writer.beginObject();
 				writer.name("type").value("topic");
-				writer.name("typeId").value(jsonWriteObject1.getLessonId());
+				writer.name("typeId").value(lessonProgress.getLessonId());
 				writer.name("completionPercentage")
-						.value(jsonWriteObject1.getReadStatus() + "");
+						.value(lessonProgress.getReadStatus() + "");
 				writer.endObject();
 			}
 
@@ -72,7 +72,7 @@ public class ProgressJSONWriterUtil
 		try
 		{
 			String slurped = LoginLibUtils.slurp(new FileInputStream(
-					externalStorageDirectory), 256);
+					progressFilePath), 256);
 			try
 			{
 				new SendProgressDataToServer(context, slurped, jsonWriteObjects)
@@ -125,7 +125,7 @@ public class ProgressJSONWriterUtil
 	public static void syncJson(Context context, String slurped,
 			List<GSLessonProgress> jsonWriteObjects)
 	{
-		String loginUrl = "https://backend.learning.example/user/user/updateCompletionStatus";
+		String updateUrl = "https://backend.learning.example/user/user/updateCompletionStatus";
 
 		List<NameValuePair> userData = new ArrayList<NameValuePair>(4);
 		userData.add(new BasicNameValuePair("JSONString", slurped));
@@ -139,7 +139,7 @@ public class ProgressJSONWriterUtil
 
 		LoginLibUtils loginLibUtils = new LoginLibUtils();
 
-		String response = loginLibUtils.getDataFromWeb(context, loginUrl,
+		String response = loginLibUtils.getDataFromWeb(context, updateUrl,
 				userData, 3000L, false, 1);
 		if (response == null || response.length() == 0) return;
 
