@@ -161,12 +161,12 @@ public class GSLessonProgressDAO extends CommonDAO{
 
 		// The lookup omits chapter_id, while the update below matches on it; the check therefore
 		// sees a row for the same lesson, type and user in any chapter.
-		GSLessonProgress tempprogress=getLessonProgress(gsLessonProgress.getLessonId(),gsLessonProgress.getUserId(),code);
+		GSLessonProgress storedProgress=getLessonProgress(gsLessonProgress.getLessonId(),gsLessonProgress.getUserId(),code);
 
 		// Progress only moves forward. An incoming read status that is equal to or below the
 		// stored one returns early, leaving the stored row, its sent status and the chapter
 		// progress untouched.
-		if(tempprogress!=null && tempprogress.getReadStatus()>=gsLessonProgress.getReadStatus()){
+		if(storedProgress!=null && storedProgress.getReadStatus()>=gsLessonProgress.getReadStatus()){
 			return ;
 		}
 

@@ -234,13 +234,13 @@ public class GSTopicDAO extends CommonDAO
 	}
 
 	private static void setProgress(GSLesson gsLesson,
-			String assesmentToken, LoginLibUtils.UserSelection userSelection)
+			String userId, LoginLibUtils.UserSelection userSelection)
 	{
 		GSLessonProgressManager gsLessonProgressManager = new GSLessonProgressManager();
 		gsLessonProgressManager.openGSLessonProgressDB();
 		
 		GSLessonProgress gsLessonProgress = gsLessonProgressManager
-				.getLessonProgress("" + gsLesson.getLessonId(), assesmentToken, userSelection.getCode());
+				.getLessonProgress("" + gsLesson.getLessonId(), userId, userSelection.getCode());
 
 		if (gsLessonProgress == null)
 		{
@@ -281,7 +281,7 @@ public class GSTopicDAO extends CommonDAO
 		return gsLesson;
 	}
 
-	private ArrayList<GSTopic> getAllTopicsForLesson(String lessnId, String chapterId,
+	private ArrayList<GSTopic> getAllTopicsForLesson(String lessonId, String chapterId,
 			LoginLibUtils.UserSelection selectedType)
 	{
 		ArrayList<GSTopic> topicArray = new ArrayList<GSTopic>();
@@ -305,7 +305,7 @@ public class GSTopicDAO extends CommonDAO
 						+ "chapter_id = ? and "
 						+ "topic_type = ? ",
 				new String[]
-				{ lessnId + "", chapterId,
+				{ lessonId + "", chapterId,
 						selectedType.getCode() + "" }, null, null,
 				"_id");
 		while (cursor.moveToNext())

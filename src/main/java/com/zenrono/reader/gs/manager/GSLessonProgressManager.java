@@ -13,12 +13,12 @@ import java.util.List;
 
 public class GSLessonProgressManager {
 
-	private GSLessonProgressDAO GSLessonProgressDAO;
+	private GSLessonProgressDAO gsLessonProgressDAO;
 
 	public GSLessonProgressManager() {
 		// The DAO is taken once from the application singleton and shared with any other holder of
 		// it.
-		GSLessonProgressDAO = ZenroNoApplication.getInstance()
+		gsLessonProgressDAO = ZenroNoApplication.getInstance()
 				.getgsLessonProgressDAO();
 	}
 
@@ -27,7 +27,7 @@ public class GSLessonProgressManager {
 		try {
 			// Returns false both when open() yields null and when it throws SQLException, which is
 			// logged rather than rethrown.
-			if (GSLessonProgressDAO.open() != null) {
+			if (gsLessonProgressDAO.open() != null) {
 				opened = true;
 			}
 		} catch (SQLException e) {
@@ -40,45 +40,45 @@ public class GSLessonProgressManager {
 	 * Marks the given records as sent; the list is meant to come from getProgressForSendingData
 	 * for the same user.
 	 */
-	public void setSentStatusDone(List<GSLessonProgress> progressself) {
-		GSLessonProgressDAO.setSentStatusDone(progressself);
+	public void setSentStatusDone(List<GSLessonProgress> lessonProgresses) {
+		gsLessonProgressDAO.setSentStatusDone(lessonProgresses);
 	}
 
 	public List<GSLessonProgress> getProgressForSendingData(String userId) {
-		return GSLessonProgressDAO.getProgressForSendingData(userId);
+		return gsLessonProgressDAO.getProgressForSendingData(userId);
 	}
 
 	public void closeGSLessonProgressDB() {
-		GSLessonProgressDAO.close();
+		gsLessonProgressDAO.close();
 	}
 
-	public boolean delete(GSLessonProgress GSLessonProgress) {
-		return GSLessonProgressDAO.delete(GSLessonProgress);
+	public boolean delete(GSLessonProgress gsLessonProgress) {
+		return gsLessonProgressDAO.delete(gsLessonProgress);
 
 	}
 
-	public void updateLessonProgress(GSLessonProgress GSLessonProgress,
+	public void updateLessonProgress(GSLessonProgress gsLessonProgress,
 			int progress) {
 		// Always passes "0" and an empty list, so only the progress value and the record itself
 		// vary from this entry point.
-		GSLessonProgressDAO.updateLessonProgress(GSLessonProgress, "0",
+		gsLessonProgressDAO.updateLessonProgress(gsLessonProgress, "0",
 				new ArrayList<>(), progress);
 	}
 
-	public long insert(GSLessonProgress GSLessonProgress) {
+	public long insert(GSLessonProgress gsLessonProgress) {
 		// Inserts always pass "0" as the second argument, matching updateLessonProgress.
-		return GSLessonProgressDAO.insert(GSLessonProgress, "0");
+		return gsLessonProgressDAO.insert(gsLessonProgress, "0");
 	}
 
-	public long insertAll(List<GSLessonProgress> chapterProgress,
+	public long insertAll(List<GSLessonProgress> lessonProgresses,
 			List<ProjectData> projectDatas) {
-		return GSLessonProgressDAO.insertAll(chapterProgress, projectDatas);
+		return gsLessonProgressDAO.insertAll(lessonProgresses, projectDatas);
 
 	}
 
 	public GSLessonProgress getLessonProgress(String lessonId, String userId,
 			int courseCode) {
-		return GSLessonProgressDAO
+		return gsLessonProgressDAO
 				.getLessonProgress(lessonId, userId, courseCode);
 	}
 
