@@ -89,7 +89,7 @@ IconTextTabProvider {
 	/**
 	 * Identity check on the enum; null slots, not yet filled, are skipped.
 	 */
-	private boolean selectionSelectionArrayContains(UserSelection userSelection) {
+	private boolean selectionsContain(UserSelection userSelection) {
 		try {
 			for (int i = 0; i < selections.length; i++) {
 
@@ -117,15 +117,15 @@ IconTextTabProvider {
 			for (int i = 0; i < selections.length; i++) {
 				if (courseCategories.get(currentItem).getChildCategory()
 						.get(bookSelected).isStudy()
-						&& !selectionSelectionArrayContains(UserSelection.STUDY))
+						&& !selectionsContain(UserSelection.STUDY))
 					selections[i] = UserSelection.STUDY;
 				else if (courseCategories.get(currentItem).getChildCategory()
 						.get(bookSelected).isTest()
-						&& !selectionSelectionArrayContains(UserSelection.TEST))
+						&& !selectionsContain(UserSelection.TEST))
 					selections[i] = UserSelection.TEST;
 				else if (courseCategories.get(currentItem).getChildCategory()
 						.get(bookSelected).isRevise()
-						&& !selectionSelectionArrayContains(UserSelection.REVISE))
+						&& !selectionsContain(UserSelection.REVISE))
 					selections[i] = UserSelection.REVISE;
 			}
 		} else {
@@ -133,13 +133,13 @@ IconTextTabProvider {
 					.getTabCounts()];
 			for (int i = 0; i < selections.length; i++) {
 				if (courseCategories.get(currentItem).isStudy()
-						&& !selectionSelectionArrayContains(UserSelection.STUDY))
+						&& !selectionsContain(UserSelection.STUDY))
 					selections[i] = UserSelection.STUDY;
 				else if (courseCategories.get(currentItem).isTest()
-						&& !selectionSelectionArrayContains(UserSelection.TEST))
+						&& !selectionsContain(UserSelection.TEST))
 					selections[i] = UserSelection.TEST;
 				else if (courseCategories.get(currentItem).isRevise()
-						&& !selectionSelectionArrayContains(UserSelection.REVISE))
+						&& !selectionsContain(UserSelection.REVISE))
 					selections[i] = UserSelection.REVISE;
 			}
 		}
@@ -269,14 +269,14 @@ IconTextTabProvider {
 		ViewGroup rootView = (ViewGroup) View.inflate(context,
 				R.layout.gs_chapter_view_pager_item, null);
 
-		TextView selection = (TextView) rootView
+		TextView selectionTxt = (TextView) rootView
 				.findViewById(R.id.userSelectionTxt);
 
 		View greenHeader = rootView.findViewById(R.id.greenHeader);
 
 		greenHeader.setBackgroundColor(colorHashMap.get(selections[position]));
 
-		selection.setText(bottomBarTextHashMap.get(selections[position]));
+		selectionTxt.setText(bottomBarTextHashMap.get(selections[position]));
 
 		ListView list = (ListView) rootView.findViewById(R.id.gsChapterListView);
 

@@ -247,7 +247,7 @@ public class ChapterListAdapter extends BaseAdapter {
         // Rows are cached per position in hashViews and convertView is ignored, so every position
         // keeps its own view for the adapter's lifetime. The listener callbacks rely on this when
         // they look views up by position.
-        final StoreBook storeBook = (StoreBook) storeBookList.get(position);
+        final StoreBook storeBook = storeBookList.get(position);
         View view = null;
         if (hashViews.containsKey(position)) {
             view = hashViews.get(position);
@@ -256,7 +256,7 @@ public class ChapterListAdapter extends BaseAdapter {
             // only when the view is first built. chapterShown[position] is filled here too, so for
             // a cached view it still holds the value computed on that first build.
             view = View.inflate(context, R.layout.chapter_row_layout, null);
-            TextView subjectNameTxt = (TextView) view
+            TextView chapterNameTxt = (TextView) view
                     .findViewById(R.id.chapterNameTxt);
             TextView chapterIndexTxt = (TextView) view
                     .findViewById(R.id.chapterIndexTxt);
@@ -273,8 +273,7 @@ public class ChapterListAdapter extends BaseAdapter {
             }
 
             String name = storeBook.getName().trim();
-            subjectNameTxt.setText(Html.fromHtml(name));
-            final int tempPosition = position;
+            chapterNameTxt.setText(Html.fromHtml(name));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
@@ -282,7 +281,7 @@ public class ChapterListAdapter extends BaseAdapter {
                             "Chapter Clicked", "", 1L);
                     getLocalMapViewItemOnClickListener().onItemClick(
                             context,
-                            tempPosition,
+                            position,
                             true,
                             storeBookList,
                             true,
@@ -296,7 +295,7 @@ public class ChapterListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     getLocalMapViewItemOnClickListener().onLongClick(
-                            tempPosition,
+                            position,
                             "Download Chapter",
                             storeBookList,
                             context,

@@ -1,7 +1,6 @@
 package com.zenrono.reader.gs.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +65,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
         hashViews = new HashMap<Integer, View>();
         questionManager = new QuestionManager(context);
         questionManager.openQuestionDB();
-        Cursor seenCursor = null;
-        seenCursor = questionManager
+        Cursor seenCursor = questionManager
                 .getSeenQuestionsCountByProject(Integer.parseInt(storeBook
                         .getProjectID()));
         if (seenCursor != null) {
@@ -211,11 +209,10 @@ public class MultipleTestViewAdapter extends BaseAdapter {
             chapterRowLayout
                     .setBackgroundResource(R.drawable.even_chapter_row_background);
         }
-        TextView subjectNameTxt = (TextView) view
+        TextView lessonNameTxt = (TextView) view
                 .findViewById(R.id.chapterNameTxt);
-        subjectNameTxt.setText(bookContent.getLessonList().get(position)
+        lessonNameTxt.setText(bookContent.getLessonList().get(position)
                 .getLessonTitle());
-        final int tempPostion = position;
         setLastScoreTxt(view, storeBook, ""
                 + bookContent.getLessonList().get(position).getLessonId());
         // For flash-card lessons this runs after setLastScoreTxt, so the flash-card count
@@ -228,7 +225,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (bookContent.getLessonList().get(tempPostion).getActionType() == OpenAction.OPEN_FLASH_CARD) {
+                if (bookContent.getLessonList().get(position).getActionType() == OpenAction.OPEN_FLASH_CARD) {
                     // Reads the seen count again at click time instead of using the cached
                     // completions, so the choice between flash cards and results reflects the
                     // latest progress.
@@ -239,7 +236,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
                             .getSeenQuestionsCountByProject(
                                     Integer.parseInt(storeBook.getProjectID()),
                                     bookContent.getLessonList()
-                                            .get(tempPostion).getLessonId());
+                                            .get(position).getLessonId());
                     questionManager.closeQuestionDB();
                     Intent flashintent = new Intent(context,
                             FlipCardActivity.class);
@@ -252,14 +249,14 @@ public class MultipleTestViewAdapter extends BaseAdapter {
                     flashintent.putExtra("projectId",
                             Integer.parseInt(storeBook.getProjectID()));
                     flashintent.putExtra("topicId", bookContent.getLessonList()
-                            .get(tempPostion).getLessonId());
+                            .get(position).getLessonId());
                     flashintent.putExtra("name", storeBook.getName());
                     flashintent.putExtra("selection", selection.getCode());
-                    ((Activity) context).startActivity(flashintent);
+                    context.startActivity(flashintent);
                 } else {
                     // The constructor itself starts the activity, so this object is built only for
                     // that side effect.
-                    new LocalMapViewItemOnClickListener(bookContent, tempPostion);
+                    new LocalMapViewItemOnClickListener(bookContent, position);
                 }
                 // Closes the dialog on every click, whichever activity was started.
                 dialog.dismiss();
@@ -338,8 +335,8 @@ public class MultipleTestViewAdapter extends BaseAdapter {
             return totalQuestionCount;
         }
 
-        public void setTotalQuestionCount(int completedQuestionCount) {
-            this.totalQuestionCount = completedQuestionCount;
+        public void setTotalQuestionCount(int totalQuestionCount) {
+            this.totalQuestionCount = totalQuestionCount;
         }
 
         public int getSeenQuestionCount() {
@@ -361,9 +358,9 @@ public class MultipleTestViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public boolean equals(Object book) {
-            QuestionCompletion storeBook = (QuestionCompletion) book;
-            return storeBook.getTopicId() == topicId;
+        public boolean equals(Object object) {
+            QuestionCompletion other = (QuestionCompletion) object;
+            return other.getTopicId() == topicId;
         }
     }
 }

@@ -297,14 +297,14 @@ public class ScrollAdapter extends BaseAdapter {
 	 * 
 	 * @param view Recycled view, not used
 	 * 
-	 * @param arg2 Parent view
+	 * @param parent Parent view
 	 * 
 	 * @return return view which is displayed in category or sub-category activiy.
 	 * 
 	 */
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 	// Position 0 is the header row. Every later position is shifted down by one, so it indexes
 	// courseCategorys from 0, and row 1 shows element 0.
 	if(!secondActivity && hasStarterKit){
@@ -360,11 +360,11 @@ public class ScrollAdapter extends BaseAdapter {
 	 * onClick method for view in category or sub-category view passing to it corresponding view by handling event 
 	 * through view selected.
 	 * 
-	 * @param myView Position of current view selected in category or sub-category view.
+	 * @param position Position of current view selected in category or sub-category view.
 	 * 
 	 */
 	
-	private void imageClicked(int myView){
+	private void imageClicked(int position){
 		LoginLibUtils.log("book", "clicked");
 		LoginLibUtils.trackEvent(context, "ScrollCategory Activity", "Subject clicked", "", 1L);
 		
@@ -372,10 +372,10 @@ public class ScrollAdapter extends BaseAdapter {
 		// A non-leaf category opens another ScrollCategoryActivity with only that category,
 		// flagged as a sub-level screen. A leaf opens MapCategoryActivity with the whole list,
 		// plus the clicked index passed as clickedView.
-		if(!courseCategorys.get(myView).isLeafNode()){
+		if(!courseCategorys.get(position).isLeafNode()){
 			intent=new Intent(context,ScrollCategoryActivity.class);
-			intent.putExtra("courseCategory",courseCategorys.get(myView));
-			intent.putExtra("title",courseCategorys.get(myView).getName());
+			intent.putExtra("courseCategory",courseCategorys.get(position));
+			intent.putExtra("title",courseCategorys.get(position).getName());
 			intent.putExtra("secondActivity", true);
 		}
 		else{
@@ -384,17 +384,17 @@ public class ScrollAdapter extends BaseAdapter {
 			
 		}
 		intent.putExtra("hasStarterKit", hasStarterKit);
-		intent.putExtra("clickedView", myView);
+		intent.putExtra("clickedView", position);
 		
 		// -1 means no discussion index was passed in, so the clicked position stands in for it. A
 		// given index is forwarded unchanged to every deeper screen.
 		if(discussionIndex==-1){
-		intent.putExtra("discussionIndex", myView);
+		intent.putExtra("discussionIndex", position);
 		}
 		else{
 		intent.putExtra("discussionIndex", discussionIndex);
 		}
-		((ScrollCategoryActivity)context).startActivity(intent);
+		context.startActivity(intent);
 LoginLibUtils.log("book", "all done");
 	
 		
