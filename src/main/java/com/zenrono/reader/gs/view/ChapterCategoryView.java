@@ -89,9 +89,9 @@ public class ChapterCategoryView extends LinearLayout {
 	 * Colours the tab indicator and collects the user selections
 	 * (study, test, revise) allowed by the current category.
 	 * 
-	 * @param findViewById
+	 * @param pagerLayout
 	 */
-	private void setIndicator(View findViewById) {
+	private void setIndicator(View pagerLayout) {
 		ArrayList<LoginLibUtils.UserSelection> selections = getmJazzy().getSelections();
 
 		// With meta, the flags come from child category bookSelected of category currentItem; both
@@ -100,8 +100,8 @@ public class ChapterCategoryView extends LinearLayout {
 			boolean color = false;
 			// The indicator takes the colour of the first enabled mode in the order study, test,
 			// revise; color stops later modes overriding it.
-			if (((CourseCategory) categories.get(currentItem).getChildCategory()
-					.get(bookSelected)).isStudy()) {
+			if (categories.get(currentItem).getChildCategory()
+					.get(bookSelected).isStudy()) {
 
 				tabs.setIndicatorColor(LoginLibUtils.colorHashMap
 						.get(LoginLibUtils.UserSelection.STUDY));
@@ -109,8 +109,8 @@ public class ChapterCategoryView extends LinearLayout {
 				selections.add(LoginLibUtils.UserSelection.STUDY);
 			}
 
-			if (((CourseCategory) categories.get(currentItem).getChildCategory()
-					.get(bookSelected)).isTest()) {
+			if (categories.get(currentItem).getChildCategory()
+					.get(bookSelected).isTest()) {
 				if (!color) {
 					tabs.setIndicatorColor(LoginLibUtils.colorHashMap
 							.get(LoginLibUtils.UserSelection.TEST));
@@ -120,8 +120,8 @@ public class ChapterCategoryView extends LinearLayout {
 
 				selections.add(LoginLibUtils.UserSelection.TEST);
 			}
-			if (((CourseCategory) categories.get(currentItem).getChildCategory()
-					.get(bookSelected)).isRevise()) {
+			if (categories.get(currentItem).getChildCategory()
+					.get(bookSelected).isRevise()) {
 				if (!color) {
 					tabs.setIndicatorColor(LoginLibUtils.colorHashMap
 							.get(LoginLibUtils.UserSelection.REVISE));
@@ -174,20 +174,20 @@ public class ChapterCategoryView extends LinearLayout {
 
 	/**
 	 * 
-	 * @param TransitionEffect
-	 * @param findViewById
+	 * @param transitionEffect
+	 * @param pagerLayout
 	 */
-	private void setupJazziness(JazzyViewPager.TransitionEffect TransitionEffect,
-			View findViewById) {
+	private void setupJazziness(JazzyViewPager.TransitionEffect transitionEffect,
+			View pagerLayout) {
 
 		// The pager and tab strip come from the inflated layout, so the layout must contain both
 		// ids.
-		setmJazzy((JazzyViewPager) findViewById
+		setmJazzy((JazzyViewPager) pagerLayout
 				.findViewById(R.id.jazzy_pager));
-		getmJazzy().setTransitionEffect(TransitionEffect);
+		getmJazzy().setTransitionEffect(transitionEffect);
 		getmJazzy().setPageMargin(20);
 
-		tabs = (PagerSlidingTabStrip) findViewById
+		tabs = (PagerSlidingTabStrip) pagerLayout
 				.findViewById(R.id.jazzytabs);
 		tabs.setBackgroundResource(R.color.appBackgroundColorForIntroViews);
 		// The adapter gets the same indexes as the view, so its pages match the selected category

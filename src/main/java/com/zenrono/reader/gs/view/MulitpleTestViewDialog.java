@@ -69,14 +69,14 @@ public class MulitpleTestViewDialog extends Dialog {
 		// requestWindowFeature must precede setContentView, or Android throws
 		// AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout relativeLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams relParams = new LinearLayout.LayoutParams(
+		LinearLayout rootLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				(int) (scaleX * 700), (int) (scaleY * 900));
 		ViewGroup mainLayout = createView();
 		mainLayout.setBackgroundColor(Color.WHITE);
-		mainLayout.setLayoutParams(relParams);
-		relativeLayout.addView(mainLayout);
-		setContentView(relativeLayout);
+		mainLayout.setLayoutParams(layoutParams);
+		rootLayout.addView(mainLayout);
+		setContentView(rootLayout);
 
 		setOnDismissListener(new OnDismissListener() {
 
@@ -102,10 +102,10 @@ public class MulitpleTestViewDialog extends Dialog {
 
 		ViewGroup listViewGroup = (ViewGroup) View.inflate(context,
 				R.layout.multiple_test_popup, null);
-		TextView userSelectionTxt = (TextView) listViewGroup
+		TextView chapterHeadingTxt = (TextView) listViewGroup
 				.findViewById(R.id.chapterHeadingTxt);
 		// Throws NullPointerException if storeBook is null, as the heading shows its name.
-		userSelectionTxt.setText(storeBook.getName());
+		chapterHeadingTxt.setText(storeBook.getName());
 		listView = (ListView) listViewGroup.findViewById(R.id.topicListView);
 		listView.setAdapter(new MultipleTestViewAdapter(context, bookContent,
 				selection, storeBook, storeBooks , intent , this));
