@@ -96,9 +96,9 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 		String message;
 		String title;
 		String longMessage;
-		int notificaitonCount = getRegisterNotificationShownCount(context);
+		int notificationCount = getRegisterNotificationShownCount(context);
 
-		if (notificaitonCount == 0) {
+		if (notificationCount == 0) {
 			message = preferences.getString("message1",
 					LoginLibConstants.GET_STARTED_FIRST_NOTIFICATION_MESSAGE);
 			title = preferences.getString("title1",
@@ -108,7 +108,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 
 			putRegisterNotificationShownCount(context, 1);
 			resetAlarmForSecondRegistration(context);
-		} else if (notificaitonCount == 1) {
+		} else if (notificationCount == 1) {
 
 			message = preferences.getString("message2",
 					LoginLibConstants.GET_STARTED_SECOND_NOTIFICATION_MESSAGE);

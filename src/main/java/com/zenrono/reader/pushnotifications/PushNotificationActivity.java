@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class PushNotificationActivity extends CommonPushNotificationActivity{
 	
 	private boolean getStatusOfNotificationIntent(int uniqueId){
-		SharedPreferences dataForBuyCoupon = getApplicationContext().getSharedPreferences("pushNotificationStatus",Context.MODE_PRIVATE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences("pushNotificationStatus",Context.MODE_PRIVATE);
 		// Unknown ids default to true, meaning "already used"; only ids set to false when the
 		// notification was posted get their action run.
-		return dataForBuyCoupon.getBoolean( uniqueId+"", true);
+		return preferences.getBoolean( uniqueId+"", true);
 	}
 	
 	public static void setStatusOfNotificationIntent(Context context,int uniqueId,boolean value){
@@ -79,7 +79,7 @@ public class PushNotificationActivity extends CommonPushNotificationActivity{
 				LoginLibUtils.log("in register","yoyo");
 				putRegisterNotification(this, true);
 				// Register opens the launcher with extra "turnToPage" set to 3.
-				startApplicationForRegistraion();	
+				startApplicationForRegistration();	
 				
 				JSONObject loginParams = new JSONObject();
 				try {
@@ -139,7 +139,7 @@ public class PushNotificationActivity extends CommonPushNotificationActivity{
 		startActivity(new Intent(this, ReaderAppLauncherActivity.class));
 	}
 	
-	protected void startApplicationForRegistraion(){
+	protected void startApplicationForRegistration(){
 		Intent i=new Intent(this, ReaderAppLauncherActivity.class);
 		i.putExtra("turnToPage",3);
 		startActivity(i);

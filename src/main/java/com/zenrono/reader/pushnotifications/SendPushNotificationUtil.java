@@ -53,27 +53,26 @@ public class SendPushNotificationUtil {
 				// The image path is appended to a fixed host. This download runs on the calling
 				// thread, so the method must not run on the main thread when an image is set.
 				InputStream imageStream = new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream();
-				Bitmap tempBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(imageStream);
+				Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
 				imageStream.close();
 				// Data that is no image decodes to null: the notification goes without the icon.
-				if (tempBitmapToSetAsMessageIcon != null) {
+				if (imageBitmap != null) {
 					Resources res = context.getResources();
 					int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
 					int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
 					// Scaled to the platform large icon size without filtering.
-					tempBitmapToSetAsMessageIcon = Bitmap.createScaledBitmap(tempBitmapToSetAsMessageIcon, width, height, false);
-					builder.setLargeIcon(tempBitmapToSetAsMessageIcon);
+					imageBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
+					builder.setLargeIcon(imageBitmap);
 				}
 			}
 			else
 			{
-				Bitmap tempBitmap = null;
-				tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+				Bitmap launcherBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 				Resources res = context.getResources();
 				int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
 				int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-				tempBitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, false);
-				builder.setLargeIcon(tempBitmap);
+				launcherBitmap = Bitmap.createScaledBitmap(launcherBitmap, width, height, false);
+				builder.setLargeIcon(launcherBitmap);
 			}
 				
 		} catch (MalformedURLException e1) {
@@ -99,8 +98,7 @@ public class SendPushNotificationUtil {
         		}
         	}
         }
-        Notification mNotification;
-        mNotification = builder.build();
+        Notification mNotification = builder.build();
         
         if(vibrate){
 	        // Set the default notification options
@@ -211,9 +209,9 @@ public class SendPushNotificationUtil {
 			if (pushNotificationInfo.getImagePath() != null && pushNotificationInfo.getImagePath().length() > 0) {
 
 				InputStream imageStream = new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream();
-				Bitmap emptyBitmapToSetAsMessageIcon = BitmapFactory.decodeStream(imageStream);
+				Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
 				imageStream.close();
-				remoteViews.setBitmap(R.id.notificationImageView, "setImageBitmap", emptyBitmapToSetAsMessageIcon);
+				remoteViews.setBitmap(R.id.notificationImageView, "setImageBitmap", imageBitmap);
 
 			} else {
 
@@ -221,12 +219,12 @@ public class SendPushNotificationUtil {
 					
 					remoteViews.setTextViewText(R.id.notificationNameTextView,
 							pushNotificationInfo.getFirstLetter().toUpperCase().charAt(0) + "");
-					char t = pushNotificationInfo.getFirstLetter().charAt(0);
+					char firstLetter = pushNotificationInfo.getFirstLetter().charAt(0);
 					// Picks one of four colours from the letter's char code, e.g. 'A' is 65, 65 %
 					// 4 = 1, giving color_2.
-					int tempColor = context.getResources().getColor(initialColor[t % 4]);
+					int letterColor = context.getResources().getColor(initialColor[firstLetter % 4]);
 					remoteViews.setInt(R.id.notificationNameTextView,
-							"setBackgroundColor", tempColor);
+							"setBackgroundColor", letterColor);
 				} else {
 					setAppImage(remoteViews);
 				}
