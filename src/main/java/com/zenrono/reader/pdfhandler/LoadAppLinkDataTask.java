@@ -105,7 +105,7 @@ public abstract class LoadAppLinkDataTask extends AsyncTask<Void, Integer, Void>
 					Intent intent;
 					try {
 						intent = new Intent(context, Class
-								.forName("" + actionClass));
+								.forName(actionClass));
 						
 						if(json.has("actionJson")){
 							intent.putExtra("pushNotificationJson", json.getString("actionJson"));
