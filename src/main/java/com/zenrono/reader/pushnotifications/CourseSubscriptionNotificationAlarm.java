@@ -87,7 +87,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 		PendingIntent newPendingIntent = PendingIntent.getBroadcast(context, 0,
 				newIntent, PendingIntent.FLAG_ONE_SHOT);
 		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-				+ 86400000L,
+				+ AlarmManager.INTERVAL_DAY,
 				newPendingIntent);
 		LoginLibUtils.log("sasa", "resetting alarm");
 

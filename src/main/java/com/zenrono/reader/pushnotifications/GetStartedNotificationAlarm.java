@@ -78,7 +78,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 		
 		// setting for at least 24 hours
 		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-				+ 86400000L, newPendingIntent);
+				+ AlarmManager.INTERVAL_DAY, newPendingIntent);
 
 	}
 
