@@ -18,51 +18,43 @@ private static Hashtable<String, Typeface> sTypeFaces = new Hashtable<String, Ty
 	
 
 	public static Typeface getRobotoRegular(Context context) {
-		String fileName = "fonts/Roboto-Regular.ttf"; 
-		Typeface tempTypeface = getTypeFace(context, fileName);
-		return tempTypeface;
+		return getTypeFace(context, "fonts/Roboto-Regular.ttf");
 	}
 
 	
 
 	public static Typeface getRobotoLight(Context context) {
-		String fileName = "fonts/Roboto-Light.ttf"; 
-		Typeface tempTypeface = getTypeFace(context, fileName);
-		return tempTypeface;
+		return getTypeFace(context, "fonts/Roboto-Light.ttf");
 	}
 	
 	
 	public static Typeface getMontserratBold(Context context) {
-		String fileName = "fonts/Montserrat-Bold.ttf"; 
-		Typeface tempTypeface = getTypeFace(context, fileName);
-		return tempTypeface;
+		return getTypeFace(context, "fonts/Montserrat-Bold.ttf");
 	}
 
 	
 	public static Typeface getMontserratRegular(Context context) {
-		String fileName = "fonts/Montserrat-Regular.ttf"; 
-		Typeface tempTypeface = getTypeFace(context, fileName);
-		return tempTypeface;
+		return getTypeFace(context, "fonts/Montserrat-Regular.ttf");
 	}
 
 	/** This helps us to store one instance of each font file for the whole Application 
 	 *  instead of creating a new font object each time*/
 	
 	public static Typeface getTypeFace(Context context, String fileName) {
-		Typeface tempTypeface = sTypeFaces.get(fileName);
+		Typeface typeface = sTypeFaces.get(fileName);
 
-		if (tempTypeface == null) {
+		if (typeface == null) {
 			LoginLibUtils.log("new view", "created");
 			// Loading from assets is the costly step the cache avoids; an unknown path fails here
 			// and nothing is cached for it.
-			tempTypeface = Typeface.createFromAsset(context.getAssets(),
+			typeface = Typeface.createFromAsset(context.getAssets(),
 					fileName);
-			sTypeFaces.put(fileName, tempTypeface);
+			sTypeFaces.put(fileName, typeface);
 		} else {
 			LoginLibUtils.log("old view", "created");
 			
 		}
-		return tempTypeface;
+		return typeface;
 	}
 	
 }

@@ -35,7 +35,7 @@ public class PushToStoreUtil {
 
 				// Casts ctx to Activity, so a non-Activity context throws ClassCastException here.
 				// The calling activity is finished before the store screen is started.
-				registerPushStoreActivityFinishReceivers((Activity) ctx);
+				finishParentActivity((Activity) ctx);
 
 				Intent pushToStoreActivityIntent = new Intent(ctx,
 						PushToStoreActivity.class);
@@ -45,7 +45,7 @@ public class PushToStoreUtil {
 
 		else {
 			pushPopupShown = true;
-			registerPushStoreActivityFinishReceivers((Activity) ctx);
+			finishParentActivity((Activity) ctx);
 
 			Intent pushToStoreActivityIntent = new Intent(ctx,
 					PushToStoreActivity.class);
@@ -56,7 +56,7 @@ public class PushToStoreUtil {
 		return pushPopupShown;
 	}
 
-	public static void registerPushStoreActivityFinishReceivers(
+	public static void finishParentActivity(
 			final Activity parentActivity) {
 
 		parentActivity.finish();

@@ -214,8 +214,7 @@ public class ResultActivity extends SherlockActivity{
 
 				for(j=0;j<questionList.get(i).getUserAnswers().size();j++)
 				{
-					String temp = ""+questionList.get(i).getUserAnswers().get(j);
-					reponseList.add(temp);
+					reponseList.add(""+questionList.get(i).getUserAnswers().get(j));
 				}
 				userResponse.setResponse(reponseList);
 			}
@@ -240,7 +239,7 @@ public class ResultActivity extends SherlockActivity{
 			LocalUpdateDataToServer loadPDFTask = new LocalUpdateDataToServer(ResultActivity.this);
 			// From API 11 the task is put on the thread pool so it does not wait behind other
 			// tasks on the serial executor.
-			if(Build.VERSION.SDK_INT>=11)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -358,7 +357,7 @@ public class ResultActivity extends SherlockActivity{
 					if(percentile==null)
 					{
 						LocalUpdateDataToServer loadPDFTask = new LocalUpdateDataToServer(ResultActivity.this);
-						if(Build.VERSION.SDK_INT>=11)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 						{
 							loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
@@ -377,18 +376,18 @@ public class ResultActivity extends SherlockActivity{
 			refreshIconLayout.setVisibility(View.INVISIBLE);
 			// percentile was stored from an int, so parsing it back here cannot fail on that
 			// value.
-			int temp = Integer.parseInt(percentile);
-			LoginLibUtils.log("temp", temp+"sa");
+			int percentileValue = Integer.parseInt(percentile);
+			LoginLibUtils.log("temp", percentileValue+"sa");
 
 			final TextView percentileView = (TextView) findViewById(R.id.percentileText);
 			final TextView rankText = (TextView) findViewById(R.id.rankText);
 
-			String tempText = "Your rank is "+"<b>"+rank+"</b>"+" out of "+"<b>"+totalUsers+"</b>"+" users";
+			String rankHtml = "Your rank is "+"<b>"+rank+"</b>"+" out of "+"<b>"+totalUsers+"</b>"+" users";
 			rankText.setVisibility(View.INVISIBLE);
 			percentileView.setVisibility(View.INVISIBLE);
 
-			rankText.setText(Html.fromHtml(tempText));
-			percentileView.setText(temp+"%");
+			rankText.setText(Html.fromHtml(rankHtml));
+			percentileView.setText(percentileValue+"%");
 
 
 			// grey out the bars above the percentile, each bar standing for 5%
@@ -396,11 +395,11 @@ public class ResultActivity extends SherlockActivity{
 			for(int i=0;i<20;i++)
 			{
 				id = getResources().getIdentifier("id/bar" + (i + 1), null,getPackageName());
-				View singleBarItem = (View) findViewById(id);
+				View singleBarItem = findViewById(id);
 
 				// Bar i covers up to (i+1)*5 percent; at percentile 42 bars 9 to 20 are greyed and
 				// the first 8 stay coloured.
-				if((i+1)*5>temp)
+				if((i+1)*5>percentileValue)
 				{
 					singleBarItem.setBackgroundColor(Color.rgb(217, 217, 217));
 				}
@@ -450,7 +449,7 @@ public class ResultActivity extends SherlockActivity{
 		if(smallestInch>0.15f|| smallestInch<0.115f)
 			smallestInch = (smallestInch>0.15f)?0.15f:0.115f;
 		// The final text size is 1.2 times the clamped value, in inches.
-		float css = (float) (smallestInch*1.2);
+		float textSizeInch = (float) (smallestInch*1.2);
 
 		// Each row holds five questions, so rows needed are size/5 rounded up; this array is never
 		// shorter than that, e.g. 12 questions give 13 slots and 3 rows are used.
@@ -473,7 +472,7 @@ public class ResultActivity extends SherlockActivity{
 			questionTextView = (TextView) linearLayouts[count].findViewById(id);
 			questionTextView.setVisibility(View.VISIBLE);
 			questionTextView.setTextColor(Color.WHITE);
-			questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_IN,css);
+			questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_IN,textSizeInch);
 			questionTextView.setGravity(Gravity.CENTER);
 
 
@@ -500,14 +499,14 @@ public class ResultActivity extends SherlockActivity{
 
 			// A final copy of the index is needed for the click listener to open the explanation
 			// on this question.
-			final int temp=i;
+			final int index=i;
 
 
 			questionTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					startExplainationActivity(temp);
+					startExplainationActivity(index);
 				}
 			});
 

@@ -101,7 +101,7 @@ public class StarterKitActivity extends StarterKitParentActivity {
         super.setCommonView();
         
         View heartLayout = findViewById(R.id.heartLayout);
-        View quitText  = (View) findViewById(R.id.quitText);
+        View quitText  = findViewById(R.id.quitText);
         quitText.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -290,7 +290,7 @@ public class StarterKitActivity extends StarterKitParentActivity {
 
     @Override
     protected void setProgressLayoutParams() {
-        // Wider screens (over 3 inches, inferred from the field name) with fewer than 20 questions
+        // Wider screens (over 3 inches) with fewer than 20 questions
         // place the progress bar on the quit row, between quitText and heartLayout. In all other
         // cases it sits below quitText.
         if (widthInch > 3 && questionCount < 20) {

@@ -113,9 +113,9 @@ public abstract class StarterKitParentActivity extends Activity {
         questionHeader = (ViewGroup)findViewById(R.id.questionHeader);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) questionHeader.getLayoutParams();
         lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.questionHeaderBottomMargin);
-        tryViewLayout = (View)findViewById(R.id.tryViewLayout);
+        tryViewLayout = findViewById(R.id.tryViewLayout);
         tryViewLayout.setVisibility(View.INVISIBLE);
-        View gameStatusLayout = (View)findViewById(R.id.gameStatusLayout);
+        View gameStatusLayout = findViewById(R.id.gameStatusLayout);
         gameStatusLayout.bringToFront();
         tryViewLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -147,28 +147,28 @@ public abstract class StarterKitParentActivity extends Activity {
      * Hides the bottom navigation bar on devices running Android versions higher than Ice Cream Sandwich.
      */
     private void hideBottomBar(){
-	    if (Build.VERSION.SDK_INT >= 14) { //use this check to determine the Android Version
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //use this check to determine the Android Version
 	        // The following code may only be executed if the device runs Android version ICS or higher.
 	        //This code will make the view go to low profile mode, which will dim (or turn off on some devices) the 3 buttons on Nexus devices.
 	        setupLowProfileWindow();
 	    }
     }
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setupHighProfileWindow(){
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //set some flags so that the other ics and jellybean devices can benefit in other ways as well.
             getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
         }
     }
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void setupLowProfileWindow(){
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	//set some flags so that the other ics and jellybean devices can benefit in other ways as well.
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
@@ -286,19 +286,19 @@ public abstract class StarterKitParentActivity extends Activity {
 	    }
 	
 	// Adds the question at number to the picked list, or the next one not yet picked.
-	protected void checkIfRandom(List<Integer> tempList,int number,List<StarterKitQuestionTO> questionList){
-		if(tempList.contains(number)){
+	protected void pickQuestion(List<Integer> pickedIndexes,int number,List<StarterKitQuestionTO> questionList){
+		if(pickedIndexes.contains(number)){
 			LoginLibUtils.log("already", "ra"+number);
 			// Wraps to index 0 after the last index, so the search is circular. It recurses once
 			// per already-picked index, and it would never end if every index were already in
-			// tempList.
-			checkIfRandom(tempList,((number<questionList.size()-1)?(number+1):(0)),questionList);
+			// pickedIndexes.
+			pickQuestion(pickedIndexes,((number<questionList.size()-1)?(number+1):(0)),questionList);
 		}else{
 			// this.questionList is the activity's list; the parameter of the same name is the
 			// source being sampled from.
 			this.questionList.add(questionList.get(number));
 			LoginLibUtils.log("random", "ra"+number);
-			tempList.add(number);
+			pickedIndexes.add(number);
 		}
 	
 	}
@@ -313,15 +313,13 @@ public abstract class StarterKitParentActivity extends Activity {
 		View view = View.inflate(this, R.layout.starter_kit_correct_answer, null);
 		TextView correctAnswerTxtView = (TextView)view.findViewById(R.id.correctAnswerTxtView);
 		String wrongAttempt;
-		String wrongAnswerText;
 		// wrongAttempt is computed but not shown; the view displays only the correct-answer text.
 		if(questionList.get(currentQuestion).getWrongAttempt().length()>5){
 			wrongAttempt = questionList.get(currentQuestion).getWrongAttempt().substring(0, 4)+"% have answered it wrong";
 		}else{
 			wrongAttempt = questionList.get(currentQuestion).getWrongAttempt()+"% have answered it wrong";
 		}
-		wrongAnswerText = correctAnsString;
-		correctAnswerTxtView.setText(wrongAnswerText);
+		correctAnswerTxtView.setText(correctAnsString);
 		resultView.addView(view);
 		resultView.setVisibility(View.VISIBLE);
 		setTranslateAnimationFromBottomToCenter(view);
@@ -372,14 +370,12 @@ public abstract class StarterKitParentActivity extends Activity {
 		View view = View.inflate(this, R.layout.starter_kit_wrong_answer, null);
 		TextView correctAnswerTxtView = (TextView)view.findViewById(R.id.correctAnswerTxtView);
 		String wrongAttempt;
-		String wrongAnswerText;
 		if(questionList.get(currentQuestion).getWrongAttempt().length()>5){
 			wrongAttempt = questionList.get(currentQuestion).getWrongAttempt().substring(0, 4)+"% have answered it wrong";
 		}else{
 			wrongAttempt = questionList.get(currentQuestion).getWrongAttempt()+"% have answered it wrong";
 		}
-		wrongAnswerText = correctAnsString;
-		correctAnswerTxtView.setText(wrongAnswerText);
+		correctAnswerTxtView.setText(correctAnsString);
 		resultView.addView(view);
 		resultView.setVisibility(View.VISIBLE);
 		SoundAssets.wrongAnswer.play(1);
@@ -404,8 +400,8 @@ public abstract class StarterKitParentActivity extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				
-				// Uses raw screen Y, not X, despite the name; only vertical dragging is supported.
-				final int X = (int) event.getRawY();
+				// Only vertical dragging is supported, so only the raw screen Y is read.
+				final int rawY = (int) event.getRawY();
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					// Dimming is reapplied on touch because the system can restore the navigation
@@ -414,7 +410,7 @@ public abstract class StarterKitParentActivity extends Activity {
 					LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 					// Stores the finger offset from the top margin so the view does not jump on
 					// the first move.
-					_yDelta = X - lParams.topMargin;
+					_yDelta = rawY - lParams.topMargin;
 					
 					view.startAnimation(fadeOutAnimation);
 
@@ -429,7 +425,7 @@ public abstract class StarterKitParentActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-					layoutParams.topMargin = X - _yDelta;
+					layoutParams.topMargin = rawY - _yDelta;
 
 					view.setLayoutParams(layoutParams);
 					break;
@@ -474,7 +470,7 @@ public abstract class StarterKitParentActivity extends Activity {
 			for(int i=0;i<answers.size();i++){
 				// Maps option index to a letter: 0 becomes 'A', 1 becomes 'B'. For answers [0, 2]
 				// the text is "Correct Ans: A,C" once the trailing comma is removed.
-				char correctAnswer = (char) (answers.get(i)+65);
+				char correctAnswer = (char) (answers.get(i)+'A');
 				correctAnsString+=correctAnswer+",";
 			}
 			// With no correct answers there is no comma, so the text stays "Correct Ans: " and
@@ -656,15 +652,15 @@ public abstract class StarterKitParentActivity extends Activity {
 		    	if (questionList.size()>15){
 		    		//get 6 random questions from the list
 		    		Random random = new Random();
-		    		List<Integer> tempList = new ArrayList<Integer>();
+		    		List<Integer> pickedIndexes = new ArrayList<Integer>();
 		    		StarterKitParentActivity.this.questionList = new ArrayList<StarterKitQuestionTO>();
 		    		StarterKitParentActivity.this.questionCount = 6;
 		    		for(int i=0;i<6;i++){
-		    			// Duplicate draws are resolved by checkIfRandom, which walks forward to
+		    			// Duplicate draws are resolved by pickQuestion, which walks forward to
 		    			// the next unpicked index, so six draws always yield six distinct
 		    			// questions as long as the source holds more than six.
-		    			int temp = random.nextInt(questionList.size());
-		    			checkIfRandom(tempList, temp, questionList);
+		    			int randomIndex = random.nextInt(questionList.size());
+		    			pickQuestion(pickedIndexes, randomIndex, questionList);
 		    		}
 		    	}else{
 		    		StarterKitParentActivity.this.questionCount = questionList.size();

@@ -42,9 +42,9 @@ private List<StarterKitQuestionTO> questionList;
 
 
 	public ExplanationQuestionListAdapter(Context context, ViewPager  parent,
-			List<StarterKitQuestionTO> systemQuestionList2) {
+			List<StarterKitQuestionTO> questionList) {
 		this.context = context;
-		this.questionList = systemQuestionList2;
+		this.questionList = questionList;
 	}
 
 	/**
@@ -146,13 +146,12 @@ private List<StarterKitQuestionTO> questionList;
 		}
 		
 		questionTxtWebView.getSettings().setJavaScriptEnabled(true);
-		final String tempData = data;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// Applies only from API 12 upward, because the check is strict. Below that the WebView
 			// keeps its default layer type.
 			questionTxtWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		questionTxtWebView.loadDataWithBaseURL("http://bar", tempData,"text/html", "utf-8", "");
+		questionTxtWebView.loadDataWithBaseURL("http://bar", data,"text/html", "utf-8", "");
 		
 		// consume long clicks so no text selection or context menu appears
 		questionTxtWebView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -233,8 +232,6 @@ private List<StarterKitQuestionTO> questionList;
 							errorDisplayMessage = errorDisplayMessage+", User Message: "+optMsg;
 						}
 						
-						String statusMsg = errorDisplayMessage;
-						
 						
 						// The id is turned into a string by concatenation, so a null id becomes
 						// "null". The map keys are the names ReportTask sends for STARTER_KIT
@@ -244,12 +241,12 @@ private List<StarterKitQuestionTO> questionList;
 						HashMap<String, String> map = new HashMap<String, String>();
 						LoginLibUtils.log("questionId", questionId+"s");
 						map.put("starterQuestionId", questionId);
-						map.put("starterMsg", statusMsg);
+						map.put("starterMsg", errorDisplayMessage);
 						map.put("starterTopicId", topicId);
 						ReportTask  reportTask= new ReportTask(ReportTask.REPORT_TYPE.STARTER_KIT, map, context);
 						// From API 11 tasks run serially by default, so the thread pool executor
 						// is used to keep this report from waiting behind other tasks.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
 						}else {
 							reportTask.execute(new Void[0]);
@@ -301,8 +298,8 @@ private List<StarterKitQuestionTO> questionList;
 			TextView optionIndexView = (TextView) optionViewLayout.findViewById(R.id.optionIndexView);
 			// Option labels are letters starting at 'A' (65). Index 2 gives 'C'. More than 26
 			// options run past 'Z'.
-			char temp = (char) (65+i);
-			optionIndexView.setText(temp+"");
+			char optionLetter = (char) ('A'+i);
+			optionIndexView.setText(optionLetter+"");
 			indexViewArray[i] = optionIndexView;
 			optionWebViewLayoutArray[i] = optionWebViewLayout;
 			String data;
@@ -371,11 +368,10 @@ private List<StarterKitQuestionTO> questionList;
 			}
 			
 			explantionTextView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-			final String tempData = data;
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				explantionTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
-			explantionTextView.loadDataWithBaseURL("http://bar", tempData, "text/html", "utf-8", "");
+			explantionTextView.loadDataWithBaseURL("http://bar", data, "text/html", "utf-8", "");
 			
 			explantionTextView.setOnLongClickListener(new View.OnLongClickListener() {
 

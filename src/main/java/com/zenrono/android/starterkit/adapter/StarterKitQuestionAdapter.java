@@ -154,9 +154,7 @@ public class StarterKitQuestionAdapter {
 			LoginLibUtils.logException(ex);
 		}
 		
-		final String tempData = data;
-		
-		questionTxtWebViewFirst.loadDataWithBaseURL("http://bar", tempData,"text/html", "utf-8", "");
+		questionTxtWebViewFirst.loadDataWithBaseURL("http://bar", data,"text/html", "utf-8", "");
 	}
 	
 	
@@ -181,8 +179,8 @@ public class StarterKitQuestionAdapter {
 			
 			View optionWebViewLayout = optionViewLayout.findViewById(R.id.optionWebViewLayout);
 			final TextView optionIndexView = (TextView) optionViewLayout.findViewById(R.id.optionIndexView);
-			char temp = (char) (65+i);
-			optionIndexView.setText(temp+"");
+			char optionLetter = (char) ('A'+i);
+			optionIndexView.setText(optionLetter+"");
 			indexViewArray[i] = optionIndexView;
 			optionWebViewLayoutArray[i] = optionWebViewLayout;
 			String data;
@@ -214,9 +212,7 @@ public class StarterKitQuestionAdapter {
 
 	public InputStream imageFetch(String string)  throws MalformedURLException, IOException {
 		URL url = new URL(string);
-		Object obj = url.getContent();
-		InputStream content = (InputStream) obj;
-		return content;
+		return (InputStream) url.getContent();
 	}
 
 

@@ -97,19 +97,19 @@ public abstract class GetStarterKitQuestions extends AsyncTask<Void, Integer, Vo
 	private void parseQuestionData(String response) {
 		try {
 			LoginLibUtils.log("res", "res"+response);
-			JSONArray quArray = new JSONArray(response);
+			JSONArray questionArray = new JSONArray(response);
 			
-			for(int i=0;i<quArray.length();i++)
+			for(int i=0;i<questionArray.length();i++)
 			{
 				
 				StarterKitQuestionTO questionTO = new StarterKitQuestionTO();
 				questionTO.setKitId(kitId);
 				questionTO.setTestId(testId);
 				questionList.add(questionTO);
-				JSONObject jsnObj1 = quArray.getJSONObject(i);
-				if(jsnObj1.has("questionType"))
+				JSONObject questionJson = questionArray.getJSONObject(i);
+				if(questionJson.has("questionType"))
 				{
-					String questionType = jsnObj1.getString("questionType");
+					String questionType = questionJson.getString("questionType");
 					
 					if(questionType.equalsIgnoreCase("SC"))
 					{
@@ -119,71 +119,71 @@ public abstract class GetStarterKitQuestions extends AsyncTask<Void, Integer, Vo
 						questionTO.setQuestionType(QUESTION_TYPE.MCQ);
 					}
 				}
-				if(jsnObj1.has("questionTitle"))
+				if(questionJson.has("questionTitle"))
 				{
-					String jsnObject = jsnObj1.getString("questionTitle");
-					questionTO.setQuestionTitle(jsnObject);
+					String value = questionJson.getString("questionTitle");
+					questionTO.setQuestionTitle(value);
 				}
-				if(jsnObj1.has("questionId"))
+				if(questionJson.has("questionId"))
 				{
-					String jsnObject = jsnObj1.getString("questionId");
-					questionTO.setQuestionId(jsnObject);
-				}
-				
-				if(jsnObj1.has("wrongAttempt"))
-				{
-					String jsnObject = jsnObj1.getString("wrongAttempt");
-					questionTO.setWrongAttempt(jsnObject);
+					String value = questionJson.getString("questionId");
+					questionTO.setQuestionId(value);
 				}
 				
-				if(jsnObj1.has("subject"))
+				if(questionJson.has("wrongAttempt"))
 				{
-					String jsnObject = jsnObj1.getString("subject");
-					questionTO.setSubject(""+jsnObject+"");
+					String value = questionJson.getString("wrongAttempt");
+					questionTO.setWrongAttempt(value);
 				}
 				
-				if(jsnObj1.has("questionText"))
+				if(questionJson.has("subject"))
 				{
-					String jsnObject = jsnObj1.getString("questionText");
-					if(jsnObject.contains("\n"))
+					String value = questionJson.getString("subject");
+					questionTO.setSubject(""+value+"");
+				}
+				
+				if(questionJson.has("questionText"))
+				{
+					String value = questionJson.getString("questionText");
+					if(value.contains("\n"))
 					{
-						jsnObject = jsnObject.replaceAll("\n", "<br/>");
+						value = value.replaceAll("\n", "<br/>");
 					}
-					questionTO.setQuestionText(jsnObject);
+					questionTO.setQuestionText(value);
 				}
 				
-				if(jsnObj1.has("options"))
+				if(questionJson.has("options"))
 				{
 					List<String> options = new ArrayList<String>();
 					questionTO.setOptions(options);
-					JSONArray ansArray = jsnObj1.getJSONArray("options");
-					for(int j =0;j<ansArray.length();j++)
+					JSONArray optionArray = questionJson.getJSONArray("options");
+					for(int j =0;j<optionArray.length();j++)
 					{
-						options.add(ansArray.getString(j));
+						options.add(optionArray.getString(j));
 					}
 				}
 				
 				
-				if(jsnObj1.has("answers"))
+				if(questionJson.has("answers"))
 				{
 					List<Integer> answers = new ArrayList<Integer>();
 					questionTO.setCorrectAnswers(answers);
-					JSONArray ansArray = jsnObj1.getJSONArray("answers");
+					JSONArray ansArray = questionJson.getJSONArray("answers");
 					for(int j =0;j<ansArray.length();j++)
 					{
 						answers.add(ansArray.getInt(j));
 					}
 				}
 
-				if(jsnObj1.has("answer"))
+				if(questionJson.has("answer"))
 				{
-					String answer = jsnObj1.getString("answer");
+					String answer = questionJson.getString("answer");
 					questionTO.setSingleAnswer(answer);
 				}
 				
-				if(jsnObj1.has("explaination"))
+				if(questionJson.has("explaination"))
 				{
-					String explaination = jsnObj1.getString("explaination");
+					String explaination = questionJson.getString("explaination");
 					explaination =	explaination.replaceAll("<p[^>]*?>", "");
 					explaination =	explaination.replaceAll("</p>", "");
 					questionTO.setExplaination(explaination);

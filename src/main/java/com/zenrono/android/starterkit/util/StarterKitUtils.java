@@ -89,15 +89,15 @@ public class StarterKitUtils {
 	}
 	public static void setProgressAnimation(final View view)
 	{
-		final AnimationDrawable mailAnimation = (AnimationDrawable) view.getBackground();
+		final AnimationDrawable progressAnimation = (AnimationDrawable) view.getBackground();
 		
 		 view.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(mailAnimation != null)
+				if(progressAnimation != null)
 				{
-					mailAnimation.start();
+					progressAnimation.start();
 				}
 			}
         });
