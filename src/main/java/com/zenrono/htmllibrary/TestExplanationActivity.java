@@ -261,7 +261,7 @@ public class TestExplanationActivity extends SherlockActivity {
         actionBar.setCustomView(actionBarLayout);
         actionBar.setDisplayHomeAsUpEnabled(false);
         setDrawer();
-        View checkTestStatusView = (View) actionBarLayout.findViewById(R.id.checkTestStatusView);
+        View checkTestStatusView = actionBarLayout.findViewById(R.id.checkTestStatusView);
         currentQuestionStatusTxt = (TextView) actionBarLayout.findViewById(R.id.currentQuestionStatusTxt);
         int totalQuestionCount = questionList.size();
         displayTotalCount = totalQuestionCount + "";
@@ -301,13 +301,13 @@ public class TestExplanationActivity extends SherlockActivity {
         LoginLibUtils.log("txt width", widthOfSingleTextView + "s");
         // Text size in inches is the screen width in inches divided by 28, clamped to 0.08–0.11
         // and then scaled by 1.2; a 2.5 inch wide screen gives about 0.089, then about 0.107.
-        float selectBookTxtSize = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().xdpi / 28;
-        if (selectBookTxtSize > 0.11f) {
-            selectBookTxtSize = 0.11f;
-        } else if (selectBookTxtSize < 0.08f) {
-            selectBookTxtSize = 0.08f;
+        float cellTextSize = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().xdpi / 28;
+        if (cellTextSize > 0.11f) {
+            cellTextSize = 0.11f;
+        } else if (cellTextSize < 0.08f) {
+            cellTextSize = 0.08f;
         }
-        selectBookTxtSize *= 1.2f;
+        cellTextSize *= 1.2f;
         TextView textView = null;
         int size;
         // The array is sized by question count, which is always at least the number of rows used,
@@ -344,18 +344,18 @@ public class TestExplanationActivity extends SherlockActivity {
             } else {
                 textView.setBackgroundColor(getResources().getColor(R.color.unattemptedColor));
             }
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, selectBookTxtSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, cellTextSize);
             textView.setGravity(Gravity.CENTER);
             textView.setText("Q" + (i + 1));
 
             // The index is copied into a final local so the click listener can capture it.
-            final int tempI = i;
+            final int questionIndex = i;
             textView.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     mDrawerLayout.closeDrawer(testStatusDrawerLayout);
-                    openQuestion(tempI, false);
+                    openQuestion(questionIndex, false);
                 }
             });
 
@@ -443,7 +443,7 @@ public class TestExplanationActivity extends SherlockActivity {
                         // From API 11, AsyncTask.execute runs tasks one after another on a single
                         // thread, so the thread pool executor is named so the report does not wait
                         // behind other tasks.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             reportTask.execute();
@@ -552,9 +552,9 @@ public class TestExplanationActivity extends SherlockActivity {
             }else{
                 // option indices are shown as letters A, B, C, ...
                 for (int i = 0; i < questionList.get(currentQuestionIndex).getUserAnswers().size(); i++) {
-                    // Stored answers are option indices as strings; adding 65 maps 0 to 'A', 2 to
+                    // Stored answers are option indices as strings; adding them to 'A' maps 0 to 'A', 2 to
                     // 'C'. Each is preceded by a comma, so answers "0" and "2" build ",A,C".
-                    ansTxt += "," + ((char) (Integer.parseInt(questionList.get(currentQuestionIndex).getUserAnswers().get(i)) + 65));
+                    ansTxt += "," + ((char) (Integer.parseInt(questionList.get(currentQuestionIndex).getUserAnswers().get(i)) + 'A'));
                 }
                 // Strips the leading comma, giving "A,C". This expects at least one answer for an
                 // attempted question that is not a fill-in.
@@ -630,9 +630,9 @@ public class TestExplanationActivity extends SherlockActivity {
         }
     }
 
-    public void videoGalleryInteractiveObjectClicked(ArrayList<VideoData> imageDatas) {
+    public void videoGalleryInteractiveObjectClicked(ArrayList<VideoData> videoDatas) {
         Intent intent = new Intent(this, LocalVideoGalleryActivity.class);
-        intent.putExtra("videoDatas", imageDatas);
+        intent.putExtra("videoDatas", videoDatas);
         intent.putExtra("bookId", testTO.getBookId());
         intent.putExtra("userId", testTO.getUserId());
         intent.putExtra("projectId", testTO.getProjectId());

@@ -153,9 +153,9 @@ public class TestInstructionActivity extends SherlockActivity {
 		TextView takeTestBtn = (TextView) findViewById(R.id.takeTestBtn);
 
 		// The same example gives 210 - 60 = 150, which the cap below lowers to 130 px.
-		int btnHetght = (int) (topBarHeight-60*LoginLibConstants.scaleY);
-		if (btnHetght > 130) btnHetght = 130;
-		TestViewUtils.getTakeTestButton(takeTestBtn, btnHetght);
+		int btnHeight = (int) (topBarHeight-60*LoginLibConstants.scaleY);
+		if (btnHeight > 130) btnHeight = 130;
+		TestViewUtils.getTakeTestButton(takeTestBtn, btnHeight);
 
 		takeTestBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -179,8 +179,8 @@ public class TestInstructionActivity extends SherlockActivity {
 	}
 
 	private void setSubmitBtn() {
-		TextView takeTestBtn = (TextView) findViewById(R.id.submitTestBtn);
-		TestViewUtils.getSubmitDummyButton(takeTestBtn);
+		TextView submitTestBtn = (TextView) findViewById(R.id.submitTestBtn);
+		TestViewUtils.getSubmitDummyButton(submitTestBtn);
 	}
 
 	private void setTopBarHeight() {
@@ -215,9 +215,9 @@ public class TestInstructionActivity extends SherlockActivity {
 
 	private void setTime() {
 		// the time layout is hidden and collapsed
-		View marksLayout = findViewById(R.id.timeLayout);
-		marksLayout.setVisibility(View.GONE);
-		ViewGroup.LayoutParams rparams =  marksLayout.getLayoutParams();
+		View timeLayout = findViewById(R.id.timeLayout);
+		timeLayout.setVisibility(View.GONE);
+		ViewGroup.LayoutParams rparams =  timeLayout.getLayoutParams();
 		rparams.width = 0;
 
 		TextView timeTxt = (TextView) findViewById(R.id.timeTxt);
@@ -239,17 +239,17 @@ public class TestInstructionActivity extends SherlockActivity {
 		TextView timeBelowTxt = (TextView) findViewById(R.id.timeBelowTxt);
 		timeBelowTxt.setText(TestStarterKitActivity.testTO.getTotalTime()+" Mins");
 		// The zero width set above takes effect only here, after the texts are filled.
-		marksLayout.setLayoutParams(rparams);
+		timeLayout.setLayoutParams(rparams);
 	}
 
 	private void setQuestions() {
-		View marksLayout = findViewById(R.id.questionCountLayout);
-		ViewGroup.LayoutParams rparams = marksLayout.getLayoutParams();
+		View questionCountLayout = findViewById(R.id.questionCountLayout);
+		ViewGroup.LayoutParams rparams = questionCountLayout.getLayoutParams();
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// The question and marks blocks each take half the screen width, e.g. 540 px on a 1080 px
 		// wide display.
 		rparams.width = width/2;
-		marksLayout.setLayoutParams(rparams);
+		questionCountLayout.setLayoutParams(rparams);
 		setQuestionsTxt();
 	}
 
@@ -257,7 +257,7 @@ public class TestInstructionActivity extends SherlockActivity {
 		View marksLayout = findViewById(R.id.marksLayout);
 		ViewGroup.LayoutParams rparams = marksLayout.getLayoutParams();
 		int width = getResources().getDisplayMetrics().widthPixels;
-		rparams.width = (int) (width/2);
+		rparams.width = width/2;
 		marksLayout.setLayoutParams(rparams);
 		setMarksTxt();
 	}

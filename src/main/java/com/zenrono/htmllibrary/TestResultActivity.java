@@ -407,24 +407,24 @@ public class TestResultActivity extends SherlockActivity {
 						} catch (RuntimeException e) {
 							break;
 						}
-						String string = array.getString(i);
-						if (string.equalsIgnoreCase("###-1###")) {
+						String answer = array.getString(i);
+						if (answer.equalsIgnoreCase("###-1###")) {
 							testTO.getQuestionList().get(i).setStatus(TestQuestionTO.QUESTION_STATUS.NA);
 						} else {
 							testTO.getQuestionList().get(i).setStatus(TestQuestionTO.QUESTION_STATUS.ATT);
 							if (questionTO.getType() == TestQuestionTO.QUESTION_TYPE.FILL) {
-								questionTO.setUserAnswerForFill(string);
+								questionTO.setUserAnswerForFill(answer);
 							} else {
-								if (string.equalsIgnoreCase("-1")) {
+								if (answer.equalsIgnoreCase("-1")) {
 									testTO.getQuestionList().get(i).setStatus(TestQuestionTO.QUESTION_STATUS.NA);
 								} else {
 									questionTO.setUserAnswers(new ArrayList<String>());
-									String[] split = string.split(",");
+									String[] split = answer.split(",");
 									for (int j = 0; j < split.length; j++) {
 										LoginLibUtils.log("string", split[j] + "1");
 										// option letters ("A", "B", ...) back to indices
-										int tempChar = (split[j].charAt(0)) - 65;
-										questionTO.getUserAnswers().add(tempChar + "");
+										int optionIndex = split[j].charAt(0) - 'A';
+										questionTO.getUserAnswers().add(optionIndex + "");
 									}
 								}
 							}
@@ -583,15 +583,15 @@ public class TestResultActivity extends SherlockActivity {
 				if (testTO.getQuestionList().get(i).getType() == TestQuestionTO.QUESTION_TYPE.FILL) {
 					list.add(testTO.getQuestionList().get(i).getUserAnswerForFill());
 				} else {
-					String temp = "";
+					String optionLetters = "";
 					LoginLibUtils.log("optsin" + i, testTO.getQuestionList().get(i).getUserAnswers().size() + "");
 					// option indices are sent as letters ("A", "B", ...)
 					for (int j = 0; j < testTO.getQuestionList().get(i).getUserAnswers().size(); j++) {
-						char c = (char) (Integer.parseInt(testTO.getQuestionList().get(i).getUserAnswers().get(j)) + 65);
-						temp = temp + "," + c;
+						char c = (char) (Integer.parseInt(testTO.getQuestionList().get(i).getUserAnswers().get(j)) + 'A');
+						optionLetters = optionLetters + "," + c;
 					}
-					temp = temp.substring(1);
-					list.add(temp);
+					optionLetters = optionLetters.substring(1);
+					list.add(optionLetters);
 				}
 			} else {
 				list.add("###-1###");

@@ -97,7 +97,7 @@ public abstract class TestStarterKitParentActivity extends Activity {
 		leftTime = testTO.getTotalTime();
 		questionHeader = (ViewGroup) findViewById(R.id.questionHeader);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) questionHeader.getLayoutParams();
-		lp.bottomMargin = (int) getResources().getDimensionPixelSize(R.dimen.questionHeaderBottomMargin);
+		lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.questionHeaderBottomMargin);
 		testStarterKitQuestionAdapter = new TestStarterKitQuestionAdapter(this, questionList, testTO.getBookId(), testTO.isEqualMarks(),
 				questionHeader);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -118,9 +118,9 @@ public abstract class TestStarterKitParentActivity extends Activity {
 	protected void setCommonView() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		resultView = (LinearLayout) findViewById(R.id.resultView);
-		tryViewLayout = (View) findViewById(R.id.tryViewLayout);
+		tryViewLayout = findViewById(R.id.tryViewLayout);
 		tryViewLayout.setVisibility(View.INVISIBLE);
-		View gameStatusLayout = (View) findViewById(R.id.gameStatusLayout);
+		View gameStatusLayout = findViewById(R.id.gameStatusLayout);
 		gameStatusLayout.bringToFront();
 		resultView.setVisibility(View.GONE);
 		// This is the screen width in inches: pixels divided by horizontal dpi. For example, 720
@@ -133,7 +133,7 @@ public abstract class TestStarterKitParentActivity extends Activity {
 
 	private void hideBottomBar() {
 		// Low-profile system UI needs API 14. On older versions nothing is changed.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setupLowProfileWindow();
 		}
 	}
@@ -249,7 +249,7 @@ public abstract class TestStarterKitParentActivity extends Activity {
 				// The mask slides left by its own width, turns up to -10 degrees and fades out. At
 				// f = 0.5 on a 400 px wide mask, that is -200 px, -5 degrees and alpha 0.5.
 				ViewHelper.setTranslationX(mPageTurnMask, -(f * mPageTurnMask.getWidth()) );
-				ViewHelper.setRotation(mPageTurnMask, (-10.0f * (float)f) );
+				ViewHelper.setRotation(mPageTurnMask, (-10.0f * f) );
 				ViewHelper.setAlpha(mPageTurnMask, (1.0f - f));
 				mRootView.postInvalidate();
 				mPageTurnMask.postInvalidate();

@@ -104,13 +104,11 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
 			
 			
 	        explantionTextView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-	        final String tempData = data;
-	        
-	        if (Build.VERSION.SDK_INT > 11) {
+	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 		    	explantionTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
              }
 			
-			explantionTextView.loadDataWithBaseURL("http://bar", tempData, "text/html", "utf-8",  "");
+			explantionTextView.loadDataWithBaseURL("http://bar", data, "text/html", "utf-8",  "");
 			
 	        explantionTextView.setOnLongClickListener(new View.OnLongClickListener() {
 				
@@ -165,13 +163,12 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
         questionTxtWebView.addJavascriptInterface(webAppInterface, "Android");
 
 		
-        final String tempData = data;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
         	questionTxtWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
         
 		}
-		questionTxtWebView.loadDataWithBaseURL("http://bar", tempData, "text/html", "utf-8",  "");
+		questionTxtWebView.loadDataWithBaseURL("http://bar", data, "text/html", "utf-8",  "");
 		
 		questionTxtWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			
@@ -201,7 +198,7 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
 			optionWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			optionWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				optionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 			
@@ -229,10 +226,10 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
             try{
                 data = data.replace("###OPTION###", questionTO.getOptions().get(i));
                 
-                char temp = (char)(i+65);
+                char optionLetter = (char)(i+'A');
                 
                 if(data.contains("###OPTION_NAME###"))
-                	data = data.replace("###OPTION_NAME###",""+ temp);
+                	data = data.replace("###OPTION_NAME###",""+ optionLetter);
                 
                 data = commonReplace(data);
 
@@ -240,9 +237,7 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
                 LoginLibUtils.logException(e);
             }
     		
-    		final String tempData = data;
-    		
-    		optionWebView.loadDataWithBaseURL("http://bar", tempData, "text/html", "utf-8",  "");
+    		optionWebView.loadDataWithBaseURL("http://bar", data, "text/html", "utf-8",  "");
     		
 			optionWebView.setWebViewClient(new WebViewClient(){  
 				@Override
@@ -278,8 +273,7 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
 	private String optionReplace(String data){
     	String downloadedFilePath = FileUtils.getRootPathOfChapter(context,bookId);
         downloadedFilePath = FileUtils.getRootPathOfChapterWithoutZip(downloadedFilePath);
-        String path = downloadedFilePath;
-    	return data.replaceAll("REL_BASE",path);
+    	return data.replaceAll("REL_BASE",downloadedFilePath);
     }
 	
 	public void setTextViewOptionsLayout(View view, final int index, final Context context, TestQuestionTO questionTO) {
@@ -293,10 +287,10 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
 			}
 			optionsLayout.addView(optionViewLayout);
 			final TextView optionWebView = (TextView) optionViewLayout.findViewById(R.id.optionWebView);
-			final View optionWebViewLayout = (View) optionViewLayout.findViewById(R.id.optionWebViewLayout);
+			final View optionWebViewLayout = optionViewLayout.findViewById(R.id.optionWebViewLayout);
 			final TextView optionIndexView = (TextView)optionViewLayout.findViewById(R.id.optionIndexView);
-			char temp = (char)(i+65);
-			optionIndexView.setText(""+temp);
+			char optionLetter = (char)(i+'A');
+			optionIndexView.setText(""+optionLetter);
 			indexViewArray[i] = optionIndexView;
 			optionWebViewLayoutArray[i] = optionWebViewLayout;
 			
@@ -313,18 +307,17 @@ public class TestQuestionExplanationAdapter extends PagerAdapter {
 						
 						// Load the image 
 						
-						String path = source;
 						LoginLibUtils.log("path", "path"+source);
-				        Drawable bmp = Drawable.createFromPath(path);
+				        Drawable bmp = Drawable.createFromPath(source);
 				        if(bmp == null)
 				        	bmp = null;
 				        else {
 				        	DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				            
-				            float xdpi = (dm.densityDpi/160f)*(dm.densityDpi/160f);
-				            LoginLibUtils.log("xdpi",xdpi+"s");
+				            float scale = (dm.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT)*(dm.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT);
+				            LoginLibUtils.log("xdpi",scale+"s");
 				            
-			        		bmp.setBounds(0, 0, (int)(bmp.getIntrinsicWidth()* xdpi), (int)(bmp.getIntrinsicHeight()* xdpi));
+			        		bmp.setBounds(0, 0, (int)(bmp.getIntrinsicWidth()* scale), (int)(bmp.getIntrinsicHeight()* scale));
 				            
 				        }
 				       

@@ -83,7 +83,7 @@ public class TestStarterKitQuestionAdapter {
 		questionTxtWebView.getSettings().setJavaScriptEnabled(true);
 		questionTxtWebView.addJavascriptInterface(webAppInterface, "Android");
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			questionTxtWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -251,8 +251,7 @@ public class TestStarterKitQuestionAdapter {
 			LoginLibUtils.logException(e);
 		}
 
-		String tempData = data;
-		questionTxtWebView.loadDataWithBaseURL("http://bar", tempData,
+		questionTxtWebView.loadDataWithBaseURL("http://bar", data,
 				"text/html", "utf-8", "");
 	}
 
@@ -291,11 +290,10 @@ public class TestStarterKitQuestionAdapter {
 			TextView optionIndexView = (TextView) optionViewLayout
 					.findViewById(R.id.optionIndexView);
 
-			char temp = (char) (65 + i);
-			optionIndexView.setText("" + temp);
+			char optionLetter = (char) ('A' + i);
+			optionIndexView.setText("" + optionLetter);
 
-			final View optionIndexView2 = optionIndexView;
-			indexViewArray[i] = optionIndexView2;
+			indexViewArray[i] = optionIndexView;
 			optionWebViewLayoutArray[i] = optionWebViewLayout;
 			String data = questionTO.getOptions().get(i);
 			data = optionReplace(data);
@@ -306,9 +304,8 @@ public class TestStarterKitQuestionAdapter {
 				@Override
 				public Drawable getDrawable(String source) {
 
-					String  path=source;
 					LoginLibUtils.log("path", "path"+source);
-					Drawable bmp = Drawable.createFromPath(path);
+					Drawable bmp = Drawable.createFromPath(source);
 
 					if(bmp==null){
 						return null;
@@ -316,16 +313,16 @@ public class TestStarterKitQuestionAdapter {
 					else{
 					DisplayMetrics dm = context.getResources()
 							.getDisplayMetrics();
-					float xdpi = ((float) dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
+					float scale = ((float) dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
 							* ((float) dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 					
-					LoginLibUtils.log("xdpi", "" + xdpi + "s");
+					LoginLibUtils.log("xdpi", "" + scale + "s");
 					bmp.setBounds(
 							0,
 							0,
 
-							(int) (bmp.getIntrinsicWidth() * xdpi),
-							(int) (bmp.getIntrinsicHeight() * xdpi));
+							(int) (bmp.getIntrinsicWidth() * scale),
+							(int) (bmp.getIntrinsicHeight() * scale));
 					optionWebView.setGravity(Gravity.CENTER_VERTICAL);
 					}
 					return bmp;
@@ -335,9 +332,9 @@ public class TestStarterKitQuestionAdapter {
 			optionWebView.setGravity(Gravity.CENTER_VERTICAL);
 
 			if (questionTO.getUserAnswers().contains("" + i))
-				changeBackgroundColorToRed(optionWebViewLayout, optionIndexView2);
+				changeBackgroundColorToRed(optionWebViewLayout, optionIndexView);
 
-			setTextViewTouchListener(optionWebViewLayout, optionIndexView2,
+			setTextViewTouchListener(optionWebViewLayout, optionIndexView,
 					index, i, questionTO, optionWebViewLayoutArray,
 					indexViewArray);
 		}
@@ -351,9 +348,7 @@ public class TestStarterKitQuestionAdapter {
 
 		downloadedFilePath = FileUtils
 				.getRootPathOfChapterWithoutZip(downloadedFilePath);
-		final String path = downloadedFilePath;
-
-		data = data.replaceAll("REL_BASE", path);
+		data = data.replaceAll("REL_BASE", downloadedFilePath);
 
 		return data;
 	}
@@ -405,7 +400,7 @@ public class TestStarterKitQuestionAdapter {
 
 	public void setTextViewTouchListener(final View optionWebView,
 			final View optionIndexView, final int index,
-			final int optionIndexList, final TestQuestionTO questionTO,
+			final int optionIndex, final TestQuestionTO questionTO,
 			final View[] webViewArray, final View[] indexViewArray) {
 		optionWebView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -425,9 +420,9 @@ public class TestStarterKitQuestionAdapter {
 					LoginLibUtils.log("in up", "yeye");
 
 					if (questionTO.getUserAnswers().contains(
-							"" + optionIndexList)) {
+							"" + optionIndex)) {
 						questionTO.getUserAnswers().remove(
-								"" + optionIndexList);
+								"" + optionIndex);
 						changeBackgroundColorToWhite(optionWebView,
 								optionIndexView);
 						if (questionTO.getUserAnswers().size() == 0) {
@@ -438,19 +433,19 @@ public class TestStarterKitQuestionAdapter {
 						// Single choice: clear the previously selected option first
 						if (questionTO.getType() == TestQuestionTO.QUESTION_TYPE.SCQ) {
 							if (questionTO.getUserAnswers().size() > 0) {
-								final String string = questionTO
+								final String previousAnswer = questionTO
 										.getUserAnswers().get(0);
 
 								changeBackgroundColorToWhite(
 										webViewArray[Integer
-												.parseInt(string)],
+												.parseInt(previousAnswer)],
 										indexViewArray[Integer
-												.parseInt(string)]);
+												.parseInt(previousAnswer)]);
 								questionTO.getUserAnswers().remove(0);
 							}
 
 						}
-						questionTO.getUserAnswers().add("" + optionIndexList);
+						questionTO.getUserAnswers().add("" + optionIndex);
 						changeBackgroundColorToRed(optionWebView,
 								optionIndexView);
 
@@ -465,7 +460,7 @@ public class TestStarterKitQuestionAdapter {
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					LoginLibUtils.log("in cancel", "yeye");
 					if (questionTO.getUserAnswers().contains(
-							"" + optionIndexList)) {
+							"" + optionIndex)) {
 						changeBackgroundColorToRed(optionWebView,
 								optionIndexView);
 					} else {

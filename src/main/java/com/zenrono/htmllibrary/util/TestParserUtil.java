@@ -87,17 +87,17 @@ public class TestParserUtil {
                         reader.beginObject();
                         while (reader.hasNext()) {
 
-                            String nextString = reader.nextName();
+                            String key = reader.nextName();
                             // Key matching is case-insensitive throughout. Unknown keys are
                             // skipped with skipValue so the reader stays aligned with the next
                             // name.
-                            if (nextString.equalsIgnoreCase("questionInstruction")) {
+                            if (key.equalsIgnoreCase("questionInstruction")) {
                                 questionTO.setQuestionInstruction(reader.nextString());
-                            } else if (nextString.equalsIgnoreCase("questionText")) {
+                            } else if (key.equalsIgnoreCase("questionText")) {
                                 questionTO.setQuestionTxt(reader.nextString());
-                            } else if (nextString.equalsIgnoreCase("questionText")) {
+                            } else if (key.equalsIgnoreCase("questionText")) {
                                 questionTO.setQuestionTxt(reader.nextString());
-                            } else if (nextString.equalsIgnoreCase("positiveMarks")) {
+                            } else if (key.equalsIgnoreCase("positiveMarks")) {
                                 try {
                                     String value = reader.nextString();
                                     // Marks are read as strings and parsed as doubles, so both "2"
@@ -120,7 +120,7 @@ public class TestParserUtil {
                                     reader.skipValue();
                                     ex.printStackTrace();
                                 }
-                            } else if (nextString.equalsIgnoreCase("negativeMarks")) {
+                            } else if (key.equalsIgnoreCase("negativeMarks")) {
                                 try {
                                     String value = reader.nextString();
                                     questionTO.setNegativeMarks(Double.parseDouble(value));
@@ -130,16 +130,16 @@ public class TestParserUtil {
                                     reader.skipValue();
                                     ex.printStackTrace();
                                 }
-                            } else if (nextString.equalsIgnoreCase("type")) {
+                            } else if (key.equalsIgnoreCase("type")) {
                                 try {
-                                    String json = reader.nextString();
-                                    if (json.equalsIgnoreCase("SC")) {
+                                    String type = reader.nextString();
+                                    if (type.equalsIgnoreCase("SC")) {
                                         questionTO
                                                 .setType(TestQuestionTO.QUESTION_TYPE.SCQ);
-                                    } else if (json.equalsIgnoreCase("MC")) {
+                                    } else if (type.equalsIgnoreCase("MC")) {
                                         questionTO
                                                 .setType(TestQuestionTO.QUESTION_TYPE.MCQ);
-                                    } else if (json.equalsIgnoreCase("Fill")) {
+                                    } else if (type.equalsIgnoreCase("Fill")) {
                                         questionTO.setType(TestQuestionTO.QUESTION_TYPE.FILL);
                                     } else {
                                         // Any type string other than SC, MC or Fill falls back to
@@ -152,9 +152,9 @@ public class TestParserUtil {
                                     // single choice.
                                     questionTO.setType(TestQuestionTO.QUESTION_TYPE.SCQ);
                                 }
-                            } else if (nextString.equalsIgnoreCase("matchStr")) {
+                            } else if (key.equalsIgnoreCase("matchStr")) {
                                 questionTO.setMatchStr(reader.nextString());
-                            } else if (nextString.equalsIgnoreCase("options")) {
+                            } else if (key.equalsIgnoreCase("options")) {
                                 reader.beginArray();
                                 // The index counts the options seen so far, starting at 0 for the
                                 // first. "isAnswer" records the index of the most recent "option",
@@ -167,14 +167,14 @@ public class TestParserUtil {
                                 while (reader.hasNext()) {
                                     reader.beginObject();
                                     while (reader.hasNext()) {
-                                        String obj = reader.nextName();
-                                        if (obj.equalsIgnoreCase("option")) {
+                                        String optionKey = reader.nextName();
+                                        if (optionKey.equalsIgnoreCase("option")) {
                                             index++;
                                             questionTO.getOptions().add(
                                                     reader.nextString());
-                                        } else if (obj.equalsIgnoreCase("isAnswer")) {
-                                            String json = reader.nextString();
-                                            if (json.equalsIgnoreCase("yes")) {
+                                        } else if (optionKey.equalsIgnoreCase("isAnswer")) {
+                                            String isAnswer = reader.nextString();
+                                            if (isAnswer.equalsIgnoreCase("yes")) {
                                                 // Answers are stored as option indices in string
                                                 // form. For example, a "yes" on the third option
                                                 // adds "2".
@@ -188,7 +188,7 @@ public class TestParserUtil {
 
                                 }
                                 reader.endArray();
-                            } else if (nextString.equalsIgnoreCase("solution")) {
+                            } else if (key.equalsIgnoreCase("solution")) {
                                 questionTO.setSolution(reader.nextString());
                             } else {
                                 reader.skipValue();

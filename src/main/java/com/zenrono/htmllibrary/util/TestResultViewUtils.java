@@ -44,7 +44,7 @@ public class TestResultViewUtils {
 
     public static void setQuestionCountLayout(TextView textView, Context context) {
 
-        // Screen width in inches. Unit 4 in setTextSize is inches, so text scales with the
+        // Screen width in inches. The text is sized in inches too, so it scales with the
         // physical width. For example, a 2.4 in wide screen gives 0.08 in, and the 0.1 in cap
         // applies beyond 3 in.
         float width = context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().xdpi;
@@ -52,7 +52,7 @@ public class TestResultViewUtils {
         if(txtSubSize>0.1f){
             txtSubSize = 0.1f;
         }
-        textView.setTextSize(4, txtSubSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSubSize);
     }
 
     public static void setRankTextSize(TextView textView, Context context) {
@@ -63,7 +63,7 @@ public class TestResultViewUtils {
         if(txtSubSize>0.3f){
             txtSubSize = 0.3f;
         }
-        textView.setTextSize(4, txtSubSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSubSize);
     }
 
     public static void setLastTestSize(TextView textView, Context context) {
@@ -74,6 +74,6 @@ public class TestResultViewUtils {
         if(txtSubSize>0.25f){
             txtSubSize = 0.25f;
         }
-        textView.setTextSize(4, txtSubSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSubSize);
     }
 }

@@ -150,10 +150,10 @@ public class TestViewUtils {
         if(txtSubSize>0.1f){
             txtSubSize = 0.1f;
         }
-        textChapter.setTextSize(4, txtSize);
+        textChapter.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSize);
         // subTxt is optional. Passing null sizes only the layout and the title.
         if (subTxt != null) {
-            subTxt.setTextSize(4, txtSubSize);
+            subTxt.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSubSize);
         }
     }
 
@@ -181,7 +181,7 @@ public class TestViewUtils {
         if(txtSize>0.1f){
             txtSize = 0.1f;
         }
-        textView.setTextSize(4, txtSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN, txtSize);
     }
 
     public static void getQuestionCountStausButton(View textView, Context context) {

@@ -91,9 +91,7 @@ public class TestResultAdapter extends PagerAdapter{
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String name = titles[position];
-
-        return name;
+        return titles[position];
     }
     
     @Override
@@ -255,8 +253,7 @@ public class TestResultAdapter extends PagerAdapter{
 				    userScore = totalScore;
 				DecimalFormat df = new DecimalFormat();
 				df.setMaximumFractionDigits(2);
-                double score = userScore;
-                scoreTxt.setText(df.format(score)+"/"+(int)totalScore);
+                scoreTxt.setText(df.format(userScore)+"/"+(int)totalScore);
                
                 
 	}
@@ -285,7 +282,7 @@ public class TestResultAdapter extends PagerAdapter{
                     cellHeight = (int) (1.5f*(context.getResources().getDisplayMetrics().ydpi));
                 }
                 ViewGroup graphLayout = (ViewGroup)view.findViewById(R.id.graphLayout);
-                BarChart mBarChart = (BarChart) view.findViewById(R.id.barchart);
+                BarChart barChart = (BarChart) view.findViewById(R.id.barchart);
                 // Exactly five bars are always drawn, one slot per recent result.
                 float[] scores = new float[5];
                 int i;
@@ -300,10 +297,10 @@ public class TestResultAdapter extends PagerAdapter{
                     scores[i] = 0;
                 }
                 for (i = 0; i < scores.length; i++) {
-                    mBarChart.addBar(new BarModel(scores[i], context.getResources().getColor(R.color.graphLineColor)));
+                    barChart.addBar(new BarModel(scores[i], context.getResources().getColor(R.color.graphLineColor)));
                 }
 
-                mBarChart.startAnimation();
+                barChart.startAnimation();
                 // This flag lets onSecondPageSelected(true, ...) skip drawing the graph a second
                 // time.
                 graphDrawn = true;
@@ -384,25 +381,24 @@ public class TestResultAdapter extends PagerAdapter{
        
         
 	    // The percentile string is truncated to an int, so "72.9" becomes 72.
-	    int temp =  (int)(Double.parseDouble(percentile));
-	    LoginLibUtils.log("temp", temp+"sa");
+	    int percentileValue =  (int)(Double.parseDouble(percentile));
+	    LoginLibUtils.log("temp", percentileValue+"sa");
 	    final  TextView percentileView = (TextView)view.findViewById(R.id.percentileText);
-	    TextView rankText = (TextView)view.findViewById(R.id.rankTxt);
-	    final TextView rankText2 = rankText;
-	    String tempText = rank+"/"+totalUsers;
+	    final TextView rankText = (TextView)view.findViewById(R.id.rankTxt);
+	    String rankValue = rank+"/"+totalUsers;
 	     rankText.setVisibility(View.INVISIBLE);
 	     percentileView.setVisibility(View.INVISIBLE);
-	    rankText.setText(tempText);
-	    percentileView.setText(temp+"%");
+	    rankText.setText(rankValue);
+	    percentileView.setText(percentileValue+"%");
 	    // Each of the 15 bars stands for 6.5 percent; bars above the percentile are greyed out
 	    for(int i = 0;i<15;i++)
 	    {
 	        // The bar views are found by resource name, bar1 through bar15.
 	        int id = context.getResources().getIdentifier("id/bar"+(i+1), null, context.getPackageName());
 	        View singleBarItem = view.findViewById(id);
-	        // A bar keeps its colour only when ceil((i+1)*6.5) <= temp. For example, with temp 72,
+	        // A bar keeps its colour only when ceil((i+1)*6.5) <= percentileValue. For example, at 72,
 	        // bar 11 needs 72 and stays, while bar 12 needs 78 and is greyed.
-	        if(!(Math.ceil((i+1)*6.5)<=temp))
+	        if(!(Math.ceil((i+1)*6.5)<=percentileValue))
             {
                 singleBarItem.setBackgroundColor(Color.rgb(230, 220, 230));
             }
@@ -432,7 +428,7 @@ public class TestResultAdapter extends PagerAdapter{
                 @Override
                 public void onAnimationEnd(Animation animation) {
                         percentileView.setVisibility(View.VISIBLE);
-                        rankText2.setVisibility(View.VISIBLE);
+                        rankText.setVisibility(View.VISIBLE);
                 }
             });
     }
@@ -472,7 +468,7 @@ public class TestResultAdapter extends PagerAdapter{
                          ""+LoginLibUtils.getGroupId(context), context);
                  // On API 11 and above the task runs on the thread pool instead of queueing behind
                  // other AsyncTasks.
-                 if (Build.VERSION.SDK_INT >= 11)
+                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                      loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                  else
                      loadPDFTask.execute();
