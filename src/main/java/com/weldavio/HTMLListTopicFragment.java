@@ -559,7 +559,7 @@ public final class HTMLListTopicFragment {
 		eulaWebView.getSettings().setRenderPriority(RenderPriority.HIGH);
 		eulaWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		eulaWebView.setAlwaysDrawnWithCacheEnabled(true);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			eulaWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -673,7 +673,7 @@ public final class HTMLListTopicFragment {
 			if (((GSTopic) lesson.getTopicArray().get(i)).getTopicContent() == null
 					|| ((GSTopic) lesson.getTopicArray().get(i)).getTopicContent()
 							.length() == 0) {
-				((HTMLBookActivity) (HTMLBookActivity) context)
+				((HTMLBookActivity) context)
 						.getTopicFromDatabase((GSTopic) lesson.getTopicArray().get(i));
 
 			}
@@ -711,11 +711,10 @@ public final class HTMLListTopicFragment {
 		data = data.replaceAll("REL_BASE", path).replaceAll(
 				"(?<=[a-zA-Z0-9])&nbsp;", " ");
 		getEulaWebView().addJavascriptInterface(webAppInterface, "Android");
-		String tempData = data;
 
 		eulaWebView.getSettings().setUseWideViewPort(true);
 		eulaWebView.getSettings().setLoadWithOverviewMode(true);
-		eulaWebView.loadDataWithBaseURL("http://bar", tempData, "text/html",
+		eulaWebView.loadDataWithBaseURL("http://bar", data, "text/html",
 				"utf-8", "");
 		return getEulaWebView();
 	}
@@ -935,24 +934,24 @@ public final class HTMLListTopicFragment {
 			LoginLibUtils.trackPageView(context, "Video Gallery Clicked", true);
 			try {
 				JSONArray jsonArray = new JSONArray(pathList);
-				ArrayList<VideoData> imageDatas = new ArrayList<VideoData>();
+				ArrayList<VideoData> videoDatas = new ArrayList<VideoData>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					VideoData imageData = new VideoData();
+					VideoData videoItem = new VideoData();
 
-					JSONObject imageObject = jsonArray.getJSONObject(i);
-					imageData.setImage(imageObject.getString("video"));
-					imageData.setCaption(imageObject.getString("caption"));
-					if(imageObject.has("complete")){
-						imageData.setAvailableLocally(false);
-						imageData.setCompleteUrlAvailable(true);
+					JSONObject videoObject = jsonArray.getJSONObject(i);
+					videoItem.setImage(videoObject.getString("video"));
+					videoItem.setCaption(videoObject.getString("caption"));
+					if(videoObject.has("complete")){
+						videoItem.setAvailableLocally(false);
+						videoItem.setCompleteUrlAvailable(true);
 					}
-					imageDatas.add(imageData);
+					videoDatas.add(videoItem);
 				}
 				if (context instanceof HTMLBookActivity) {
 					if(lesson.getActionType() == OpenAction.OPEN_VIDEO || lesson.getActionType()==OpenAction.OPEN_VIDEO_ONLY){
 						
-						if(imageDatas.size() > 0){
-							VideoData videoData = imageDatas.get(0);
+						if(videoDatas.size() > 0){
+							VideoData videoData = videoDatas.get(0);
 							VideoContentData contentData = new VideoContentData();
 							LoginLibUtils.log("videoData.getImage()",videoData.getImage());
 							contentData.setVideoName(videoData.getImage());
@@ -973,7 +972,7 @@ public final class HTMLListTopicFragment {
 						}
 					}else{
 						((HTMLBookActivity) context)
-						.videoGalleryInteractiveObjectClicked(imageDatas);
+						.videoGalleryInteractiveObjectClicked(videoDatas);
 					}
 				}
 			} catch (JSONException e) {
@@ -1056,8 +1055,8 @@ public final class HTMLListTopicFragment {
 			((Activity)context).runOnUiThread(new Runnable()
 			{
 				public void run() {
-					float hetightOfScrollBarCutLayout = eulaWebView.getTranslationDelataY((int)Double.parseDouble(contentHeight));
-					if(hetightOfScrollBarCutLayout>=0){
+					float scrollRatio = eulaWebView.getTranslationDelataY((int)Double.parseDouble(contentHeight));
+					if(scrollRatio>=0){
 						scrollBarCutLayout.removeAllViews();
 					}
 					int fiveDp = context.getResources().getDimensionPixelSize(R.dimen.five_dp);
@@ -1068,7 +1067,7 @@ public final class HTMLListTopicFragment {
 								
 								View view = new View(context);
 								LayoutParams lp  = new LayoutParams(fiveDp,fiveDp);
-								lp.setMargins(0, (int)(Double.parseDouble(array.getString(i))*eulaWebView.getDensity()*hetightOfScrollBarCutLayout)-fiveDp, 0, 0);
+								lp.setMargins(0, (int)(Double.parseDouble(array.getString(i))*eulaWebView.getDensity()*scrollRatio)-fiveDp, 0, 0);
 								view.setLayoutParams(lp);
 								view.setBackgroundColor(Color.WHITE);
 								scrollBarCutLayout.addView(view);

@@ -91,7 +91,7 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		// dpi gives 2.0.
 		final float deviceDensity = getResources().getDisplayMetrics().densityDpi;
 
-		float density = deviceDensity / 160;
+		float density = deviceDensity / DisplayMetrics.DENSITY_DEFAULT;
 		return density;
 	}
 
@@ -150,7 +150,7 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		// Returns display density
-		float density = metrics.densityDpi / 160f;
+		float density = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 		return val * density;
 	}
 	
@@ -161,7 +161,7 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		// Returns display density
-		float density = metrics.densityDpi / 160f;
+		float density = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 		return val / density;
 	}
 	

@@ -82,9 +82,9 @@ public class LocalVideoGalleryActivity extends Activity {
 
 		int scaledDensityDpi = getResources().getDisplayMetrics().densityDpi;
 
-		float xdpi = (float) screenHeight / (float) scaledDensityDpi;
+		float widthInch = (float) screenHeight / (float) scaledDensityDpi;
 
-		if (xdpi < 2f) {
+		if (widthInch < 2f) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -108,7 +108,7 @@ public class LocalVideoGalleryActivity extends Activity {
 		LoginLibUtils.setProgressAnimation(loadingProgressBar);
 		videoView.requestFocus();
 		setButtonListeners();
-		setCirle();
+		setCircle();
 		// A single video needs no previous/next controls; an empty list closes the activity before
 		// anything is played.
 		if (videoDatas.size() <= 1) {
@@ -122,7 +122,7 @@ public class LocalVideoGalleryActivity extends Activity {
 		}
 	}
 
-	private void setCirle() {
+	private void setCircle() {
 		nextOuterCircle = findViewById(R.id.nextOuterCircle);
 
 	}
