@@ -74,8 +74,8 @@ public class NewHTMLWebView extends WebView implements View.OnLongClickListener{
 		disableControls();
 	}
 
-	public NewHTMLWebView(Context context, AttributeSet attr, int x) {
-		super(context, attr, x);
+	public NewHTMLWebView(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		disableControls();
 	}
 

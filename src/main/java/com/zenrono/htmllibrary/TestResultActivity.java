@@ -155,11 +155,11 @@ public class TestResultActivity extends SherlockActivity {
 				View tryView = findViewById(R.id.tryViewLayout);
 				tryView.setVisibility(View.INVISIBLE);
 				resultLoadingProgressBar.setVisibility(View.VISIBLE);
-				LoadResultData loadPDFTask = new LoadResultData(testTO.getTopicId(), this);
+				LoadResultData loadResultTask = new LoadResultData(testTO.getTopicId(), this);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					loadResultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					loadPDFTask.execute();
+					loadResultTask.execute();
 				}
 			} else {
 				View tryViewLayout = findViewById(R.id.tryViewLayout);
@@ -499,11 +499,11 @@ public class TestResultActivity extends SherlockActivity {
 	}
 
 	public void loadLocalUpdateDataToServer() {
-		LocalUpdateDataToServer loadPDFTask = new LocalUpdateDataToServer(this);
+		LocalUpdateDataToServer uploadTask = new LocalUpdateDataToServer(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			loadPDFTask.execute();
+			uploadTask.execute();
 		}
 	}
 

@@ -236,16 +236,16 @@ public class ResultActivity extends SherlockActivity{
 		// more than once.
 		if(percentile==null)
 		{
-			LocalUpdateDataToServer loadPDFTask = new LocalUpdateDataToServer(ResultActivity.this);
+			LocalUpdateDataToServer uploadTask = new LocalUpdateDataToServer(ResultActivity.this);
 			// From API 11 the task is put on the thread pool so it does not wait behind other
 			// tasks on the serial executor.
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
-				loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else
 			{
-				loadPDFTask.execute();
+				uploadTask.execute();
 			}
 		}
 
@@ -356,14 +356,14 @@ public class ResultActivity extends SherlockActivity{
 					// A second check lets a click that comes after a successful load do nothing.
 					if(percentile==null)
 					{
-						LocalUpdateDataToServer loadPDFTask = new LocalUpdateDataToServer(ResultActivity.this);
+						LocalUpdateDataToServer uploadTask = new LocalUpdateDataToServer(ResultActivity.this);
 						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 						{
-							loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 						else
 						{
-							loadPDFTask.execute();
+							uploadTask.execute();
 						}
 						refreshIconLayout.setVisibility(View.INVISIBLE);
 					}

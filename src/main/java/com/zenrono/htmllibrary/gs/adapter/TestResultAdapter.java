@@ -340,7 +340,7 @@ public class TestResultAdapter extends PagerAdapter{
 	       setPercentileView(firstView,percentileLayout,true,true);
 	   }
     }
-    private void setPercentileView(final View view, View percentileLayout, boolean showTaost, boolean showPercentileView) {
+    private void setPercentileView(final View view, View percentileLayout, boolean showToast, boolean showPercentileView) {
 	   View precentileTryViewLayout =   view.findViewById(R.id.precentileTryViewLayout);
 	    // With no percentile, the retry layout is shown only when showPercentileView is set.
 	    // Tapping it asks the activity to resend data, but only while connected.
@@ -464,14 +464,14 @@ public class TestResultAdapter extends PagerAdapter{
                  progressBar.setVisibility(View.VISIBLE);
                  }
                  LoginLibUtils.log("i reached", "here");
-                 LoadAnalyticsData  loadPDFTask = new LoadAnalyticsData(
+                 LoadAnalyticsData  loadAnalyticsTask = new LoadAnalyticsData(
                          ""+LoginLibUtils.getGroupId(context), context);
                  // On API 11 and above the task runs on the thread pool instead of queueing behind
                  // other AsyncTasks.
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                     loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                     loadAnalyticsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                  else
-                     loadPDFTask.execute();
+                     loadAnalyticsTask.execute();
              }
          }
     }
