@@ -20,15 +20,15 @@ public class FlipCardViewUtils{
         float width =(0.7f*pixelswidth);
         // Converts 70% of the screen width from pixels to physical inches. For example, 1080 px at
         // an xdpi of 400 gives 756 px, or 1.89 in.
-        float dps=width/(float)context.getResources().getDisplayMetrics().xdpi;
-        LoginLibUtils.log("width",dps+"s");
+        float inches=width/context.getResources().getDisplayMetrics().xdpi;
+        LoginLibUtils.log("width",inches+"s");
         LoginLibUtils.log("width",context.getResources().getDisplayMetrics().xdpi+"sass");
         // Caps the seek bar at 3 inches so it stays a usable size on large screens. Below the cap,
         // the width stays at 70% of the screen.
-        if (dps>3){
-            dps=3;
+        if (inches>3){
+            inches=3;
         }
-        width=((float)context.getResources().getDisplayMetrics().xdpi)*(dps);
+        width=context.getResources().getDisplayMetrics().xdpi*inches;
         params.width= (int) width;
         seekBar.setLayoutParams(params);
 
@@ -37,23 +37,23 @@ public class FlipCardViewUtils{
     {
         int pixelswidth= context.getResources().getDisplayMetrics().widthPixels;
         float width =(0.7f*pixelswidth);
-        float dps=width/(float)context.getResources().getDisplayMetrics().xdpi;
-        LoginLibUtils.log("width",dps+"s");
+        float inches=width/context.getResources().getDisplayMetrics().xdpi;
+        LoginLibUtils.log("width",inches+"s");
         LoginLibUtils.log("width",context.getResources().getDisplayMetrics().xdpi+"sass");
         // Above 3 inches the label is fixed at 2.7 in. Otherwise it gets 70% of the 70% share,
         // about 49% of the screen width.
-        if (dps>3){
-            dps=2.7f;
+        if (inches>3){
+            inches=2.7f;
         }else{
 
-            dps=0.7f*dps;
+            inches=0.7f*inches;
         }
 
         // The label width is only forced when the image is visible. When it is hidden, the label
         // keeps its layout width.
         if(isAddToRefImgVisible) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)addToRev.getLayoutParams();
-            width=((float)context.getResources().getDisplayMetrics().xdpi)*(dps);
+            width=context.getResources().getDisplayMetrics().xdpi*inches;
             params.width= (int) width;
             addToRev.setLayoutParams(params);
         }
@@ -73,12 +73,12 @@ public class FlipCardViewUtils{
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) arrow.getLayoutParams();
         int pixelswidth= context.getResources().getDisplayMetrics().widthPixels;
         float width =(0.1f*pixelswidth);
-        float dps=width/(float)context.getResources().getDisplayMetrics().xdpi;
+        float inches=width/context.getResources().getDisplayMetrics().xdpi;
         // The arrow is square, 10% of the screen width, capped at 0.3 inches.
-        if (dps>0.3){
-            dps=0.3f;
+        if (inches>0.3){
+            inches=0.3f;
         }
-        width=((float)context.getResources().getDisplayMetrics().xdpi)*(dps);
+        width=context.getResources().getDisplayMetrics().xdpi*inches;
         params.width= (int) width;
         params.height= (int) width;
         LoginLibUtils.log("width",params.width+"h");
@@ -88,14 +88,14 @@ public class FlipCardViewUtils{
     public static void setQuestionHeading1Size(TextView textView,Context context)
     {
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) textView.getLayoutParams();
-        int pixelswidth= context.getResources().getDisplayMetrics().heightPixels;
-       int pixelsheight= context.getResources().getDisplayMetrics().widthPixels;
-        float width =(0.3f*pixelsheight);
-        float dps=width/(int)context.getResources().getDisplayMetrics().xdpi;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN,dps);
+        int pixelsheight= context.getResources().getDisplayMetrics().heightPixels;
+       int pixelswidth= context.getResources().getDisplayMetrics().widthPixels;
+        float width =(0.3f*pixelswidth);
+        float inches=width/(int)context.getResources().getDisplayMetrics().xdpi;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN,inches);
         // The height becomes the display's heightPixels divided by 2.5.
-        pixelswidth=(int)(pixelswidth/(2.5f));
-        params.height= (int) pixelswidth;
+        pixelsheight=(int)(pixelsheight/(2.5f));
+        params.height= pixelsheight;
         LoginLibUtils.log("width",params.width+"h");
         textView.setLayoutParams(params);
 
@@ -104,8 +104,8 @@ public class FlipCardViewUtils{
     {
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) textView.getLayoutParams();
 
-        float dps=0.1f*LoginLibConstants.scaleX;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN,dps);
+        float inches=0.1f*LoginLibConstants.scaleX;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_IN,inches);
         // Padding of 0.05 inch times scaleX is converted to pixels with xdpi.
         int padding = (int)(0.05f * LoginLibConstants.scaleX * context.getResources().getDisplayMetrics().xdpi);
             textView.setPadding(padding, padding, padding, padding);
