@@ -214,8 +214,8 @@ public class FlipCardActivity extends SherlockActivity {
 					// Maps seek bar progress 0..100 onto page indexes 0..count-1; with 11
 					// questions, progress 50 gives 50*0.1 = 5. The int cast truncates, so the last
 					// page is reached only at progress 100.
-					float tempQuestionCount=(getQuestionCount()-1)/100f;
-					flipCardViewPager.setCurrentItem((int)((float)progress*tempQuestionCount));	
+					float pagesPerStep=(getQuestionCount()-1)/100f;
+					flipCardViewPager.setCurrentItem((int)(progress*pagesPerStep));	
 				}
 
 			}
@@ -289,7 +289,6 @@ public class FlipCardActivity extends SherlockActivity {
 
 					if(getQuestionCount()-1>0)
 						seekBar.setProgress((int)(100f/(getQuestionCount()-1)*position));		
-					currentItem=position;		
 					currentItem = position;				
 					status.setText((currentItem+1)+"/"+getQuestionCount());        				
 
@@ -371,12 +370,12 @@ public class FlipCardActivity extends SherlockActivity {
 				// The tag reflects the state before the tap. The click flips it in the UI, the
 				// database and the in-memory Question, so returning to the page shows the new
 				// state.
-				int id=(Integer) getCheckBoxLayout().getTag();
+				int favouriteTag=(Integer) getCheckBoxLayout().getTag();
 				QuestionManager questionManager=new QuestionManager(FlipCardActivity.this);
 				questionManager.openQuestionDB();
 
 				Question question=questions.get(currentItem);
-				if(id==0){
+				if(favouriteTag==0){
 					onQuestionFavMarked();
 					questionManager.markFavourite(question,QUES_FAV.TRUE);
 					question.setQuestionFavorite(QUES_FAV.TRUE);
@@ -563,7 +562,7 @@ public class FlipCardActivity extends SherlockActivity {
 					int selectedId=radioGroup.getCheckedRadioButtonId();
 					// -1 means no radio button is checked; a reason is required before a report is
 					// sent.
-					if(selectedId!=-1){
+					if(selectedId!=View.NO_ID){
 						String reportType="";
 						try {
 							RadioButton radioButton=(RadioButton)findViewById(selectedId);
@@ -581,12 +580,11 @@ public class FlipCardActivity extends SherlockActivity {
 
 						String questionId=question.getqId();
 						String topicId=question.getTopicId();
-						String projectId1=projectId+"";
 						HashMap<String, String> data=new HashMap<String, String>();
 						data.put("flashNum", questionId);
 						data.put("flashType", reportType);
 						data.put("flashTypeId", topicId);
-						data.put("flashProjectId", projectId1);
+						data.put("flashProjectId", projectId+"");
 						ReportTask task=new ReportTask(ReportTask.REPORT_TYPE.FLASH, data,context);
 						// From Honeycomb on, AsyncTask runs serially by default, so a thread pool
 						// executor is used to avoid waiting behind other tasks.
