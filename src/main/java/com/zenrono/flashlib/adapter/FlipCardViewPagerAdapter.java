@@ -236,8 +236,8 @@ public class FlipCardViewPagerAdapter extends PagerAdapter {
 		if (question.getAnswerTemplate().contains("1")) {
 			view = View.inflate(flipCardActivity, R.layout.flipcard_answer_1, null);
 
-			TextView questionHeadingText = (TextView) view.findViewById(R.id.answerHeadingText);
-			FlipCardViewUtils.setQuestionHeading1Size(questionHeadingText, flipCardActivity);
+			TextView answerHeadingText = (TextView) view.findViewById(R.id.answerHeadingText);
+			FlipCardViewUtils.setQuestionHeading1Size(answerHeadingText, flipCardActivity);
 
 			css = "<style>#content *{text-align:center; font-size:20.0pt !important;}</style>"
 					+ "<div id=\"content\" style=\"width:85%; margin-left:7.5%; margin-top:10%; color:#0F243E; text-align: center;line-height:24.0pt;vertical-align: middle; \" ><b>";
@@ -285,14 +285,14 @@ public class FlipCardViewPagerAdapter extends PagerAdapter {
 		});
 
 		String imagePath = FlashLibUtils.getWebPath(flipCardActivity);
-		String temp_IMAGE_PATH;
+		String baseUrl;
 
 		// A topic id of "0" means the project root is the base directory; otherwise the topic id
 		// is added as a subfolder, e.g. project 7, topic 3 gives ".../7/3/".
 		if (!question.getTopicId().equalsIgnoreCase("0")) {
-			temp_IMAGE_PATH = "file://" + imagePath.replace("PROJECT_ID", question.getProjectId() + "/" + question.getTopicId()) + "/";
+			baseUrl = "file://" + imagePath.replace("PROJECT_ID", question.getProjectId() + "/" + question.getTopicId()) + "/";
 		} else {
-			temp_IMAGE_PATH = "file://" + imagePath.replace("PROJECT_ID", question.getProjectId() + "") + "/";
+			baseUrl = "file://" + imagePath.replace("PROJECT_ID", question.getProjectId() + "") + "/";
 		}
 		if (data.contains("REL_BASE"))
 
@@ -302,11 +302,11 @@ public class FlipCardViewPagerAdapter extends PagerAdapter {
 			data = data.replace("REL_BASE", "file://" + imagePath.replace("PROJECT_ID", question.getProjectId() + ""));
 		}
 
-		String tempData = (String) getWebData("flashcard/flashcard.html");
+		String page = getWebData("flashcard/flashcard.html");
 		// getWebData returns null if the asset cannot be read, and then this replace throws.
-		tempData = tempData.replace("###TEXT###", data);
+		page = page.replace("###TEXT###", data);
 
-		webView.loadDataWithBaseURL(temp_IMAGE_PATH, tempData, "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL(baseUrl, page, "text/html", "UTF-8", null);
 	}
 
 	public String getQuestionData(Question question) {
