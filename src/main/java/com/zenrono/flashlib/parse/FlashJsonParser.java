@@ -32,20 +32,20 @@ public class FlashJsonParser {
 	 * Decodes the file at the given path into a sibling ".temp" file and reads questions from that
 	 * copy. Returns false if decoding or parsing fails; the error is logged and not rethrown.
 	 */
-	public boolean parseFlashCardJsonData(Context context, String allJsonFilePaths) throws JSONException, IOException {
-		File file = new File(allJsonFilePaths);
+	public boolean parseFlashCardJsonData(Context context, String jsonFilePath) throws JSONException, IOException {
+		File file = new File(jsonFilePath);
 		// An absent file is created empty, so the decode step below has a zero-length file to read
 		// and writes an empty temp copy.
 		if (!file.exists()) {
-			new File(allJsonFilePaths).createNewFile();
+			new File(jsonFilePath).createNewFile();
 		}
-		String tempPath = toByteArray(new File(allJsonFilePaths));
+		String tempPath = decodeToTempFile(new File(jsonFilePath));
 		File tempPathFile = new File(tempPath);
 		boolean isSuccessful = true;
 		InputStream inputstream = null;
 		try {
 			inputstream = new FileInputStream(tempPathFile);
-			isSuccessful = this.readJsonStream(inputstream, context, allJsonFilePaths);
+			isSuccessful = this.readJsonStream(inputstream, context, jsonFilePath);
 			// The temp copy is removed only after a read that throws nothing; after an exception
 			// it stays on disk.
 			tempPathFile.delete();
@@ -66,9 +66,9 @@ public class FlashJsonParser {
 	 * element. Keys that are absent leave that topic field unset. Any failure is logged and gives
 	 * false, and rows already inserted stay.
 	 */
-	public boolean parseTopics(Context context, File newstoppicFileNames) throws FileNotFoundException, IOException {
+	public boolean parseTopics(Context context, File topicsFile) throws FileNotFoundException, IOException {
 		boolean isTaskSuccessfull = false;
-		String tempPath = toByteArray(newstoppicFileNames);
+		String tempPath = decodeToTempFile(topicsFile);
 		FlashTopicManager flashTopicManager = new FlashTopicManager(context);
 
 		File tempPathFile = new File(tempPath);
@@ -108,7 +108,7 @@ public class FlashJsonParser {
 	 * Writes an XOR-decoded copy of the file next to it, named with ".temp" added to its path, and
 	 * returns that path. The length is read once up front, so it caps how many bytes are read.
 	 */
-	private static String toByteArray(File file) throws FileNotFoundException, IOException {
+	private static String decodeToTempFile(File file) throws FileNotFoundException, IOException {
 
 		int size = (int) file.length();
 		byte[] buffer = new byte[100];
@@ -141,18 +141,17 @@ public class FlashJsonParser {
 	private static String decrypt(byte[] bData) {
 		for (int ix = 0; ix < bData.length; ++ix)
 			bData[ix] = (byte) (bData[ix] ^ 64);
-		String encr = new String(bData);
-		return encr;
+		return new String(bData);
 	}
 
 	/**
 	 * This method will parse the input stream containing JSON data
 	 * 
 	 * @param context
-	 * @param allJsonFilePaths
+	 * @param jsonFilePath
 	 * @throws Exception
 	 */
-	public boolean readJsonStream(InputStream in, Context context, String allJsonFilePaths) throws Exception {
+	public boolean readJsonStream(InputStream in, Context context, String jsonFilePath) throws Exception {
 		// Expects an array of objects, each holding a projectId and a data array of question
 		// objects. Both managers are opened here and are not closed by this method.
 		JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -174,7 +173,7 @@ public class FlashJsonParser {
 		} catch (Exception e) {
 			// fall back to reading the original file as plain JSON
 			LoginLibUtils.logException(e);
-			InputStream in1 = new FileInputStream(allJsonFilePaths);
+			InputStream in1 = new FileInputStream(jsonFilePath);
 			reader = new JsonReader(new InputStreamReader(in1, "UTF-8"));
 			reader.beginArray();
 		}
@@ -202,32 +201,30 @@ public class FlashJsonParser {
 						Question question = new Question();
 						while (reader.hasNext()) {
 							try {
-								String jsonQuestion = reader.nextName();
-								if (jsonQuestion.equalsIgnoreCase("question")) {
-									String questionText = reader.nextString();
-									question.setQuestionStory(questionText);
+								String key = reader.nextName();
+								if (key.equalsIgnoreCase("question")) {
+									question.setQuestionStory(reader.nextString());
 
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("answer")) {
-									String questionText = reader.nextString();
-									question.setAnswer(questionText);
+								} else if (key.equalsIgnoreCase("answer")) {
+									question.setAnswer(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("review")) {
+								} else if (key.equalsIgnoreCase("review")) {
 									question.setReview(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("company")) {
+								} else if (key.equalsIgnoreCase("company")) {
 									question.setCompany(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("questionId")) {
+								} else if (key.equalsIgnoreCase("questionId")) {
 									question.setqId(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("qTemplate")) {
+								} else if (key.equalsIgnoreCase("qTemplate")) {
 									question.setQuestionTemplate(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("aTemplate")) {
+								} else if (key.equalsIgnoreCase("aTemplate")) {
 									question.setAnswerTemplate(reader.nextString());
 									continue;
-								} else if (jsonQuestion.equalsIgnoreCase("topicId")) {
+								} else if (key.equalsIgnoreCase("topicId")) {
 									question.setTopicId(reader.nextString());
 									continue;
 								} else
