@@ -27,7 +27,6 @@ public class FlashTopicManager {
             }
         } catch (SQLException e) {
             LoginLibUtils.logException(e);
-            LoginLibUtils.logException(e);
         }
 
         return result;
@@ -40,8 +39,8 @@ public class FlashTopicManager {
 
     }
 
-    public long insert(FlashTopic question) {
-        return getFlashTopicDAO().insert(question);
+    public long insert(FlashTopic topic) {
+        return getFlashTopicDAO().insert(topic);
     }
 
     public List<FlashTopic> getAllTopics(int projectId) {

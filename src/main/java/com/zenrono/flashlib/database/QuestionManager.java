@@ -30,7 +30,6 @@ public class QuestionManager {
             }
         } catch (SQLException e) {
            LoginLibUtils.logException(e);
-            LoginLibUtils.logException(e);
         }
 
         return result;

@@ -71,12 +71,12 @@ public class ResponseManager {
     /**
      * The map is passed straight through; how it filters the result is decided in ResponseDAO.
      */
-    public List<Response> getFavouriteResponses(Map<Integer, Response> stringIdentifier) {
-        return responseDAO.getFavouriteResponses(stringIdentifier);
+    public List<Response> getFavouriteResponses(Map<Integer, Response> responses) {
+        return responseDAO.getFavouriteResponses(responses);
     }
 
-    public List<Response> getUnknownFavouriteResponses(Map<Integer, Response> stringIdentifier) {
-       return responseDAO.getUnknownFavouriteResponses(stringIdentifier);
+    public List<Response> getUnknownFavouriteResponses(Map<Integer, Response> responses) {
+       return responseDAO.getUnknownFavouriteResponses(responses);
     }
 
 }
