@@ -69,10 +69,10 @@ public class JsonParser {
 	}
 
 	public static boolean parseFailedUser(String inputString, final Activity context) {
-		JSONObject responseString;
+		JSONObject response;
 		try {
-			responseString = new JSONObject(inputString);
-			if (responseString.has("error")) {
+			response = new JSONObject(inputString);
+			if (response.has("error")) {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -146,11 +146,8 @@ public class JsonParser {
 		httpclient.setParams(httpParameters);
 
 		try {
-			long startProjectMetadata = System.currentTimeMillis();
 			response = (BasicHttpResponse) httpclient.execute(postMethod,
 					localContext);
-			long endProjectMetadata = System.currentTimeMillis()
-					- startProjectMetadata;
 
 			createUserFile(loginTo, response.getEntity().getContent(), context,
 					groupId + "");
@@ -160,8 +157,7 @@ public class JsonParser {
 			throw e;
 		}
 		
-		CourseCategory category = parseProjectMetaDataOffline(context, available, groupId + "");
-		return category;
+		return parseProjectMetaDataOffline(context, available, groupId + "");
 	}
 
 public synchronized CourseCategory parseProjectMetaDataOffline(Context context, boolean available, String groupId)
@@ -209,7 +205,7 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 			return rootCategory;
 	}
 	
-	private void createUserFile(UserLoginData loginTo, InputStream szResponse,
+	private void createUserFile(UserLoginData loginTo, InputStream responseStream,
 			Context context, String groupId) {
 		FileOutputStream fOut;
 		File file = null;
@@ -231,11 +227,11 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 			int len;
 			byte buf[] = new byte[1024];
 
-			while ((len = szResponse.read(buf)) > 0) {
+			while ((len = responseStream.read(buf)) > 0) {
 				fOut.write(buf, 0, len);
 			}
 
-			szResponse.close();
+			responseStream.close();
 			fOut.close();
 			ZipExtracter.extractFile(new FileInputStream(new File(zipFile)), textFile, zipFile, context);
 		} catch (Exception e) {
@@ -320,7 +316,7 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 			
 			category.setTabCounts(tabCount);
 
-			String tempLeafNode = jobject.getString("isLeafNode");
+			String leafNode = jobject.getString("isLeafNode");
 			
 			if (jobject.has("hasStarterKit")) {
 				category.setHasStarterKit(jobject.getString("hasStarterKit").equalsIgnoreCase("1") ? true
@@ -332,16 +328,16 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 						: false);
 			}
 			
-			if (tempLeafNode.equalsIgnoreCase("NO")) {
+			if (leafNode.equalsIgnoreCase("NO")) {
 				category.setLeafNode(false);
 				category.setCoursesArr(null);
 				category.setProjectsArr(null);
 
-				JSONArray temparray = jobject.getJSONArray("children");
+				JSONArray children = jobject.getJSONArray("children");
 
 				ArrayList<CourseCategory> tCategory = new ArrayList<CourseCategory>();
 				category.setChildCategory(tCategory);
-				parseResult(category.getChildCategory(), temparray, context);
+				parseResult(category.getChildCategory(), children, context);
 
 			} else {
 				JSONArray subarray;
@@ -350,15 +346,15 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 				try {
 					if (jobject.has("projectsArrMeta")) {
 						category.setHasMeta(true);
-						JSONArray temparray = jobject
+						JSONArray metaArray = jobject
 								.getJSONArray("projectsArrMeta");
 
 						ArrayList<CourseCategory> tCategory = new ArrayList<CourseCategory>();
 						category.setChildCategory(tCategory);
-						parseResult(category.getChildCategory(), temparray,
+						parseResult(category.getChildCategory(), metaArray,
 								context);
 
-						JSONObject projectMetaArryObject = temparray
+						JSONObject projectMetaArryObject = metaArray
 								.getJSONObject(0);
 						subarray = projectMetaArryObject
 								.getJSONArray("projectsArr");
@@ -372,9 +368,9 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 				TextUtils.StringSplitter splitter = new SimpleStringSplitter(
 						',');
 				splitter.setString(jobject.getString("coursesArr"));
-				for (String mString : splitter) {
+				for (String courseId : splitter) {
 					ArrayList<Integer> list = category.getCoursesArr();
-					list.add(Integer.parseInt(mString));
+					list.add(Integer.parseInt(courseId));
 				}
 
 				ArrayList<StoreBook> storeBooks = category.getProjectsArr();
@@ -419,20 +415,20 @@ public synchronized CourseCategory parseProjectMetaDataOffline(Context context, 
 							String showOrder = bookObj.getString("showOrder");
 							String splitArray[] = showOrder.split(",");
 
-							for (int temp = 0; temp < splitArray.length; temp++) {
-								if (splitArray[temp]
+							for (int position = 0; position < splitArray.length; position++) {
+								if (splitArray[position]
 										.equalsIgnoreCase("study")) {
-									LoginLibConstants.STUDY_POSITION = temp;
+									LoginLibConstants.STUDY_POSITION = position;
 									LoginLibUtils.orderMap.put(UserSelection.STUDY,
 											LoginLibConstants.STUDY_POSITION);
-								} else if (splitArray[temp]
+								} else if (splitArray[position]
 										.equalsIgnoreCase("test")) {
-									LoginLibConstants.TEST_POSITION = temp;
+									LoginLibConstants.TEST_POSITION = position;
 									LoginLibUtils.orderMap.put(UserSelection.TEST,
 											LoginLibConstants.TEST_POSITION);
-								} else if (splitArray[temp]
+								} else if (splitArray[position]
 										.equalsIgnoreCase("revise")) {
-									LoginLibConstants.REVISE_POSITION = temp;
+									LoginLibConstants.REVISE_POSITION = position;
 									LoginLibUtils.orderMap.put(UserSelection.REVISE,
 											LoginLibConstants.REVISE_POSITION);
 								}
