@@ -47,7 +47,7 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 	private BroadcastReceiver broadcastReceiver;
 	private View parseTryViewLayout;
 	private Timer timer;
-	private View fetchTxt;
+	private View loadingIndicator;
 
 
 	@Override
@@ -143,20 +143,20 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 
 
 	private void createFlashAppLoginView() {
-		 fetchTxt = flashAppLoginView
+		 loadingIndicator = flashAppLoginView
 				.findViewById(R.id.courseLoadingProgressBar);
-		LoginLibUtils.setProgressAnimation(fetchTxt);
+		LoginLibUtils.setProgressAnimation(loadingIndicator);
 	}
 	private void setUpPostLogin(boolean isNetworkAvailable,
 			long byDelayTimeMillis) {
-		fetchTxt.setVisibility(View.VISIBLE);
+		loadingIndicator.setVisibility(View.VISIBLE);
 		timer = new Timer();
 			dataTask = new ReaderProjectMetaDataTask(
-					isNetworkAvailable, this, fetchTxt);
+					isNetworkAvailable, this, loadingIndicator);
 
 			// From API 11 onwards, execute() runs tasks serially, so the thread pool is chosen
 			// explicitly to let this task run alongside other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dataTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
 			} else {
@@ -177,7 +177,7 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 			@Override
 			public void run() {
 				textView.setVisibility(View.VISIBLE);
-				fetchTxt.setVisibility(View.VISIBLE);
+				loadingIndicator.setVisibility(View.VISIBLE);
 				
 			}
 		});
@@ -190,7 +190,6 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 		}catch(Exception e){
 
 		}
-		textChangeTimer=null;
 		textChangeTimer=new Timer();
 		currentMessage=0;
 		textChangeTimer.schedule(new TimerTask() {
@@ -240,8 +239,8 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 	 */
 	private class ReaderProjectMetaDataTask extends ProjectMetaDataTask{
 
-		public ReaderProjectMetaDataTask(boolean isNetworkAvailable,Context context, View fetchText){
-			super(isNetworkAvailable,context,fetchText,""+LoginLibUtils.getGroupId(context),true);
+		public ReaderProjectMetaDataTask(boolean isNetworkAvailable,Context context, View loadingIndicator){
+			super(isNetworkAvailable,context,loadingIndicator,""+LoginLibUtils.getGroupId(context),true);
 		}
 
 		@Override
@@ -296,7 +295,7 @@ public class PostLoginActivity extends SherlockActivity implements View.OnClickL
 			}else{
 				TextView textView=(TextView) findViewById(R.id.courseLoadingMessage);
 				textView.setVisibility(View.INVISIBLE);
-				fetchTxt.setVisibility(View.INVISIBLE);
+				loadingIndicator.setVisibility(View.INVISIBLE);
 				parseTryViewLayout.setVisibility(View.VISIBLE);
 			}
 		}

@@ -33,12 +33,12 @@ public abstract class ProjectMetaDataTask extends AsyncTask<Void, Void, Void> {
 	private boolean useSavedTree;
 
 	/**
-	 * @param fetchText
+	 * @param loadingIndicator
 	 *            the loading view the caller shows meanwhile
 	 * @param useSavedTree
 	 *            whether a saved tree is handed on before the server is asked
 	 */
-	public ProjectMetaDataTask(boolean isNetworkAvailable, Context context, View fetchText,
+	public ProjectMetaDataTask(boolean isNetworkAvailable, Context context, View loadingIndicator,
 			String groupId, boolean useSavedTree) {
 		this.isNetworkAvailable = isNetworkAvailable;
 		this.context = context;
