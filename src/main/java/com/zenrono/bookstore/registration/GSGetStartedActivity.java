@@ -62,16 +62,16 @@ public class GSGetStartedActivity extends Activity {
 		// the image is not stretched.
 		float imageScale = (float) imageWidth / (float) imageHeight;
 
-		int gsIntroFirstImageParamsWidth = (int) (800 * LoginLibConstants.scaleX);
+		int bannerWidth = (int) (800 * LoginLibConstants.scaleX);
 
 		// Caps the banner at its own pixel width so it is never drawn larger than the source; at
 		// scaleX 1.35 the 1080 px result becomes 801, height 801 / 4.5 = 178.
-		if (gsIntroFirstImageParamsWidth > 801) {
-			gsIntroFirstImageParamsWidth = 801;
+		if (bannerWidth > 801) {
+			bannerWidth = 801;
 		}
 
-		gsIntroThirdImageParams.width = gsIntroFirstImageParamsWidth;
-		gsIntroThirdImageParams.height = (int) (gsIntroFirstImageParamsWidth / imageScale);
+		gsIntroThirdImageParams.width = bannerWidth;
+		gsIntroThirdImageParams.height = (int) (bannerWidth / imageScale);
 		gsIntroThirdImageParams.topMargin = (int) (120 * LoginLibConstants.scaleY);
 		gsIntroThirdImage.setLayoutParams(gsIntroThirdImageParams);
 
@@ -100,7 +100,7 @@ public class GSGetStartedActivity extends Activity {
 		dummyFlashTxtParams.topMargin = (int) (40 * LoginLibConstants.scaleY);
 
 		// set the properties of button here.
-		getButton(openGradestackBtn, this);
+		setButtonSize(openGradestackBtn, this);
 
 		RelativeLayout.LayoutParams openGradestackBtnParams = (RelativeLayout.LayoutParams) openGradestackBtnLayout
 				.getLayoutParams();
@@ -141,24 +141,24 @@ public class GSGetStartedActivity extends Activity {
 	 * Sizes the button text in inches rather than pixels so it keeps a physical size across screen
 	 * densities.
 	 */
-	private void getButton(TextView openGradestackBtn, Context context) {
+	private void setButtonSize(TextView openGradestackBtn, Context context) {
 		float smalltextSize = 45 * LoginLibConstants.scaleX;
 		float xdpi = context.getResources().getDisplayMetrics().xdpi;
-		float textSizeInInch = ((float) smalltextSize / xdpi);
+		float textSizeInInch = smalltextSize / xdpi;
 		LoginLibUtils.log("textsize", "t" + textSizeInInch);
 
 		// Caps text at 0.15 inch; e.g. scaleX 1.35 gives 60.75 px, which at 320 xdpi is about 0.19
 		// inch and is cut to 0.15.
 		if (textSizeInInch > 0.15) {
-			textSizeInInch = (float) 0.15;
+			textSizeInInch = 0.15f;
 		}
 		openGradestackBtn.setTextSize(TypedValue.COMPLEX_UNIT_IN,
 				textSizeInInch);
-		getResizedView(openGradestackBtn, context);
+		resizeButton(openGradestackBtn, context);
 
 	}
 
-	private void getResizedView(View openGradestackBtn, Context context) {
+	private void resizeButton(View openGradestackBtn, Context context) {
 		RelativeLayout.LayoutParams openGradestackBtnParams = (RelativeLayout.LayoutParams) openGradestackBtn
 				.getLayoutParams();
 		// This height is overwritten by h below and never takes effect.
