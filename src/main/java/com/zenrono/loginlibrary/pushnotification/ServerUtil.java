@@ -51,8 +51,8 @@ public class ServerUtil {
 		// name is null or empty.
 		UserLoginData userLoginData = LoginTask
 				.getBookStoreUserLoginData(context);
-		String amail = UserEmailFetcher.getEmail(context);
-		String userName = amail;
+		String email = UserEmailFetcher.getEmail(context);
+		String userName = email;
 		if (userLoginData.getUserName() != null
 				&& userLoginData.getUserName().length() > 0) {
 			userName = userLoginData.getUserName();
@@ -167,10 +167,10 @@ public class ServerUtil {
 			
 			// The raw offset leaves out daylight saving; for example, UTC+5:30 gives 19800000 ms,
 			// which is sent as 330 minutes.
-			int timeZone = TimeZone.getDefault().getRawOffset();
+			int rawOffsetMillis = TimeZone.getDefault().getRawOffset();
 			// Converting the raw offset from milliseconds to minutes
-			nameValuePairs.add(new BasicNameValuePair("timezone", "" +TimeUnit.MINUTES.convert(timeZone, TimeUnit.MILLISECONDS)));
-			LoginLibUtils.log("TimeZone.getDefault()-activated", "" +TimeUnit.MINUTES.convert(timeZone, TimeUnit.MILLISECONDS) + "time" );
+			nameValuePairs.add(new BasicNameValuePair("timezone", "" +TimeUnit.MINUTES.convert(rawOffsetMillis, TimeUnit.MILLISECONDS)));
+			LoginLibUtils.log("TimeZone.getDefault()-activated", "" +TimeUnit.MINUTES.convert(rawOffsetMillis, TimeUnit.MILLISECONDS) + "time" );
 			
 			String details = loginLibUtils.getDataFromWeb(context, urlStr, nameValuePairs, 3000L, false, 1);
 			if (details != null && details.length() != 0) {
