@@ -77,7 +77,7 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 				.getSerializable("commonHandler");
 		// openBook may be null; onCreateOptionsMenu then shows an empty title.
 		openBook = commonHandler.getOwnedBook(mBookId);
-		storeBook = (StoreBook) bundle.getParcelable("storeBook");
+		storeBook = bundle.getParcelable("storeBook");
 
 		// Scale factors against an 800x1280 reference screen; a 1080x1920 display gives scaleX
 		// 1.35 and scaleY 1.5.

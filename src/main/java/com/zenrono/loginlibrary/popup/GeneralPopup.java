@@ -2,6 +2,7 @@ package com.zenrono.loginlibrary.popup;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -43,7 +44,7 @@ public abstract class GeneralPopup extends Dialog {
 	protected void setPopupWidthAndHeight(int w, int h) {
 		//Modifying the width and height based on scale factor
 		getWindow().setLayout((int)(w*scaleX), (int) (h*scaleY));
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature() must come before setContentView() below, or the dialog throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout r = new LinearLayout(context);
