@@ -269,9 +269,9 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 	private AsyncTask<Void, Integer, Void> persistFLashDataTask(boolean restartApp, String appSdCardPath,
 									  String unzipedDirectoryName, Context context, boolean showPrompt,
 									  StoreBook storeBook, ArrayList<StoreBook> storeBooks, LoginLibUtils.UserSelection selection, boolean downloadAll) {
-		// API 11 is Honeycomb; a new thread per task keeps flash persistence from queueing behind
+		// From Honeycomb on, a new thread per task keeps flash persistence from queueing behind
 		// other tasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			return new PersistFlashDataTask(context, appSdCardPath,
 					unzipedDirectoryName, restartApp, showPrompt, storeBook,storeBooks,selection,downloadAll, showDownloadCompletePrompt).executeOnExecutor(new ThreadPerTaskExecutor());
 		}

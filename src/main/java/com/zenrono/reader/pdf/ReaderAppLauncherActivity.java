@@ -77,7 +77,7 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 	@SuppressLint("NewApi")
 	private void initiateCloudAssetsLoading() {
 		if (!isDictionaryDatabaseAvailable) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new DictionaryDownloader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// for
 																								// downloading
 																								// in
@@ -126,7 +126,7 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 			Intent intent = new Intent(this, CourseSubscriptionNotificationAlarm.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 			// fires after 24 hours
-			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
 			CourseSubscriptionNotificationAlarm.putRegistrationAlarmStatus(context, true);
 		}
 	}
@@ -164,7 +164,7 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 		if (!GetStartedNotificationAlarm.isLoadNotificationRun(context)) {
 			String countryCode = "4441"; // here it is hardcoded
 			LoadNotificationsTask loadNotificationsTask = new LoadNotificationsTask(context, countryCode, false);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				loadNotificationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				loadNotificationsTask.execute();

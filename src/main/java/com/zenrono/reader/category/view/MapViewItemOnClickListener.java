@@ -270,7 +270,7 @@ public abstract class MapViewItemOnClickListener {
             // From API 11 onward, a plain execute() runs AsyncTasks one after another on a single
             // thread. The thread pool executor lets a download run alongside other tasks. Below
             // API 11, execute() already runs them in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new CustomDownloaderTask(context, storeBooks.get(position), position, false, isShowDownloadPrompt, storeBooks, isRetry, null, selection, isDownloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new CustomDownloaderTask(context, storeBooks.get(position), position, false, isShowDownloadPrompt, storeBooks, isRetry, null, selection, isDownloadAll).execute();
@@ -309,7 +309,7 @@ public abstract class MapViewItemOnClickListener {
 
             alertDialog.show();
         } else {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // With prompts disabled, the update is downloaded without asking, and this is
                 // never treated as part of a "download all" chain.
                 new CustomDownloaderTask(context, storeBooks.get(position), position, false, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -320,7 +320,7 @@ public abstract class MapViewItemOnClickListener {
     }
 
     public void startDownloaderTask(Context context, ArrayList<StoreBook> storeBooks, int position, boolean newVersion, boolean isShowDownloadPrompt, boolean isRetry, UserSelection selection) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new CustomDownloaderTask(context, storeBooks.get(position), position, newVersion, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new CustomDownloaderTask(context, storeBooks.get(position), position, newVersion, isShowDownloadPrompt, storeBooks, isRetry, null, selection, false).execute();
@@ -436,7 +436,7 @@ public abstract class MapViewItemOnClickListener {
             // Neither the zip nor the folder it is unpacked into (the unpacking deletes the zip) is
             // there after a reported success, so download it again
             if (!new File(tempPath).exists() && !new File(FileUtils.getRootPathOfChapterWithoutZip(tempPath)).exists()) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).execute();
