@@ -15,7 +15,6 @@ import com.zenrono.htmllibrary.TestInstructionActivity;
 import com.zenrono.htmllibrary.TestResultActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.StoreBook;
-import com.zenrono.loginlibrary.gs.data.GSLesson;
 import com.zenrono.pdflibrary.viewHandler.CommonHandler;
 import com.zenrono.reader.customs.LoadPDFTask;
 
@@ -33,10 +32,10 @@ public class CustomLoadPDFTask extends LoadPDFTask {
     private boolean pushNotification, loadFromStart;
     private int pushNotificationIndex;
 
-    public CustomLoadPDFTask(StoreBook storeBook, List<StoreBook> bookmarkList, Context context,
+    public CustomLoadPDFTask(StoreBook storeBook, List<StoreBook> storeBooks, Context context,
                              boolean isRunning, CommonHandler commonHandler, boolean loadFromStart,
-                             LoginLibUtils.UserSelection selection, boolean pushNotification, int pushNotificationIndex, boolean autoLoadFromBookmarks) {
-        super(storeBook, bookmarkList, context, selection, false, autoLoadFromBookmarks, true, false);
+                             LoginLibUtils.UserSelection selection, boolean pushNotification, int pushNotificationIndex, boolean downloadAll) {
+        super(storeBook, storeBooks, context, selection, false, downloadAll, true, false);
         this.commonHandler = commonHandler;
         this.pushNotification = pushNotification;
         this.pushNotificationIndex = pushNotificationIndex;
@@ -147,9 +146,9 @@ public class CustomLoadPDFTask extends LoadPDFTask {
                         this.intent.putExtra("pushNotificationIndex", pushNotificationIndex);
                         // The first lesson's action type decides the target; OPEN_NONE counts as a
                         // test only when the user selected TEST.
-                        if (((GSLesson) bookContent.getLessonList().get(0)).getActionType() == StoreBook.OpenAction.OPEN_TEST) {
+                        if (bookContent.getLessonList().get(0).getActionType() == StoreBook.OpenAction.OPEN_TEST) {
                             startTest();
-                        } else if (((GSLesson) bookContent.getLessonList().get(0)).getActionType() == StoreBook.OpenAction.OPEN_NONE && selection == LoginLibUtils.UserSelection.TEST) {
+                        } else if (bookContent.getLessonList().get(0).getActionType() == StoreBook.OpenAction.OPEN_NONE && selection == LoginLibUtils.UserSelection.TEST) {
                             startTest();
                         } else {
                             context.startActivity(this.intent);
@@ -168,11 +167,11 @@ public class CustomLoadPDFTask extends LoadPDFTask {
                             }
                             // Unlike the push path, OPEN_HTML is checked first here, but any
                             // unmatched type still falls through to the reader.
-                            if (((GSLesson) bookContent.getLessonList().get(0)).getActionType() == StoreBook.OpenAction.OPEN_HTML)
+                            if (bookContent.getLessonList().get(0).getActionType() == StoreBook.OpenAction.OPEN_HTML)
                                 context.startActivity(this.intent);
-                            else if (((GSLesson) bookContent.getLessonList().get(0)).getActionType() == StoreBook.OpenAction.OPEN_TEST)
+                            else if (bookContent.getLessonList().get(0).getActionType() == StoreBook.OpenAction.OPEN_TEST)
                                 startTest();
-                            else if (((GSLesson) bookContent.getLessonList().get(0)).getActionType() == StoreBook.OpenAction.OPEN_NONE && selection == LoginLibUtils.UserSelection.TEST)
+                            else if (bookContent.getLessonList().get(0).getActionType() == StoreBook.OpenAction.OPEN_NONE && selection == LoginLibUtils.UserSelection.TEST)
                                 startTest();
                             else {
                                 LoginLibUtils.log("i should be called", 1 + "");
@@ -207,7 +206,7 @@ public class CustomLoadPDFTask extends LoadPDFTask {
             this.intent.putExtra("projectId", storeBook.getProjectID());
             // A score above -10000 counts as an existing attempt; getLastTestScore returns a value
             // at or below it when none is stored.
-            if (((GSLesson) bookContent.getLessonList().get(0)).getReadStatus() == 1 || userScore > -10000) {
+            if (bookContent.getLessonList().get(0).getReadStatus() == 1 || userScore > -10000) {
                 this.intent.setClass(context, TestResultActivity.class);
                 context.startActivity(this.intent);
             } else {
