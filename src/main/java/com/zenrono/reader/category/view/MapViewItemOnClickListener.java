@@ -154,7 +154,7 @@ public abstract class MapViewItemOnClickListener {
      * chapter is already on disk, unless a download is running. When a prompt or toast is needed
      * here, it is always shown.
      */
-    public void onLongClick(int position, String bookId, ArrayList<StoreBook> storeBooks, Context context, UserSelection selection, String message) {
+    public void onLongClick(int position, String title, ArrayList<StoreBook> storeBooks, Context context, UserSelection selection, String message) {
 
         StoreBook storeBook;
         boolean chapterShown = false;
@@ -181,7 +181,7 @@ public abstract class MapViewItemOnClickListener {
             // re-download prompt.
             if (status != DOWNLOAD_STATUS.RUNNING) {
                 if (LoginLibUtils.isConnected(context)) {
-                    showReDownloadPrompt(position, bookId, storeBooks, context, selection, message, chapterShown);
+                    showReDownloadPrompt(position, title, storeBooks, context, selection, message, chapterShown);
                 } else {
                     showErrorPrompt(context);
                 }
@@ -193,12 +193,12 @@ public abstract class MapViewItemOnClickListener {
         }
     }
 
-    private void showReDownloadPrompt(final int position, final String bookId, final ArrayList<StoreBook> storeBooks, final Context context, final UserSelection selection, final String messgae, final boolean chapterShown) {
+    private void showReDownloadPrompt(final int position, final String title, final ArrayList<StoreBook> storeBooks, final Context context, final UserSelection selection, final String message, final boolean chapterShown) {
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialog.setTitle(bookId);
-        alertDialog.setMessage(messgae);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
 
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
                 new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public abstract class MapViewItemOnClickListener {
         alertDialog.show();
     }
 
-    private void showgsDownloadPrompt(final ArrayList<StoreBook> storeBooks, final int position, final String bookId, boolean isShowDownloadPrompt, final Context context, boolean isRetry, final UserSelection selection, final boolean isDownloadAll, boolean chapterShown) {
+    private void showgsDownloadPrompt(final ArrayList<StoreBook> storeBooks, final int position, final String title, boolean isShowDownloadPrompt, final Context context, boolean isRetry, final UserSelection selection, final boolean isDownloadAll, boolean chapterShown) {
         // A download only starts for an unlocked chapter that is not an assessment project, and
         // only with the SD card present. Otherwise nothing is queued, and no UI start callback
         // fires.
@@ -264,7 +264,7 @@ public abstract class MapViewItemOnClickListener {
         alertDialog.show();
     }
 
-    private void onPromptYesClicked(ArrayList<StoreBook> storeBooks, int position, String bookId, boolean isShowDownloadPrompt, Context context, boolean isRetry, UserSelection selection, boolean isDownloadAll, boolean chapterShown) {
+    private void onPromptYesClicked(ArrayList<StoreBook> storeBooks, int position, String title, boolean isShowDownloadPrompt, Context context, boolean isRetry, UserSelection selection, boolean isDownloadAll, boolean chapterShown) {
         // The guard repeats the caller's check, so a locked chapter never reaches the downloader.
         if (chapterShown) {
             // From API 11 onward, a plain execute() runs AsyncTasks one after another on a single
@@ -280,11 +280,11 @@ public abstract class MapViewItemOnClickListener {
     }
 
     @SuppressLint("NewApi")
-    private void showDownloadUpdatePrompt(final int position, final StoreBook storeBook, final String bookId, final boolean isShowDownloadPrompt, final ArrayList<StoreBook> storeBooks, final Context context, final boolean isRetry, final UserSelection selection) {
+    private void showDownloadUpdatePrompt(final int position, final StoreBook storeBook, final String title, final boolean isShowDownloadPrompt, final ArrayList<StoreBook> storeBooks, final Context context, final boolean isRetry, final UserSelection selection) {
         if (isShowDownloadPrompt) {
             final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-            alertDialog.setTitle(bookId);
+            alertDialog.setTitle(title);
             alertDialog.setMessage("Do you want to download the chapter?");
 
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
@@ -330,11 +330,11 @@ public abstract class MapViewItemOnClickListener {
     /**
      * "Yes" starts the chain from the first chapter in STUDY mode through AutoUpdateTask.
      */
-    public void showDownloadAllPrompt(String bookId, final Context context, final ArrayList<StoreBook> storeBooks, final boolean isShowDownloadPrompt, final boolean isRetry) {
+    public void showDownloadAllPrompt(String title, final Context context, final ArrayList<StoreBook> storeBooks, final boolean isShowDownloadPrompt, final boolean isRetry) {
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialog.setTitle(bookId);
+        alertDialog.setTitle(title);
         alertDialog.setMessage("Do you want to download all chapters of the book?");
 
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
@@ -377,18 +377,18 @@ public abstract class MapViewItemOnClickListener {
         private int position;
         private boolean showPrompt;
         private ArrayList<StoreBook> storeBooks;
-        boolean isRunning;
+        boolean isRetry;
         private LoginLibUtils.UserSelection selection;
 
         public CustomDownloaderTask(final Context context, StoreBook storeBook, final int position, boolean newVersion, boolean showPrompt, ArrayList<StoreBook> storeBooks,
-                                    final boolean isRunning, List<StoreBook> ownedBooks, LoginLibUtils.UserSelection
+                                    final boolean isRetry, List<StoreBook> ownedBooks, LoginLibUtils.UserSelection
                                             selection, boolean isDownloadAll) {
             super(context, storeBook, newVersion, selection, isDownloadAll);
             this.selection = selection;
             this.position = position;
             this.showPrompt = showPrompt;
             this.storeBooks = storeBooks;
-            this.isRunning = isRunning;
+            this.isRetry = isRetry;
             this.downloadStoreBooks = storeBooks;
             updateDownloadStartUI(position, storeBooks);
             Map<String, String> trackMap = new HashMap<String, String>();
@@ -432,14 +432,14 @@ public abstract class MapViewItemOnClickListener {
             Map<String, String> trackMap = new HashMap<String, String>();
             trackMap.put("Project_ID", storeBook.getProjectID());
             LoginLibUtils.trackFlurryEvent("Project_DL_Completed", trackMap);
-            String tempPath = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
+            String chapterPath = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
             // Neither the zip nor the folder it is unpacked into (the unpacking deletes the zip) is
             // there after a reported success, so download it again
-            if (!new File(tempPath).exists() && !new File(FileUtils.getRootPathOfChapterWithoutZip(tempPath)).exists()) {
+            if (!new File(chapterPath).exists() && !new File(FileUtils.getRootPathOfChapterWithoutZip(chapterPath)).exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRetry, null, selection, downloadAll).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRunning, null, selection, downloadAll).execute();
+                    new CustomDownloaderTask(context, storeBook, position, false, showPrompt, storeBooks, isRetry, null, selection, downloadAll).execute();
                 }
             } else {
 
@@ -466,7 +466,7 @@ public abstract class MapViewItemOnClickListener {
                     // at the next index with the same prompt, retry and selection settings.
                     if (position + 1 < storeBooks.size()) {
                         onItemClick(context, position + 1, showPrompt, storeBooks,
-                                isRunning, selection, false, 0, downloadAll);
+                                isRetry, selection, false, 0, downloadAll);
                     }
                 }
             }
@@ -481,19 +481,19 @@ public abstract class MapViewItemOnClickListener {
 
     /**
      * All the work happens in the constructor: creating the object starts the chain at position 0
-     * in STUDY mode. isRunning is passed through as onItemClick's isRetry.
+     * in STUDY mode. isRetry is passed through to onItemClick.
      */
     public class AutoUpdateTask {
 
         private LoginLibUtils.UserSelection selection = LoginLibUtils.UserSelection.STUDY;
 
-        public AutoUpdateTask(ArrayList<StoreBook> storeBooks, final Context context, boolean showPrompt, boolean isRunning) {
+        public AutoUpdateTask(ArrayList<StoreBook> storeBooks, final Context context, boolean showPrompt, boolean isRetry) {
 
             int position = 0;
             // The connectivity check is made once, at the start. Later steps of the chain check
             // again on their own for each chapter that needs downloading.
             if (LoginLibUtils.isConnected(context)) {
-                onItemClick(context, position, showPrompt, storeBooks, isRunning, selection, false, 0, true);
+                onItemClick(context, position, showPrompt, storeBooks, isRetry, selection, false, 0, true);
             } else {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
