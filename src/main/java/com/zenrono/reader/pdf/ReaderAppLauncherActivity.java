@@ -78,10 +78,7 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 	private void initiateCloudAssetsLoading() {
 		if (!isDictionaryDatabaseAvailable) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				new DictionaryDownloader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// for
-																								// downloading
-																								// in
-																								// parallel
+				new DictionaryDownloader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // for downloading in parallel
 			else
 				new DictionaryDownloader().execute();
 		} else {

@@ -15,10 +15,10 @@ import com.zenrono.loginlibrary.pushnotification.PushNotificationAction;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.reader.pushnotifications.PushNotificationActivity;
 import com.zenrono.reader.pushnotifications.SendPushNotificationUtil;
+import com.bribelia.android.exceltutorial.R;
 
 import java.util.ArrayList;
 
-import org.eazegraph.lib.R;
 import org.json.JSONObject;
 
 /**
@@ -48,9 +48,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 			// onCreate.
 			if (CommonUtils.applicationRunningFlag) {
 
-				Class<?> class1 = DownloadCompleteActivity.class;
-
-				Intent downloadIntent = new Intent(context, class1);
+				Intent downloadIntent = new Intent(context, DownloadCompleteActivity.class);
 
 				downloadIntent.putExtra("bookName", bookName);
 				downloadIntent.putExtra("storeBook", storeBook);
@@ -66,7 +64,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				// action stays empty and type stays empty when selection is not REVISE, STUDY or
 				// TEST.
 				String action ="";
-				String action2 = "";
+				String type = "";
 				String bookId = storeBook.getBookID();
 				
 				// The book's open action for the chosen mode decides between "flashCard" and
@@ -78,7 +76,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					} else {
 						action = "html";
 					}
-					action2 = "revise";
+					type = "revise";
 				} else if (selection == LoginLibUtils.UserSelection.STUDY
 						.getCode()) {
 					StoreBook.OpenAction openAction = storeBook.getStudyAction();
@@ -87,7 +85,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					} else {
 						action = "html";
 					}
-					action2 = "study";
+					type = "study";
 				} else if (selection == LoginLibUtils.UserSelection.TEST
 						.getCode()) {
 					StoreBook.OpenAction openAction = storeBook.getTestAction();
@@ -96,7 +94,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					} else {
 						action = "html";
 					}
-					action2 = "test";
+					type = "test";
 				}
 				String actionClass = "com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity";
 				String projectId = storeBook.getProjectID();
@@ -105,13 +103,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					// The payload is built by concatenation; each value is quoted and escaped by
 					// JSONObject.quote, so a quote or backslash in the name or IDs stays valid JSON.
 					jsonStr = "{" + "\"bookId\":" + JSONObject.quote(bookId) + ","
-							+ "\"type\":" + JSONObject.quote(action2) + "," + "\"projectId\":"
+							+ "\"type\":" + JSONObject.quote(type) + "," + "\"projectId\":"
 							+ JSONObject.quote(projectId) + "," + "\"parentGroupId\":"
 							+ JSONObject.quote(parentGroupId) + "," + "\"action\":" + JSONObject.quote(action) + "," + "\"name\":"
 							+ JSONObject.quote(storeBook.getName()) + "}";
 
 				PushNotificationInfo pushNotificationInfo = new PushNotificationInfo();
-				pushNotificationInfo.setActionType(action2);
+				pushNotificationInfo.setActionType(type);
 				pushNotificationInfo.setActionClass(actionClass);
 				pushNotificationInfo.setTitle(context.getResources().getString(
 						R.string.app_name));
@@ -122,15 +120,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				pushNotificationInfo.setJson(jsonStr);
 				ArrayList<PushNotificationAction> listOfActions = pushNotificationInfo
 						.getActions();
-				PushNotificationAction action1 = new PushNotificationAction();
-				action1.setActionClass(actionClass);
+				PushNotificationAction openChapterAction = new PushNotificationAction();
+				openChapterAction.setActionClass(actionClass);
 
 				if (selection == LoginLibUtils.UserSelection.TEST.getCode()) {
-					action1.setActionText("Start Test!");
-					action1.setImageResId(com.bribelia.android.exceltutorial.R.drawable.test_grey);
+					openChapterAction.setActionText("Start Test!");
+					openChapterAction.setImageResId(R.drawable.test_grey);
 				} else {
-					action1.setActionText("Open Chapter!");
-					action1.setImageResId(com.bribelia.android.exceltutorial.R.drawable.study_grey_notification);
+					openChapterAction.setActionText("Open Chapter!");
+					openChapterAction.setImageResId(R.drawable.study_grey_notification);
 				}
 
 				// Add action
@@ -138,17 +136,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				PushNotificationAction pushNotificationAction = new PushNotificationAction();
 				// The "Later" action has no target class and is marked as dismissing, so tapping
 				// it only clears the notification.
-				pushNotificationAction.setActionClass(""); // empty because this
-															// has to cancel the
-															// notification only
-				pushNotificationAction.setImageResId(com.bribelia.android.exceltutorial.R.drawable.later);
+				pushNotificationAction.setActionClass(""); // empty because this has to cancel the notification only
+				pushNotificationAction.setImageResId(R.drawable.later);
 				pushNotificationAction.setActionText("Later");
 				pushNotificationAction.setDismissAction(true);
 
 				// The order added here is the order of the actions: "Later" first, then the open
 				// action.
 				listOfActions.add(pushNotificationAction);
-				listOfActions.add(action1);
+				listOfActions.add(openChapterAction);
 
 				SendPushNotificationUtil util = new SendPushNotificationUtil();
 				util.generateNotification(context, pushNotificationInfo, false);
@@ -165,7 +161,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 			PushNotificationInfo pushNotificationInfo) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int icon = com.bribelia.android.exceltutorial.R.drawable.ic_launcher;
+		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 
 		Notification notification = new Notification();
