@@ -82,9 +82,9 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 			else
 				new DictionaryDownloader().execute();
 		} else {
-			File temp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/dictionary.zip");
-			if (temp.exists())
-				temp.delete();
+			File dictionaryZip = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/dictionary.zip");
+			if (dictionaryZip.exists())
+				dictionaryZip.delete();
 		}
 	}
 
@@ -159,8 +159,8 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 	 */
 	public void initiateNotificationLoadingTask(Context context) {
 		if (!GetStartedNotificationAlarm.isLoadNotificationRun(context)) {
-			String countryCode = "4441"; // here it is hardcoded
-			LoadNotificationsTask loadNotificationsTask = new LoadNotificationsTask(context, countryCode, false);
+			String groupId = "4441"; // here it is hardcoded
+			LoadNotificationsTask loadNotificationsTask = new LoadNotificationsTask(context, groupId, false);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				loadNotificationsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
@@ -197,8 +197,8 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 								cursor.close();
 								return null;
 							case DownloadManager.STATUS_SUCCESSFUL:
-								File temp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/dictionary.zip");
-								if (!temp.exists())
+								File dictionaryZip = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/dictionary.zip");
+								if (!dictionaryZip.exists())
 									break;
 								cursor.close();
 								postSuccessfulDownload("/Android/data/" + context.getPackageName() + "/dictionary.zip");
@@ -208,10 +208,10 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 					}
 					cursor.close();
 				}
-				File temp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/dictionary.zip");
-				temp.mkdirs();
-				if (temp.exists()) {
-					temp.delete();
+				File dictionaryZip = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/dictionary.zip");
+				dictionaryZip.mkdirs();
+				if (dictionaryZip.exists()) {
+					dictionaryZip.delete();
 				}
 
 				CustomFileDownloader fileDownloadHelper = new CustomFileDownloader("dictionary");
@@ -269,12 +269,12 @@ public class ReaderAppLauncherActivity extends AccountAuthenticatorActivity impl
 				boolean isExtracted = LoginLibUtils.isExtracted(ReaderAppLauncherActivity.this);
 				if (!isExtracted) {
 					AssetManager assetManager = getAssets();
-					String strArray[];
+					String assetNames[];
 					String dirPath = "groupId";// folder name under assets
-					strArray = assetManager.list(dirPath);
-					for (int i = 0; i < strArray.length; i++) {
-						String str = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/" + strArray[i];
-						FileUtils.copyFileFromAsset(ReaderAppLauncherActivity.this, dirPath + "/" + strArray[i], str);
+					assetNames = assetManager.list(dirPath);
+					for (int i = 0; i < assetNames.length; i++) {
+						String destinationPath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/" + assetNames[i];
+						FileUtils.copyFileFromAsset(ReaderAppLauncherActivity.this, dirPath + "/" + assetNames[i], destinationPath);
 					}
 					LoginLibUtils.putIsExtracted(ReaderAppLauncherActivity.this, true);
 				}

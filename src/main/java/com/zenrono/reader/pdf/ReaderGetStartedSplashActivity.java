@@ -53,7 +53,7 @@ public class ReaderGetStartedSplashActivity extends Activity {
 	private void setTimer() {
 		timer = new Timer();
 
-		TimerTask tim = new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -61,7 +61,7 @@ public class ReaderGetStartedSplashActivity extends Activity {
 			}
 		};
 
-		timer.schedule(tim, 1000);
+		timer.schedule(task, 1000);
 
 	}
 
@@ -97,7 +97,7 @@ public class ReaderGetStartedSplashActivity extends Activity {
 	}
 
 	private void startPostLoginActivity() {
-		LoginLibUtils.setGroupId(Integer.parseInt("4441"), ReaderGetStartedSplashActivity.this);
+		LoginLibUtils.setGroupId(4441, ReaderGetStartedSplashActivity.this);
 		Intent loginActivityIntent = new Intent(this, PostLoginActivity.class);
 		loginActivityIntent.putExtra("title", "MS Excel Tutorial");
 		startActivity(loginActivityIntent);
