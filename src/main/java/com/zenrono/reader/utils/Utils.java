@@ -65,8 +65,8 @@ public class Utils {
 	public static String writeNuggetsJson(String path, List<GSNugget> list,
 			Context context) {
 		try {
-			File canvasPath = new File(path);
-			canvasPath.createNewFile();
+			File nuggetsFile = new File(path);
+			nuggetsFile.createNewFile();
 			JsonWriter writer = new JsonWriter(new FileWriter(path));
 			writer.beginArray();
 			for (GSNugget nugget : list) {
@@ -94,7 +94,7 @@ public class Utils {
 			StoreBook storeBook, LoginLibUtils.UserSelection selectedItem,
 			Context context, String userId) throws IOException {
 		JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
-		ArrayList<GSLesson> messages = new ArrayList<GSLesson>();
+		ArrayList<GSLesson> lessons = new ArrayList<GSLesson>();
 		reader.setLenient(true);
 		reader.beginArray();
 		boolean newdata = true;
@@ -103,47 +103,47 @@ public class Utils {
 			GSLesson gsLesson = new GSLesson();
 			gsLesson.setChapterId(storeBook.getProjectID());
 			gsLesson.setSubjectId(storeBook.getParentGroupId());
-			messages.add(gsLesson);
+			lessons.add(gsLesson);
 			while (reader.hasNext()) {
 				String name = reader.nextName();
 				if (name.equalsIgnoreCase("lessonId")) {
 					gsLesson.setLessonId(reader.nextInt());
 					LoginLibUtils.log("lessonId", gsLesson.getLessonId() + "");
 				} else if (name.equalsIgnoreCase("lessonTitle")) {
-					String temp = reader.nextString();
-					if (temp.contains("&nbsp;")) {
-						temp = temp.replace("&nbsp;", "");
+					String title = reader.nextString();
+					if (title.contains("&nbsp;")) {
+						title = title.replace("&nbsp;", "");
 					}
-					gsLesson.setLessonTitle(temp);
+					gsLesson.setLessonTitle(title);
 					LoginLibUtils.log("lessontitle",
 							gsLesson.getLessonTitle() + "");
 				} else if (name.equalsIgnoreCase("showType")) {
-					String temp = reader.nextString();
-					LoginLibUtils.log("action", temp + "as");
+					String showType = reader.nextString();
+					LoginLibUtils.log("action", showType + "as");
 					if (gsLesson.getActionType() == null
 							|| gsLesson.getActionType() != StoreBook.OpenAction.OPEN_VIDEO) {
-						if (temp.contains("html")) {
+						if (showType.contains("html")) {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_HTML);
-						} else if (temp.equalsIgnoreCase("flashCard")) {
+						} else if (showType.equalsIgnoreCase("flashCard")) {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_FLASH_CARD);
-						} else if (temp.equalsIgnoreCase("mcq")) {
+						} else if (showType.equalsIgnoreCase("mcq")) {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_TEST);
-						} else if (temp.equalsIgnoreCase("videoArrOnly")) {
+						} else if (showType.equalsIgnoreCase("videoArrOnly")) {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_VIDEO_ONLY);
-						} else if (temp.equalsIgnoreCase("videoArr")) {
+						} else if (showType.equalsIgnoreCase("videoArr")) {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_VIDEO);
 						} else {
 							gsLesson.setActionType(StoreBook.OpenAction.OPEN_HTML);
 						}
 					}
 				} else if (name.equalsIgnoreCase("testType")) {
-					String temp = reader.nextString();
-					LoginLibUtils.log("action", temp + "as");
-					if (temp.equalsIgnoreCase("html")) {
+					String testType = reader.nextString();
+					LoginLibUtils.log("action", testType + "as");
+					if (testType.equalsIgnoreCase("html")) {
 						gsLesson.setTestType(StoreBook.TestType.HTML);
-					} else if (temp.equalsIgnoreCase("flashCard")) {
+					} else if (testType.equalsIgnoreCase("flashCard")) {
 						gsLesson.setTestType(StoreBook.TestType.FLASH_CARD);
-					} else if (temp.equalsIgnoreCase("showAnswer")) {
+					} else if (testType.equalsIgnoreCase("showAnswer")) {
 						gsLesson.setTestType(StoreBook.TestType.SHOW_ANSWER);
 					} else {
 						gsLesson.setTestType(StoreBook.TestType.NONE);
@@ -273,7 +273,7 @@ public class Utils {
 		}
 		reader.endArray();
 		reader.close();
-		return messages;
+		return lessons;
 	}
 
 	public static GSBookContent parseBookContent(Context context,
@@ -298,30 +298,30 @@ public class Utils {
 		File pathFile = new File(newfilePath);
 		if (!pathFile.exists()) {
 			gsBookContent = new GSBookContent();
-			GSTopicManager open = new GSTopicManager();
-			open.opengsTopicDAO();
-			gsBookContent = open.getBookContent(storeBook.getProjectID(),
+			GSTopicManager topicManager = new GSTopicManager();
+			topicManager.opengsTopicDAO();
+			gsBookContent = topicManager.getBookContent(storeBook.getProjectID(),
 					selectedItem);
-			open.closeMeritnatonTopicDAO();
+			topicManager.closeMeritnatonTopicDAO();
 		} else {
-			String content = toByteArray(pathFile);
+			String content = decodeToTempFile(pathFile);
 			gsBookContent = new GSBookContent();
 			FileInputStream jsonStream = null;
 			try {
 				File path = new File(content);
 				jsonStream = new FileInputStream(path);
-				ArrayList<GSLesson> message = readJsonStream(
+				ArrayList<GSLesson> lessons = readJsonStream(
 						jsonStream, storeBook, selectedItem,
 						context, loginData.getUserName());
 				path.delete();
-				if (message != null && message.size() > 0) {
+				if (lessons != null && lessons.size() > 0) {
 					pathFile.delete();
 				}
-				gsBookContent.setLessonList(message);
+				gsBookContent.setLessonList(lessons);
 
 				try {
 					LoginLibUtils.insertVersionNumber(CONTEXT, storeBook);
-					persistBook(message, storeBook.getBookID(), selectedItem);
+					persistBook(lessons, storeBook.getBookID(), selectedItem);
 					LoginLibUtils.persistBook(CONTEXT, storeBook.getBookID(),
 							true, selectedItem);
 				} catch (Exception e) {
@@ -340,7 +340,7 @@ public class Utils {
 	public static GSBookContent parseNormalBookContent(Context context,
 			StoreBook storeBook, LoginLibUtils.UserSelection selectedItem)
 			throws IOException, JSONException {
-		GSBookContent bookContent2 = null;
+		GSBookContent bookContent = null;
 		String downloadedFilePath = null;
 		downloadedFilePath = FileUtils.getRootPathOfChapter(context,
 				storeBook.getBookID());
@@ -357,14 +357,14 @@ public class Utils {
 		File pathFile = new File(newfilePath);
 
 		if (!pathFile.exists()) {
-			bookContent2 = new GSBookContent();
-			GSTopicManager open = new GSTopicManager();
-			open.opengsTopicDAO();
-			bookContent2 = open.getBookContent(storeBook.getProjectID(),
+			bookContent = new GSBookContent();
+			GSTopicManager topicManager = new GSTopicManager();
+			topicManager.opengsTopicDAO();
+			bookContent = topicManager.getBookContent(storeBook.getProjectID(),
 					selectedItem);
-			open.closeMeritnatonTopicDAO();
+			topicManager.closeMeritnatonTopicDAO();
 		} else {
-			bookContent2 = new GSBookContent();
+			bookContent = new GSBookContent();
 			UserLoginData loginData = LoginTask
 					.getBookStoreUserLoginData(context);
 			FileInputStream jsonStream = null;
@@ -376,7 +376,7 @@ public class Utils {
 				if (lessons != null && lessons.size() > 0) {
 					pathFile.delete();
 				}
-				bookContent2.setLessonList(lessons);
+				bookContent.setLessonList(lessons);
 
 				try {
 					persistBook(lessons, storeBook.getBookID(), selectedItem);
@@ -396,11 +396,11 @@ public class Utils {
 					jsonStream.close();
 			}
 		}
-		return bookContent2;
+		return bookContent;
 	}
 
 	// Decodes the obfuscated file into a ".temp" file next to it and returns that path.
-	private static String toByteArray(File file) throws FileNotFoundException,
+	private static String decodeToTempFile(File file) throws FileNotFoundException,
 			IOException {
 		int length = (int) file.length();
 		byte[] b = new byte[100];
@@ -424,16 +424,15 @@ public class Utils {
 		for (int i = 0; i < l; i++) {
 			b[i] ^= 0x40;
 		}
-		String encr = new String(b);
-		return encr;
+		return new String(b);
 	}
 
 	public static void persistBook(ArrayList<GSLesson> lessons,
 			String bookId, LoginLibUtils.UserSelection contentType) {
 		UserLoginData merinationLoginResult = LoginTask
 				.getBookStoreUserLoginData(CONTEXT);
-		GSLessonProgressManager lessonProgressDAO = new GSLessonProgressManager();
-		lessonProgressDAO.openGSLessonProgressDB();
+		GSLessonProgressManager lessonProgressManager = new GSLessonProgressManager();
+		lessonProgressManager.openGSLessonProgressDB();
 		for (GSLesson lesson : lessons) {
 			GSLessonProgress lessonProgress = new GSLessonProgress();
 			lessonProgress.setChapterId(lesson.getChapterId());
@@ -442,10 +441,10 @@ public class Utils {
 			lessonProgress.setSubjectId(lesson.getSubjectId());
 			lessonProgress.setUserId(merinationLoginResult.getUserName());
 			lessonProgress.setContentType(contentType);
-			lessonProgressDAO.insert(lessonProgress);
+			lessonProgressManager.insert(lessonProgress);
 			LoginLibUtils.log("topic", lesson.getLessonTitle() + "t");
 		}
-		lessonProgressDAO.closeGSLessonProgressDB();
+		lessonProgressManager.closeGSLessonProgressDB();
 		LoginLibUtils.persistBook(CONTEXT, bookId, true, contentType);
 	}
 
@@ -458,8 +457,7 @@ public class Utils {
 			LoginLibUtils.log("info", "called" + info.getActionClass());
 			String actionClass = info.getActionClass();
 			try {
-				Intent intent = null;
-				intent = new Intent(context, Class.forName("" + actionClass));
+				Intent intent = new Intent(context, Class.forName("" + actionClass));
 				intent.putExtra("pushNotificationJson", info.getJson());
 				LoginLibUtils.log("json", info.getJson());
 				if (info
