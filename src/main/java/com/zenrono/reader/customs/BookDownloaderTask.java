@@ -84,15 +84,15 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 					// ".../data/pkg/42_1.0" gives ".../data/pkg/".
 					if(downloadedPath.contains(storeBook.getBookID())){
 						int index=downloadedPath.indexOf(storeBook.getBookID());
-						String tempString = downloadedPath.substring(0,index);
-						File file=new File(tempString);
+						String parentPath = downloadedPath.substring(0,index);
+						File file=new File(parentPath);
 						String[] list=file.list();
 						if(list!=null){
 							for (int i = 0; i < list.length; i++) {
 								LoginLibUtils.log("filenmae","filen"+list[i]);
 								if (list[i].contains(storeBook.getBookID())) {
-									File extension = new File(file, list[i]);
-									FileUtils.deleteDirectory(extension);
+									File entry = new File(file, list[i]);
+									FileUtils.deleteDirectory(entry);
 
 								}
 							}
@@ -111,8 +111,8 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void> 
 					for (int i = 0; i < list.length; i++) {
 						LoginLibUtils.log("filenmae","filen"+list[i]);
 						if (list[i].contains(storeBook.getBookID())) {
-							File extension = new File(outputFileDirectory, list[i]);
-							FileUtils.deleteDirectory(extension);
+							File entry = new File(outputFileDirectory, list[i]);
+							FileUtils.deleteDirectory(entry);
 
 						}
 					}

@@ -284,19 +284,19 @@ public class DownloadUtils {
 
 			// The OwnedBook row is inserted before the meta row. Any exception returns false, and
 			// the databases may be left open.
-			BookManager mOwnedBookMetaInserter = new BookManager();
-			mOwnedBookMetaInserter.openOwnedBookMetaDB();
-			mOwnedBookMetaInserter.openOwnedBookDB();
+			BookManager bookManager = new BookManager();
+			bookManager.openOwnedBookMetaDB();
+			bookManager.openOwnedBookDB();
 			OwnedBook mOwnedBook = new OwnedBook();
 			mOwnedBook.setBookId(storeBook.getBookID());
 			mOwnedBook.setBookName(storeBook.getName());
 			mOwnedBook.setUri(filePath);
 			mOwnedBook.setVersion(storeBook.getVersion());
-			mOwnedBookMetaInserter.insertOwnedBook(mOwnedBook);
+			bookManager.insertOwnedBook(mOwnedBook);
 
-			mOwnedBookMetaInserter.insertOwnedBookMeta(storeBook);
-			mOwnedBookMetaInserter.closeOwnedBookDB();
-			mOwnedBookMetaInserter.closeOwnedBookMetaDB();
+			bookManager.insertOwnedBookMeta(storeBook);
+			bookManager.closeOwnedBookDB();
+			bookManager.closeOwnedBookMetaDB();
 
 			return true;
 
@@ -334,7 +334,7 @@ public class DownloadUtils {
 
 	public static DOWNLOAD_STATUS checkIfDownloaded(long downloadId,
 			Context context) {
-		DOWNLOAD_STATUS downloadStaus;
+		DOWNLOAD_STATUS downloadStatus;
 
 		// 0 is the "no reference stored" value, so it is reported without querying the
 		// DownloadManager.
@@ -346,44 +346,44 @@ public class DownloadUtils {
 
 			myDownloadQuery.setFilterById(downloadId);
 
-			Cursor cursor1 = downloadManager.query(myDownloadQuery);
-			if (cursor1 != null) {
+			Cursor cursor = downloadManager.query(myDownloadQuery);
+			if (cursor != null) {
 
-				if (cursor1.moveToFirst()) {
-					int columnIndex = cursor1
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor
 							.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					// PENDING and RUNNING map to RUNNING, SUCCESSFUL to SUCCESSFUL. Every other
 					// status, and a missing row, map to NOT_DOWNLOADED.
-					int status = cursor1.getInt(columnIndex);
+					int status = cursor.getInt(columnIndex);
 
 					switch (status) {
 					case DownloadManager.STATUS_PENDING:
-						downloadStaus = DOWNLOAD_STATUS.RUNNING;
+						downloadStatus = DOWNLOAD_STATUS.RUNNING;
 						break;
 					case DownloadManager.STATUS_RUNNING:
-						downloadStaus = DOWNLOAD_STATUS.RUNNING;
+						downloadStatus = DOWNLOAD_STATUS.RUNNING;
 						break;
 					case DownloadManager.STATUS_SUCCESSFUL:
-						downloadStaus = DOWNLOAD_STATUS.SUCCESSFUL;
+						downloadStatus = DOWNLOAD_STATUS.SUCCESSFUL;
 						break;
 					case DownloadManager.STATUS_FAILED:
-						downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+						downloadStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 						break;
 					default:
-						downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+						downloadStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 					}
 				} else {
-					downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+					downloadStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 				}
-				cursor1.close();
+				cursor.close();
 			} else {
-				downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+				downloadStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 			}
 
 		} else {
-			downloadStaus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
+			downloadStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 		}
-		return downloadStaus;
+		return downloadStatus;
 	}
 
 }
