@@ -40,8 +40,8 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 	protected OwnedBookManager bookManager;
 	protected boolean inMainThread;
 	protected Context context;
-	protected  boolean mutlipleFlag = false;
-	protected  boolean isFLash = false;
+	protected  boolean multipleFlag = false;
+	protected  boolean isFlash = false;
 	protected String unzippedDirectoryName,appSdCardPath;
 	protected LoginLibUtils.UserSelection selection;
 	protected StoreBook storeBook;
@@ -99,7 +99,7 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 			LoginLibUtils.log("size", "0");
 		}else{
 			LoginLibUtils.log("size", "wat now");
-			mutlipleFlag =true;
+			multipleFlag =true;
 			// The intent must already exist; callers create it just before this call.
 			intent.putExtra("bookContent", bookContent);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -133,16 +133,16 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 			});
 		} else{
 			String path = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
-			File decryptedFile = new File(path);
-			unzippedDirectoryName = decryptedFile.getName().replace(".zip", "");
+			File zipFile = new File(path);
+			unzippedDirectoryName = zipFile.getName().replace(".zip", "");
 			
 			try {
-				String inputFile = decryptedFile.getPath();
+				String inputFile = zipFile.getPath();
 				// The extracting flag stays set during the unzip and is cleared after it, even
 				// when the zip is missing.
 				ZipExtracter.setZipExtractionStatusForFile(context, inputFile, true);
 				try{
-					if(decryptedFile.exists()) {
+					if(zipFile.exists()) {
 						String downloadedPath = FileUtils.getRootPathOfChapter(context, storeBook.getBookID());
 						// Files unpack into the folder before the book id, e.g. ".../pkg/42.zip"
 						// gives ".../pkg/".
@@ -150,11 +150,11 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 							int index = downloadedPath.indexOf(storeBook.getBookID());
 							downloadedPath = downloadedPath.substring(0, index);
 						}
-						if (ZipExtracter.extract(new FileInputStream(decryptedFile),
+						if (ZipExtracter.extract(new FileInputStream(zipFile),
 								downloadedPath, inputFile, context)) {
 							// The zip is deleted only after a successful extraction, so a failed
 							// one can be retried.
-							decryptedFile.delete();
+							zipFile.delete();
 						} 
 					}
 				} catch(FileNotFoundException fileNotFoundException){
@@ -162,19 +162,19 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 				}
 				
 				ZipExtracter.setZipExtractionStatusForFile(context, inputFile, false);
-				String pdfName = FileUtils.getRootPathOfChapterWithoutZip(decryptedFile.getPath());
+				String pdfName = FileUtils.getRootPathOfChapterWithoutZip(zipFile.getPath());
 				// The open path drops the version suffix and points into the pdf subfolder, e.g.
 				// ".../pkg/42_2.0.zip" gives ".../pkg/42/pdf/<project pdf>".
 				pdfName = pdfName.replace("_"+storeBook.getVersion(), "");
 				pdfName = pdfName+"/pdf/"+storeBook.getProjectPDF();
 				
 				if(inMainThread) {
-					persistFLashDataTask(false, "",
+					persistFlashDataTask(false, "",
 							unzippedDirectoryName, context,true, storeBook, storeBooks, selection,downloadAll);
 				} else {
 					ZipExtracter.setZipExtractionStatusForFile(context, inputFile, true);
 					// the cards are stored before the chapter opens
-					persistFLashDataTask(false, "",
+					persistFlashDataTask(false, "",
 							unzippedDirectoryName, context,true, storeBook, storeBooks, selection,downloadAll).get();
 					ZipExtracter.setZipExtractionStatusForFile(context, inputFile, false);
 					
@@ -182,15 +182,15 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 					// cards open instead of the HTML reader.
 					if(selection == LoginLibUtils.UserSelection.TEST){
 						if(storeBook.getTestAction()==StoreBook.OpenAction.OPEN_FLASH_CARD)
-							isFLash=true;
+							isFlash=true;
 					}
 					else if(selection==LoginLibUtils.UserSelection.STUDY) {
 						if(storeBook.getStudyAction()==StoreBook.OpenAction.OPEN_FLASH_CARD)
-							isFLash=true;
+							isFlash=true;
 					}
 					else if(selection==LoginLibUtils.UserSelection.REVISE) {
 						if(storeBook.getReviseAction()==StoreBook.OpenAction.OPEN_FLASH_CARD)
-							isFLash=true;
+							isFlash=true;
 					}
 				} 
 				
@@ -215,7 +215,7 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 							return null;
 					}
 				}
-				if (isFLash) {
+				if (isFlash) {
 					intent = new Intent(context,FlipCardActivity.class);
 						bookContent = Utils.parseBookContent(context, storeBook, selection);
 				} else {
@@ -266,7 +266,7 @@ public class LoadPDFTask extends AsyncTask<Void, Integer, Void>{
 	}
 
 	
-	private AsyncTask<Void, Integer, Void> persistFLashDataTask(boolean restartApp, String appSdCardPath,
+	private AsyncTask<Void, Integer, Void> persistFlashDataTask(boolean restartApp, String appSdCardPath,
 									  String unzipedDirectoryName, Context context, boolean showPrompt,
 									  StoreBook storeBook, ArrayList<StoreBook> storeBooks, LoginLibUtils.UserSelection selection, boolean downloadAll) {
 		// From Honeycomb on, a new thread per task keeps flash persistence from queueing behind

@@ -109,7 +109,7 @@ public class CustomLoadPDFTask extends LoadPDFTask {
             isRunning = false;
             // Flashcard books bypass the prepared intent entirely, which is why intent is nulled
             // in startFlashCard.
-            if (isFLash && !mutlipleFlag) {
+            if (isFlash && !multipleFlag) {
                 startFlashCard(storeBook);
             } else if (this.intent != null) {
                 this.intent.putExtra("commonHandler", commonHandler);
@@ -154,7 +154,7 @@ public class CustomLoadPDFTask extends LoadPDFTask {
                             context.startActivity(this.intent);
                         }
                     } else {
-                        if (!mutlipleFlag) {
+                        if (!multipleFlag) {
                             if (selection != LoginLibUtils.UserSelection.TEST) {
                                 boolean chapterShown = storeBook.isShow() || storeBook.isShowTest();
                                 if (chapterShown) {
