@@ -99,10 +99,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				String actionClass = "com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity";
 				String projectId = storeBook.getProjectID();
 				String parentGroupId = storeBook.getParentGroupId();
-				String jsonStr ="";
 					// The payload is built by concatenation; each value is quoted and escaped by
 					// JSONObject.quote, so a quote or backslash in the name or IDs stays valid JSON.
-					jsonStr = "{" + "\"bookId\":" + JSONObject.quote(bookId) + ","
+					String jsonStr = "{" + "\"bookId\":" + JSONObject.quote(bookId) + ","
 							+ "\"type\":" + JSONObject.quote(type) + "," + "\"projectId\":"
 							+ JSONObject.quote(projectId) + "," + "\"parentGroupId\":"
 							+ JSONObject.quote(parentGroupId) + "," + "\"action\":" + JSONObject.quote(action) + "," + "\"name\":"

@@ -33,7 +33,7 @@ public class CustomLoadPDFTask extends LoadPDFTask {
     private int pushNotificationIndex;
 
     public CustomLoadPDFTask(StoreBook storeBook, List<StoreBook> storeBooks, Context context,
-                             boolean isRunning, CommonHandler commonHandler, boolean loadFromStart,
+                             boolean isRetry, CommonHandler commonHandler, boolean loadFromStart,
                              LoginLibUtils.UserSelection selection, boolean pushNotification, int pushNotificationIndex, boolean downloadAll) {
         super(storeBook, storeBooks, context, selection, false, downloadAll, true, false);
         this.commonHandler = commonHandler;
@@ -221,10 +221,10 @@ public class CustomLoadPDFTask extends LoadPDFTask {
      * Depth-first: children are deleted before their directory, since a non-empty directory cannot
      * be removed. listFiles can return null on an I/O error, which would throw here.
      */
-    void DeleteRecursive(File fileOrDirectory) {
+    void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles()) {
-                DeleteRecursive(child);
+                deleteRecursive(child);
             }
 
         fileOrDirectory.delete();
