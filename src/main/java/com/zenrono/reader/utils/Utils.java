@@ -405,13 +405,13 @@ public class Utils {
 		int length = (int) file.length();
 		byte[] b = new byte[100];
 		InputStream in = new FileInputStream(file);
-		int number = 0;
+		int bytesRead = 0;
 		String temppath = file.getPath() + ".temp";
-		File someFile = new File(temppath);
-		someFile.createNewFile();
-		FileWriter fw = new FileWriter(someFile);
-		while (number < length) {
-			number += in.read(b);
+		File tempFile = new File(temppath);
+		tempFile.createNewFile();
+		FileWriter fw = new FileWriter(tempFile);
+		while (bytesRead < length) {
+			bytesRead += in.read(b);
 			fw.write(decrypt(b));
 		}
 		fw.close();
