@@ -3,6 +3,7 @@ package com.zenrono.android.imageparser;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,7 +42,7 @@ public class URLImageParser implements Html.ImageGetter {
 		if (loaded != null) {
 			return loaded;
 		}
-		Drawable placeholder = new ColorDrawable(0);
+		Drawable placeholder = new ColorDrawable(Color.TRANSPARENT);
 		placeholder.setBounds(0, 0, 0, 0);
 		new ImageLoaderTask(source).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return placeholder;
